@@ -1,0 +1,5 @@
+package com.garlavik.framework.analytics;
+
+public interface IAnalyticsInfo {
+    public String getLogHeader();
+}

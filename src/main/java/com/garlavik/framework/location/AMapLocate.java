@@ -1,0 +1,107 @@
+package com.garlavik.framework.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.garlavik.framework.develop.LogUtil;
+
+public class AMapLocate implements MLocate {
+
+    /**
+     * The manager is created in the constructor with GPS switched off, so only the "lbs" provider
+     * is requested.
+     */
+    public Context mContext;
+    public AMapLocationListener mAMapLocationListener;
+    public LocationManagerProxy mAMapLocationManager;
+
+    public AMapLocate(Context context) {
+        this.mContext = context;
+        mAMapLocationManager = LocationManagerProxy.getInstance(context);
+        mAMapLocationManager.setGpsEnable(false);
+    }
+
+    @Override
+    public void startLocate(MLocationListener mLocationListener) {
+        // stopLocate nulls the manager, so a later start needs a fresh instance.
+        if (mAMapLocationManager == null) {
+            mAMapLocationManager = LocationManagerProxy.getInstance(mContext);
+        }
+        mAMapLocationListener = new LocationListener(mLocationListener);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Prepares a Looper for this worker thread before the request. The thread
+                    // never calls Looper.loop().
+                    Looper.prepare();
+                    // A minimum time and distance of 0 asks for updates as often as the provider
+                    // sends them.
+                    mAMapLocationManager.requestLocationUpdates("lbs", 0, 0, mAMapLocationListener);
+                } catch (Exception e) {
+                    LogUtil.w(e);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void stopLocate() {
+        if (mAMapLocationManager != null) {
+            // Unregisters before destory(). After this the manager is unusable until startLocate
+            // recreates it.
+            mAMapLocationManager.removeUpdates(mAMapLocationListener);
+            mAMapLocationManager.destory();
+        }
+        mAMapLocationManager = null;
+    }
+
+    private class LocationListener implements AMapLocationListener {
+
+        private MLocationListener mListener;
+
+        public LocationListener(MLocationListener mListener) {
+            this.mListener = mListener;
+        }
+
+        /**
+         * Plain Location callbacks are dropped. Only AMapLocation results reach mListener.
+         */
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+
+        @Override
+        public void onLocationChanged(AMapLocation aMapLocation) {
+            if (mListener != null) {
+                LogUtil.d("this location is AMap");
+                // The extras are read and written without a null check. The city is stored under
+                // "city" before the listener sees the location.
+                LogUtil.d("Amap location address is " + aMapLocation.getExtras().getString("desc"));
+                aMapLocation.getExtras().putString("city", aMapLocation.getCity());
+                mListener.onLocationChanged(aMapLocation);
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.garlavik.framework.pay2.alipay.plugin;
+
+public final class AlixId {
+	
+	public static final int BASE_ID			= 0;
+	public static final int RQF_PAY			= BASE_ID + 1;
+
+	public static final int RQF_INSTALL_CHECK	= RQF_PAY + 1;
+}
