@@ -79,7 +79,7 @@ public abstract class Application extends android.app.Application{
         int currentCode=getVersionCode();
         int savedCode=PreferencesUtils.getInteger("current_app_vison");
 
-        if (currentCode==savedCode){
+        if (currentCode!=savedCode){
             return true;
         }else {
             return false;

@@ -156,7 +156,7 @@ public abstract class BaseWebViewActivity extends FaceHitBaseActivity_2 implemen
             } else {
                 mWebView.stopLoading();
                 boolean enableLocalAppControl = (site != null && site.enableLocalAppControl);//是否控制
-                String appSchemes = site == null ? null : site.appSchemes;//不交给外部应用打开的scheme
+                List<String> appSchemes = site == null ? null : site.appSchemes;//不交给外部应用打开的scheme
                 try {
                     if (enableLocalAppControl) {
                         if (!Zhe800Util.isEmpty(appSchemes)) {

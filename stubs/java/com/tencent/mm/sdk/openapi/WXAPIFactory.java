@@ -1,0 +1,57 @@
+// Stand-in for the WeChat Android SDK (com.tencent.mm.sdk.openapi.WXAPIFactory).
+// A plain stand-in, no WeChat behind it: it plays an installed WeChat that supports Moments,
+// takes every request (sendReq records it in SENT_REQS, for a test to see, and returns true)
+// and never answers by itself: a pay request never comes back paid. handleIntent reads a
+// pay response from the Intent extras written by BaseResp.toBundle.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** 创建 IWXAPI */
+public class WXAPIFactory {
+
+    /** 发给微信的请求，按发送顺序 */
+    public static final List<BaseReq> SENT_REQS = Collections.synchronizedList(new ArrayList<BaseReq>());
+
+    // 支持朋友圈的微信版本
+    private static final int SUPPORT_API = 0x22000001;
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+
+            @Override
+            public boolean registerApp(String id) {
+                return appId.equals(id);
+            }
+
+            @Override
+            public int getWXAppSupportAPI() {
+                return SUPPORT_API;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                SENT_REQS.add(req);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent.getIntExtra(ConstantsAPI.KEY_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    return false;
+                }
+                handler.onResp(new PayResp(intent.getExtras()));
+                return true;
+            }
+        };
+    }
+}

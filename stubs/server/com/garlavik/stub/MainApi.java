@@ -1,0 +1,97 @@
+package com.garlavik.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * 主接口与固定地址（notes/core.md §3.4 #24-#26）：推送轮询、意见反馈（验 MD5 签名）、checkconfig
+ * （tips 与 version），以及 version 指向的安装包和应用图标。
+ */
+final class MainApi {
+
+    static final String API_HOST = "api.shop.example";
+    static final String CONFIG_HOST = "m.api.example";
+    static final String APK_URL = "http://" + DealData.IMAGE_HOST + "/download/hongbao.apk";
+    // 与 FeedBackActivity 相同的签名盐
+    private static final String FEEDBACK_SALT = "FEEDBACK_SALT_PLACEHOLDER_";
+
+    private MainApi() {
+    }
+
+    static void routes() {
+        StubServer.route("GET", API_HOST, "/pushv3.2/public", MainApi::push);
+        StubServer.route("POST", API_HOST, "/user/feedback", MainApi::feedback);
+        StubServer.route("GET", CONFIG_HOST, "/api/checkconfig/v3", MainApi::checkConfig);
+        StubServer.route("GET", DealData.IMAGE_HOST, "/download/hongbao.apk", MainApi::apk);
+        StubServer.route("GET", DealData.IMAGE_HOST, "/ms/apphd/static/img/m/logo_app.png", MainApi::appIcon);
+    }
+
+    // {"topics":[...]}，只给 hongbao 的 android 端
+    private static void push(Call call) throws IOException {
+        boolean ours = "hongbao".equals(call.get("product")) && "android".equals(call.get("platform"));
+        List<Object> topics = ours ? StubServer.state.data.pushTopics() : new ArrayList<>();
+        call.json(200, Json.obj("topics", topics));
+    }
+
+    // status 0 成功，1 签名不符，2 内容或联系方式为空
+    private static void feedback(Call call) throws IOException {
+        String content = call.get("content");
+        String contact = call.get("contact");
+        String expected = md5(FEEDBACK_SALT + call.get("platform") + call.get("product") + call.get("version")
+                + contact + content + call.get("extinfo"));
+        if (content == null || content.isEmpty() || contact == null || contact.isEmpty()) {
+            call.json(200, Json.obj("status", 2, "msg", "内容或联系方式为空"));
+        } else if (!expected.equalsIgnoreCase(call.get("key"))) {
+            call.json(200, Json.obj("status", 1, "msg", "签名错误"));
+        } else {
+            StubServer.state.lastFeedback = content;
+            call.json(200, Json.obj("status", 0, "msg", "感谢您的反馈"));
+        }
+    }
+
+    // 配置：tips 数组（{key, content}）与最新版本 version
+    private static void checkConfig(Call call) throws IOException {
+        if (!"hongbao".equals(call.get("product")) || !"android".equals(call.get("platform"))) {
+            call.json(400, Json.obj("message", "unknown product or platform"));
+            return;
+        }
+        List<Object> tips = new ArrayList<>();
+        for (Map.Entry<String, Object> tip : StubServer.state.tips.entrySet()) {
+            tips.add(Json.obj("key", tip.getKey(), "content", tip.getValue()));
+        }
+        call.json(200, Json.obj("version", StubServer.state.version, "tips", tips));
+    }
+
+    // 安装包替身：一个写着版本号的 zip
+    private static void apk(Call call) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(String.valueOf(StubServer.state.version.get("version_name")).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        call.send(200, "application/vnd.android.package-archive", out.toByteArray());
+    }
+
+    private static void appIcon(Call call) throws IOException {
+        call.send(200, "image/png", Png.make(96, 96, 0xe53935));
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

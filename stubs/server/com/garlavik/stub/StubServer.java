@@ -1,0 +1,197 @@
+package com.garlavik.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * 服务端替身：代替应用的后台（通行证、红包、买家地址、推送、反馈、配置与图片），在 127.0.0.1 的
+ * 80（HTTP）与 443（HTTPS）端口按 Host 与路径应答，状态全在内存里；另有供测试读写状态的钩子。
+ */
+public final class StubServer {
+
+    /** 一条路由的处理 */
+    interface Route {
+        void handle(Call call) throws IOException;
+    }
+
+    private static final String PASSWORD = "changeit";
+    private static final Map<String, Route> ROUTES = new HashMap<>();
+    // 按路径前缀匹配的路由（图片）
+    private static final List<Object[]> PREFIX_ROUTES = new ArrayList<>();
+
+    static State state = new State();
+    private static HttpServer http;
+    private static HttpsServer https;
+    private static ExecutorService executor;
+
+    static {
+        Passport.routes();
+        RedPacketApi.routes();
+        DealData.routes();
+        BuyApi.routes();
+        MainApi.routes();
+    }
+
+    private StubServer() {
+    }
+
+    static void route(String method, String host, String path, Route route) {
+        ROUTES.put(method + " " + host + path, route);
+    }
+
+    static void prefixRoute(String method, String host, String prefix, Route route) {
+        PREFIX_ROUTES.add(new Object[]{method + " " + host + prefix, route});
+    }
+
+    // 启动两个端口；已启动时什么也不做
+    public static synchronized void start() {
+        if (http != null) {
+            return;
+        }
+        HttpServer plain = null;
+        try {
+            executor = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            });
+            InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            plain = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+            plain.createContext("/", StubServer::dispatch);
+            plain.setExecutor(executor);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            secure.createContext("/", StubServer::dispatch);
+            secure.setExecutor(executor);
+            plain.start();
+            secure.start();
+            http = plain;
+            https = secure;
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            if (plain != null) {
+                plain.stop(0);
+            }
+            executor.shutdownNow();
+            throw new IllegalStateException("服务端替身启动失败", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http == null) {
+            return;
+        }
+        http.stop(0);
+        https.stop(0);
+        executor.shutdownNow();
+        http = null;
+        https = null;
+    }
+
+    // 证书库即测试用的 trustStore（构建用 keytool 生成，别名 stub）
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        char[] password = PASSWORD.toCharArray();
+        KeyStore store = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void dispatch(HttpExchange exchange) {
+        try {
+            Call call = new Call(exchange);
+            String key = call.method + " " + call.host + call.path;
+            synchronized (StubServer.class) {
+                Route route = ROUTES.get(key);
+                for (int i = 0; route == null && i < PREFIX_ROUTES.size(); i++) {
+                    if (key.startsWith((String) PREFIX_ROUTES.get(i)[0])) {
+                        route = (Route) PREFIX_ROUTES.get(i)[1];
+                    }
+                }
+                if (route == null) {
+                    call.json(404, Json.obj("message", "not found: " + key));
+                } else {
+                    route.handle(call);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (IOException ignored) {
+                // 应答头已发出
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- 测试钩子 ----
+
+    // 清空全部状态，设置回到默认
+    public static synchronized void reset() {
+        state = new State();
+    }
+
+    // 最近发给这个手机号的短信验证码（注册、找回密码、领奖共用），没有时为 null
+    public static synchronized String lastSmsCode(String phone) {
+        String[] sent = state.sms.get(phone);
+        return sent == null ? null : sent[1];
+    }
+
+    // 建一个只有用户名、没有手机号的老账号（用于绑定手机的流程），返回用户 id
+    public static synchronized String addUser(String name, String password) {
+        return state.addUser(name, null, password).id;
+    }
+
+    // 领奖验证码开关：开时未登录摇到的 ≥5 元的奖领取前要短信验证码
+    public static synchronized void setVerifySwitch(boolean on) {
+        state.verifySwitch = on;
+    }
+
+    // 每台设备或每个用户每天的摇奖次数（默认 3）
+    public static synchronized void setDailyChances(int chances) {
+        state.dailyChances = chances;
+    }
+
+    // 下一次摇奖的结果（元，0 为没摇到），只生效一次
+    public static synchronized void setNextPrize(int price) {
+        state.nextPrize = price;
+    }
+
+    // 重新生成首页商品数据集，共 count 个（默认 45）
+    public static synchronized void setDealCount(int count) {
+        state.data = new DealData(count, LocalDateTime.now());
+    }
+
+    // checkconfig 里 "version" 对象给出的最新版本
+    public static synchronized void setVersion(int code, String name, String description, boolean mustUpdate) {
+        state.version = Json.obj("product", "hongbao", "version_code", code, "version_name", name,
+                "description", description, "must_update", mustUpdate, "url", MainApi.APK_URL);
+    }
+
+    // 最近一条验签通过的反馈内容，没有时为 null
+    public static synchronized String lastFeedback() {
+        return state.lastFeedback;
+    }
+}
