@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.garlavik.framework.base.BaseUser;
 import com.garlavik.framework.net.HttpRequester;
 import com.garlavik.framework.store.DB.beans.CookieTable;
-import com.garlavik.hongbao.Waiter;
+import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.stub.StubServer;
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +33,7 @@ public class Session2Test {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        StubServer.start();
-        StubServer.reset();
+        TestApp.setUp();
         Tao800API.init();
     }
 
@@ -67,7 +61,7 @@ public class Session2Test {
     };
 
     private String await() {
-        Waiter.until(() -> answer != null);
+        TestApp.until(() -> answer != null);
         String a = answer;
         answer = null;
         return a;
@@ -125,7 +119,7 @@ public class Session2Test {
                     public void logoutSuccess(String message) { logout[0] = "ok"; }
                     public void logoutFail() { logout[0] = "fail"; }
                 });
-        Waiter.until(() -> logout[0] != null);
+        TestApp.until(() -> logout[0] != null);
         assertEquals("ok", logout[0]);
         assertFalse(Session2.isLogin());
         assertNull(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
@@ -159,7 +153,7 @@ public class Session2Test {
                     public void modifyFail(String message) { reset[0] = "fail"; }
                     public void connectTimeout() { reset[0] = "timeout"; }
                 });
-        Waiter.until(() -> reset[0] != null);
+        TestApp.until(() -> reset[0] != null);
         assertEquals("ok", reset[0]);
         assertTrue(login(PHONE, "secret1").startsWith("fail:"));
         assertTrue(login(PHONE, "newpass1").startsWith("ok:"));
