@@ -60,6 +60,8 @@ final class State {
         int price;
         LocalDateTime created;
         LocalDateTime end;
+        // 使用时间，未使用时为 null
+        LocalDateTime used;
     }
 
     /** 收货地址 */
@@ -264,11 +266,21 @@ final class State {
             RedPacket p = packets.get(i);
             if (p.userId.equals(u.id)) {
                 rows.add(Json.obj("id", p.id, "userId", p.userId, "price", p.price,
-                        "createTime", time(p.created), "endTime", time(p.end), "useTime", "",
-                        "useFlag", "0", "overFlag", p.end.isBefore(now) ? "1" : "0"));
+                        "createTime", time(p.created), "endTime", time(p.end),
+                        "useTime", p.used == null ? "" : time(p.used), "useFlag", p.used == null ? "0" : "1",
+                        "overFlag", p.end.isBefore(now) ? "1" : "0"));
             }
         }
         return rows;
+    }
+
+    RedPacket packet(String id) {
+        for (RedPacket p : packets) {
+            if (p.id.equals(id)) {
+                return p;
+            }
+        }
+        throw new IllegalArgumentException("no red packet " + id);
     }
 
     // ---- 收货地址 ----

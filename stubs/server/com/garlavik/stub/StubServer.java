@@ -37,6 +37,8 @@ public final class StubServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     // 按路径前缀匹配的路由（图片）
     private static final List<Object[]> PREFIX_ROUTES = new ArrayList<>();
+    // 每个路径收到的请求数，reset 时清零
+    private static final Map<String, Integer> HITS = new HashMap<>();
 
     static State state = new State();
     private static HttpServer http;
@@ -122,6 +124,7 @@ public final class StubServer {
             Call call = new Call(exchange);
             String key = call.method + " " + call.host + call.path;
             synchronized (StubServer.class) {
+                HITS.merge(call.path, 1, Integer::sum);
                 Route route = ROUTES.get(key);
                 for (int i = 0; route == null && i < PREFIX_ROUTES.size(); i++) {
                     if (key.startsWith((String) PREFIX_ROUTES.get(i)[0])) {
@@ -151,6 +154,12 @@ public final class StubServer {
     // 清空全部状态，设置回到默认
     public static synchronized void reset() {
         state = new State();
+        HITS.clear();
+    }
+
+    // 自上次 reset 以来这个路径收到的请求数（用来确认某个请求没有发出）
+    public static synchronized int hits(String path) {
+        return HITS.getOrDefault(path, 0);
     }
 
     // 最近发给这个手机号的短信验证码（注册、找回密码、领奖共用），没有时为 null
@@ -162,6 +171,11 @@ public final class StubServer {
     // 建一个只有用户名、没有手机号的老账号（用于绑定手机的流程），返回用户 id
     public static synchronized String addUser(String name, String password) {
         return state.addUser(name, null, password).id;
+    }
+
+    // 建一个用手机号注册过的账号（同注册：用户名即手机号），返回用户 id
+    public static synchronized String addPhoneUser(String phone, String password) {
+        return state.addUser(phone, phone, password).id;
     }
 
     // 领奖验证码开关：开时未登录摇到的 ≥5 元的奖领取前要短信验证码
@@ -188,6 +202,18 @@ public final class StubServer {
     public static synchronized void setVersion(int code, String name, String description, boolean mustUpdate) {
         state.version = Json.obj("product", "hongbao", "version_code", code, "version_name", name,
                 "description", description, "must_update", mustUpdate, "url", MainApi.APK_URL);
+    }
+
+    // 把一个红包标为已使用（应用里没有花红包的流程）；id 是领到的顺序号，从 "1" 起
+    public static synchronized void usePacket(String id) {
+        state.packet(id).used = LocalDateTime.now().withNano(0);
+    }
+
+    // 把一个红包的获得与到期时间都提前 days 天；到期时间已过的即已过期
+    public static synchronized void agePacket(String id, int days) {
+        State.RedPacket p = state.packet(id);
+        p.created = p.created.minusDays(days);
+        p.end = p.end.minusDays(days);
     }
 
     // 最近一条验签通过的反馈内容，没有时为 null

@@ -2,17 +2,34 @@ package com.garlavik.hongbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.garlavik.framework.app.oSinfo.AppConfig;
+import com.garlavik.framework.net.NetworkService;
+import com.garlavik.framework.store.DB.Database;
+import com.garlavik.framework.store.DB.DatabaseManager;
+import com.garlavik.framework.store.DB.beans.CookieTable;
+import com.garlavik.framework.store.DB.beans.UserTable;
+import com.garlavik.framework.store.sharePer.PreferencesUtils;
+import com.garlavik.hongbao.activities.MainActivity;
+import com.garlavik.hongbao.activities.SplashActivity;
 import com.garlavik.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,12 +37,66 @@ import java.util.function.BooleanSupplier;
 /** The host's part in tests: permissions, the server stand-in, time passing, and starting the screens the app asks for. */
 public class TestApp {
 
-    /** Grants what the manifest asks for and starts the server stand-in with fresh state. */
+    /**
+     * A fresh install: grants what the manifest asks for, starts the server stand-in with fresh state,
+     * and clears the stored user and cookies, which the process-wide database and HTTP client keep
+     * from an earlier test. Adds the phone's accelerometer, which Robolectric leaves out.
+     */
     public static void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         StubServer.start();
         StubServer.reset();
+        UserTable.getInstance();
+        CookieTable.getInstance();
+        Database db = DatabaseManager.getInstance().openDatabase(AppConfig.DEFAULT_DATABASE);
+        db.execSql("DELETE FROM " + UserTable.TABLE_NAME);
+        db.execSql("DELETE FROM " + CookieTable.TABLE_NAME);
+        NetworkService.getInstance().getHttpClient().getCookieStore().clear();
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+    }
+
+    /** Launches the app as a returning user (guide seen) and returns the home screen it opens. */
+    public static MainActivity home() {
+        PreferencesUtils.putString("has_guide", "true");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        pass(600);
+        return next(MainActivity.class);
+    }
+
+    /** A started activity has finished: the system hands its result back to the activity that started it. */
+    public static void returnTo(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of that type in the tree under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until a condition holds: network callbacks arrive there from worker threads. */

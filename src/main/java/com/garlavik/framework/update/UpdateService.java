@@ -65,7 +65,7 @@ public class UpdateService {
                 return null;
             }
             String noticeTag = PreferencesUtils.getString("no_update_notice_tag");
-            if (!partner.mustUpdate && noticeTag != null && noticeTag.equals(app.getVersionName())) {
+            if (!partner.mustUpdate && noticeTag.equals(app.getVersionName())) {
                 return null;
             }
             return partner;

@@ -177,6 +177,7 @@ public class ReceiveAddressCompleteActivity extends SwipeBackActivity implements
             HttpRequester httpRequester = new HttpRequester();
             httpRequester.setParams(map);
             mProgressDialog.setMessage("正在设置默认地址");
+            mProgressDialog.show();
             NetworkService.getInstance().post(Tao800API.getNetwork().DEFAULT_ADDRESS,
                     new NetworkService.ICallback() {
 

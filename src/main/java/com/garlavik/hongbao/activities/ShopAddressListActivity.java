@@ -80,6 +80,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         if (!Session2.isLogin()) {
             UserLoginActivity.invoke(this);
             finish();
+            return;
         }
         if (mMode == null) {
             mMode = new AddressInfo_3(getViewKey());

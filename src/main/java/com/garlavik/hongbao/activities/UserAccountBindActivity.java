@@ -177,11 +177,10 @@ public class UserAccountBindActivity extends SwipeBackActivity implements
 										msg);
 
 								// Dismissing and setting the result are skipped once the activity
-								// is finishing. When they do run, RESULT_OK is set whatever the
-								// outcome.
+								// is finishing. RESULT_OK only when the phone was bound.
 								if (!isFinishing()) {
 									pd.dismiss();
-									setResult(Activity.RESULT_OK);
+									setResult(isBind ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 								}
 							}
 						});

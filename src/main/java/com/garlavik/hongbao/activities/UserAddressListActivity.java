@@ -93,10 +93,10 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     @SuppressWarnings({"rawtypes", "unchecked"})
     private void getMainView() {
 
-        // finish() does not end this method, so the parameter building below still runs.
         if (!Session2.isLogin()) {
             UserLoginActivity.invoke(this);
             finish();
+            return;
         }
 
         // The model and its tap callback are created only once and reused on later calls.

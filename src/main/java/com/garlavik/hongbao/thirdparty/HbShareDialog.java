@@ -26,7 +26,8 @@ import java.net.URL;
 
 /**
  * 分享对话框：把应用、商品或店铺分享给微信好友或朋友圈。
- * 打开时记下分享类型（"share_type"，3 为摇到红包后的分享），交给微信成功后发出分享成功广播。
+ * 打开时记下分享类型（"share_type"，3 为摇到红包后的分享）；微信回来说分享成功时，
+ * WXEntryActivity 发出分享成功广播。
  */
 public class HbShareDialog extends Dialog implements View.OnClickListener {
 
@@ -96,7 +97,7 @@ public class HbShareDialog extends Dialog implements View.OnClickListener {
         share(v == mTimelineBtn);
     }
 
-    // 下载缩略图和发送都在后台线程，结果回到主线程
+    // 下载缩略图和发送都在后台线程；交不给微信时回到主线程提示
     private void share(final boolean toTimeline) {
         final String title = mTitle;
         final String url = mUrl;
@@ -106,17 +107,14 @@ public class HbShareDialog extends Dialog implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean sent = WXAgent.sendMsgToWx(title, loadThumb(picUrl), content, url, toTimeline);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (sent) {
-                            Zhe800Util.sendShareSuccessBroadcast();
-                        } else {
+                if (!WXAgent.sendMsgToWx(title, loadThumb(picUrl), content, url, toTimeline)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
                             Zhe800Util.showToast(mActivity, "分享失败");
                         }
-                    }
-                });
+                    });
+                }
             }
         }).start();
     }

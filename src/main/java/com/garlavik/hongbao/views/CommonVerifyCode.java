@@ -152,8 +152,13 @@ public class CommonVerifyCode extends RelativeLayout{
 
 						@Override
 						public void onHadAccountWithPhone(String msg) {
+							if(!mActivity.isFinishing()){
+								pd.dismiss();
+							}
+							mVerifyCode.setEnabled(true);
 							mVerifyCode.setBackgroundResource(R.drawable.bg_user_verify_nor);
 							mVerifyCode.setTextColor(getResources().getColor(R.color.verify_title_gray));
+							mVerifyCode.setText("重新获取验证码");
 							Zhe800Util.showToast(mActivity, msg);
 						}
 					});

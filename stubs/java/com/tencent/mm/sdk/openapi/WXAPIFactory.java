@@ -1,8 +1,8 @@
 // Stand-in for the WeChat Android SDK (com.tencent.mm.sdk.openapi.WXAPIFactory).
 // A plain stand-in, no WeChat behind it: it plays an installed WeChat that supports Moments,
 // takes every request (sendReq records it in SENT_REQS, for a test to see, and returns true)
-// and never answers by itself: a pay request never comes back paid. handleIntent reads a
-// pay response from the Intent extras written by BaseResp.toBundle.
+// and never answers by itself: a pay request never comes back paid, a share never comes back
+// shared. handleIntent reads a pay or share response from the Intent extras written by BaseResp.toBundle.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
@@ -46,10 +47,14 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent.getIntExtra(ConstantsAPI.KEY_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                int type = intent.getIntExtra(ConstantsAPI.KEY_COMMAND_TYPE, 0);
+                if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    handler.onResp(new PayResp(intent.getExtras()));
+                } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    handler.onResp(new SendMessageToWX.Resp(intent.getExtras()));
+                } else {
                     return false;
                 }
-                handler.onResp(new PayResp(intent.getExtras()));
                 return true;
             }
         };

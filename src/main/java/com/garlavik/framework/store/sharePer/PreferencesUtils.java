@@ -24,10 +24,10 @@ public class PreferencesUtils {
     }
 
     /**
-     * 没有该key时返回null
+     * 没有该key时返回空串
      */
     public static String getString(String key) {
-        return getPreferences().getString(key, null);
+        return getPreferences().getString(key, "");
     }
 
     public static void putString(String key, String value) {
@@ -51,7 +51,7 @@ public class PreferencesUtils {
     @SuppressWarnings("unchecked")
     public static List<String> paserStream(String key) {
         String stream = getString(key);
-        if (stream == null) {
+        if (stream.isEmpty()) {
             return null;
         }
         try {

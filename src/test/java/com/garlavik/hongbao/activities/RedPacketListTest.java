@@ -1,0 +1,216 @@
+package com.garlavik.hongbao.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlavik.framework.store.sharePer.PreferencesUtils;
+import com.garlavik.hongbao.R;
+import com.garlavik.hongbao.TestApp;
+import com.garlavik.hongbao.views.ShakeDialog;
+import com.garlavik.hongbao.views.WarnView;
+import com.garlavik.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.LocalDate;
+
+/** My red packets (from the side menu, after logging in) and the winning-record screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketListTest {
+
+    private static final String FAILED = "加载失败，请稍后重试";
+    private static final String NO_NET = "当前处于无网络状态，请检查设置";
+
+    @Before
+    public void setUp() {
+        TestApp.setUp();
+        StubServer.addUser("garlavik", "secret1");
+    }
+
+    @Test
+    public void redPacketsFromMenuAfterLogin() {
+        MainActivity main = home();
+        main.findViewById(R.id.menu_my_hongbao).performClick();
+        logIn(main);
+        UserHongBaoActivity list = loaded(TestApp.next(UserHongBaoActivity.class));
+        assertEquals("￥0", text(list, R.id.tv_hongbao_values));
+        assertEquals(0, rows(list).getAdapter().getCount());
+        list.finish();
+
+        // 登录后摇三次：1 元、2 元、5 元；第 1 个已用且过期，第 2 个已用
+        for (int price : new int[]{1, 2, 5}) {
+            shake(main, price);
+        }
+        StubServer.usePacket("1");
+        StubServer.agePacket("1", 31);
+        StubServer.usePacket("2");
+
+        main.findViewById(R.id.menu_my_hongbao).performClick();
+        list = loaded(TestApp.next(UserHongBaoActivity.class));
+        assertEquals("￥8", text(list, R.id.tv_hongbao_values));
+        ListView rows = rows(list);
+        assertEquals(3, rows.getAdapter().getCount());
+        LocalDate today = LocalDate.now();
+        assertRow(rows, 0, "+5", "", "创建时间：" + today, "过期时间：" + today.plusDays(30));
+        assertRow(rows, 1, "+2", "已使用", "创建时间：" + today, "过期时间：" + today.plusDays(30));
+        assertRow(rows, 2, "+1", "已过期", "创建时间：" + today.minusDays(31), "过期时间：" + today.minusDays(1));
+    }
+
+    @Test
+    public void failureAndNoNetworkShowWarnThenRetryLoads() {
+        MainActivity main = home();
+        main.findViewById(R.id.menu_login).performClick();
+        logIn(main);
+
+        // 服务器不通：加载失败，总额不显示
+        StubServer.stop();
+        main.findViewById(R.id.menu_my_hongbao).performClick();
+        UserHongBaoActivity list = TestApp.next(UserHongBaoActivity.class);
+        TestApp.until(() -> FAILED.equals(warn(list)));
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.rlayout_hongbao_top).getVisibility());
+
+        // 断网后重试：无网络
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        retry(list);
+        assertEquals(NO_NET, warn(list));
+        // 被拒的连接马上回来，等它的回调跑完
+        long end = System.currentTimeMillis() + 1000;
+        TestApp.until(() -> System.currentTimeMillis() > end);
+        assertEquals(NO_NET, warn(list));
+
+        // 网络与服务器恢复后重试：列表加载出来
+        shadowOf(cm).setActiveNetworkInfo(network);
+        StubServer.start();
+        retry(list);
+        loaded(list);
+        assertEquals("￥0", text(list, R.id.tv_hongbao_values));
+    }
+
+    @Test
+    public void winningRecordHasNoUrlAndShowsFailure() {
+        // 应用里没有入口，也没有一处代码给 PHONE_NEAR_URL 赋值
+        UserWinningRecordActivity record = Robolectric.buildActivity(UserWinningRecordActivity.class).setup().get();
+        assertEquals("中奖纪录", text(record, R.id.tv_title_name));
+        WarnView warnView = find(record.findViewById(R.id.main_lin), WarnView.class);
+        TestApp.until(() -> FAILED.equals(warn(warnView)));
+    }
+
+    private MainActivity home() {
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PreferencesUtils.putString("has_guide", "true");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestApp.pass(600);
+        MainActivity main = TestApp.next(MainActivity.class);
+        main.findViewById(R.id.leftButton).performClick();
+        TestApp.pass(1000);
+        return main;
+    }
+
+    // 在应用打开的登录页登录，再把结果交回首页
+    private static void logIn(MainActivity main) {
+        UserLoginActivity login = TestApp.next(UserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_usename)).setText("garlavik");
+        ((EditText) login.findViewById(R.id.edit_passwrod)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        TestApp.until(login::isFinishing);
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    // 摇一次，摇中 price 元后关掉中奖框
+    private static void shake(MainActivity main, int price) {
+        StubServer.setNextPrize(price);
+        SensorManager sm = sensors();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{18f, 3f, 9.8f}).setTimestamp(System.nanoTime()).build());
+        TestApp.pass(1000);
+        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof ShakeDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("摇中￥" + price + "红包", ((TextView) dialog.findViewById(R.id.tv_shake_win)).getText().toString());
+        dialog.findViewById(R.id.iv_close_dialog).performClick();
+    }
+
+    private static SensorManager sensors() {
+        return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+    }
+
+    private static UserHongBaoActivity loaded(UserHongBaoActivity list) {
+        TestApp.until(() -> list.findViewById(R.id.rlayout_hongbao_top).getVisibility() == View.VISIBLE);
+        assertNull(warn(list));
+        return list;
+    }
+
+    private static ListView rows(Activity a) {
+        return a.findViewById(R.id.list_hongbaos);
+    }
+
+    private static void assertRow(ListView list, int position, String value, String state, String start, String end) {
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(value, ((TextView) row.findViewById(R.id.tv_hongbao_value)).getText().toString());
+        assertEquals(state, ((TextView) row.findViewById(R.id.tv_hongbao_state)).getText().toString());
+        assertEquals(start, ((TextView) row.findViewById(R.id.tv_hongbao_startime)).getText().toString());
+        assertEquals(end, ((TextView) row.findViewById(R.id.tv_hongbao_endtime)).getText().toString());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String warn(Activity a) {
+        return warn((WarnView) a.findViewById(R.id.warm_view));
+    }
+
+    // WarnView 整屏状态层显示时的文字，隐藏时为 null
+    private static String warn(WarnView warnView) {
+        ViewGroup status = (ViewGroup) warnView.getChildAt(0);
+        return status.getVisibility() == View.VISIBLE ? ((TextView) status.getChildAt(1)).getText().toString() : null;
+    }
+
+    private static void retry(Activity a) {
+        View button = ((ViewGroup) ((WarnView) a.findViewById(R.id.warm_view)).getChildAt(0)).getChildAt(2);
+        assertTrue(button.isShown());
+        button.performClick();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
