@@ -70,6 +70,11 @@ final class Call {
         }
     }
 
+    // 全部参数的副本
+    Map<String, String> params() {
+        return new HashMap<>(params);
+    }
+
     // 参数值，没有时为 null
     String get(String key) {
         return params.get(key);

@@ -103,7 +103,8 @@ final class DealData {
                 "begin_time", State.time(begin), "expire_time", State.time(end),
                 "expire_status", end.isBefore(now) ? 1 : 0, "oos", i % 9 == 8 ? 1 : 0,
                 "wap_url", "http://m.shop.example/deal/" + sid,
-                "deal_url", "http://h5.shop.example/h5/shopdeal?id=" + sid,
+                // 商城商品是商城的 H5 页，淘宝商品是跳转（out）链接
+                "deal_url", i % 5 == 0 ? "http://h5.shop.example/h5/shopdeal?id=" + sid : "http://out.garlavik.com/m/deal/" + sid,
                 "origin_deal_url", "http://m.shop.example/deal/" + sid + "/origin",
                 "detail_url", "http://h5.shop.example/h5/shopdeal?id=" + sid,
                 "share_url", "http://m.shop.example/deal/" + sid + "?share=1",

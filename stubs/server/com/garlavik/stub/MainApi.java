@@ -6,6 +6,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,14 +16,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * 主接口与固定地址（notes/core.md §3.4 #24-#26）：推送轮询、意见反馈（验 MD5 签名）、checkconfig
- * （tips 与 version），以及 version 指向的安装包和应用图标。
+ * 主接口与固定地址（notes/core.md §3.4 #24-#27）：推送轮询、意见反馈（验 MD5 签名）、checkconfig
+ * （tips 与 version，支持 If-Modified-Since）、淘宝站点控制，以及 version 指向的安装包和应用图标。
  */
 final class MainApi {
 
     static final String API_HOST = "api.shop.example";
     static final String CONFIG_HOST = "m.api.example";
     static final String APK_URL = "http://" + DealData.IMAGE_HOST + "/download/hongbao.apk";
+    private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.RFC_1123_DATE_TIME.withZone(ZoneOffset.UTC);
     // 与 FeedBackActivity 相同的签名盐
     private static final String FEEDBACK_SALT = "FEEDBACK_SALT_PLACEHOLDER_";
 
@@ -31,6 +35,7 @@ final class MainApi {
         StubServer.route("GET", API_HOST, "/pushv3.2/public", MainApi::push);
         StubServer.route("POST", API_HOST, "/user/feedback", MainApi::feedback);
         StubServer.route("GET", CONFIG_HOST, "/api/checkconfig/v3", MainApi::checkConfig);
+        StubServer.route("GET", API_HOST, "/shop/clientcontrol/android/1/client.json", MainApi::siteControl);
         StubServer.route("GET", DealData.IMAGE_HOST, "/download/hongbao.apk", MainApi::apk);
         StubServer.route("GET", DealData.IMAGE_HOST, "/ms/apphd/static/img/m/logo_app.png", MainApi::appIcon);
     }
@@ -38,7 +43,7 @@ final class MainApi {
     // {"topics":[...]}，只给 hongbao 的 android 端
     private static void push(Call call) throws IOException {
         boolean ours = "hongbao".equals(call.get("product")) && "android".equals(call.get("platform"));
-        List<Object> topics = ours ? StubServer.state.data.pushTopics() : new ArrayList<>();
+        List<Object> topics = ours ? StubServer.state.pushes : new ArrayList<>();
         call.json(200, Json.obj("topics", topics));
     }
 
@@ -64,11 +69,23 @@ final class MainApi {
             call.json(400, Json.obj("message", "unknown product or platform"));
             return;
         }
+        // 条件 GET：带 Last-Modified；If-Modified-Since 之后没有改过时答 304，不带内容
+        call.exchange.getResponseHeaders().set("Last-Modified", HTTP_DATE.format(StubServer.state.configModified));
+        String since = call.exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        if (since != null && !Instant.from(HTTP_DATE.parse(since)).isBefore(StubServer.state.configModified)) {
+            call.send(304, "application/json; charset=utf-8", new byte[0]);
+            return;
+        }
         List<Object> tips = new ArrayList<>();
         for (Map.Entry<String, Object> tip : StubServer.state.tips.entrySet()) {
             tips.add(Json.obj("key", tip.getKey(), "content", tip.getValue()));
         }
         call.json(200, Json.obj("version", StubServer.state.version, "tips", tips));
+    }
+
+    // 淘宝站点控制（测试环境的 LOAD_SITE_INFO）：站点数组，应用只用第一个
+    private static void siteControl(Call call) throws IOException {
+        call.json(200, Json.list(StubServer.state.site));
     }
 
     // 安装包替身：一个写着版本号的 zip

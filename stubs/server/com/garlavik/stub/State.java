@@ -1,8 +1,10 @@
 package com.garlavik.stub;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -92,6 +94,8 @@ final class State {
     final Map<String, Prize> prizes = new HashMap<>();
     final List<RedPacket> packets = new ArrayList<>();
     final List<Address> addresses = new ArrayList<>();
+    // 订单号 -> 支付库下的订单
+    final Map<String, PayApi.Order> orders = new HashMap<>();
     String lastFeedback;
 
     // 设置（测试可改）
@@ -101,7 +105,19 @@ final class State {
     Map<String, Object> version = Json.obj("product", "hongbao", "version_code", 1, "version_name", "1.0",
             "description", "", "must_update", false, "url", MainApi.APK_URL);
     final Map<String, Object> tips = new LinkedHashMap<>();
+    // checkconfig 内容（version、tips）最近一次修改的时间，到秒；作 Last-Modified
+    Instant configModified = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+    // 淘宝站点控制（§3.4 #27）：scripts 是每次加载进度变化时注入页面的脚本（回调桥的登录提示方法），
+    // 打开 appDownloadUrl 时按 downloadAppControl 处理（2：停下并显示提示页），appSchemes 里的 scheme 不交给外部应用
+    final Map<String, Object> site = Json.obj("scripts", "javascript:(function(){WebViewJavascriptBridge.callHandler("
+                    + "location.host.indexOf('tmall')>-1?'showTianMaoLoginTip':'showTaoBaoLoginTip',"
+                    + "String(location.href.indexOf('login.m.taobao.com')>-1),'')})()",
+            "siteName", "taobao", "siteVersionLine", 1,
+            "appDownloadUrl", "http://m.taobao.com/download/taobao_android.apk", "selfDownloadUrl", "",
+            "downloadAppControl", 2, "enableLocalAppControl", true, "appSchemes", Json.list("taobao", "tmall"));
     DealData data = new DealData(DealData.DEFAULT_DEALS, LocalDateTime.now());
+    // 持有的推送消息（推送行），起初是今日上新的品牌团
+    final List<Object> pushes = new ArrayList<>(data.pushTopics());
 
     private final Random random = new Random();
     private int nextUserId = 10001;

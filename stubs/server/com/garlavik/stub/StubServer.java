@@ -11,7 +11,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +41,8 @@ public final class StubServer {
     private static final List<Object[]> PREFIX_ROUTES = new ArrayList<>();
     // 每个路径收到的请求数，reset 时清零
     private static final Map<String, Integer> HITS = new HashMap<>();
+    // 每个路径最近一次请求的参数，reset 时清空
+    private static final Map<String, Map<String, String>> LAST_PARAMS = new HashMap<>();
 
     static State state = new State();
     private static HttpServer http;
@@ -51,6 +55,8 @@ public final class StubServer {
         DealData.routes();
         BuyApi.routes();
         MainApi.routes();
+        WeiboApi.routes();
+        PayApi.routes();
     }
 
     private StubServer() {
@@ -125,6 +131,7 @@ public final class StubServer {
             String key = call.method + " " + call.host + call.path;
             synchronized (StubServer.class) {
                 HITS.merge(call.path, 1, Integer::sum);
+                LAST_PARAMS.put(call.path, call.params());
                 Route route = ROUTES.get(key);
                 for (int i = 0; route == null && i < PREFIX_ROUTES.size(); i++) {
                     if (key.startsWith((String) PREFIX_ROUTES.get(i)[0])) {
@@ -155,11 +162,31 @@ public final class StubServer {
     public static synchronized void reset() {
         state = new State();
         HITS.clear();
+        LAST_PARAMS.clear();
+        WeiboApi.reset();
     }
 
     // 自上次 reset 以来这个路径收到的请求数（用来确认某个请求没有发出）
     public static synchronized int hits(String path) {
         return HITS.getOrDefault(path, 0);
+    }
+
+    // 这个路径最近一次请求的参数（查询串加表单体），没有请求过时为 null
+    public static synchronized Map<String, String> lastParams(String path) {
+        return LAST_PARAMS.get(path);
+    }
+
+    // 清空替身持有的推送消息（reset 后持有的是今日上新的品牌团）
+    public static synchronized void clearPushes() {
+        state.pushes.clear();
+    }
+
+    // 加一条推送消息：时间窗 begin-end，发送时间取 begin；pushImage 为大图地址，空串为没有
+    public static synchronized void addPush(String id, String type, String title, String message, String pushImage,
+                                            LocalDateTime begin, LocalDateTime end) {
+        state.pushes.add(Json.obj("type", type, "id", id, "data", "", "title", title, "message", message,
+                "imgurl", "", "show_model", 1, "push_image", pushImage, "begin_time", State.time(begin),
+                "end_time", State.time(end), "datetime", State.time(begin)));
     }
 
     // 最近发给这个手机号的短信验证码（注册、找回密码、领奖共用），没有时为 null
@@ -202,6 +229,19 @@ public final class StubServer {
     public static synchronized void setVersion(int code, String name, String description, boolean mustUpdate) {
         state.version = Json.obj("product", "hongbao", "version_code", code, "version_name", name,
                 "description", description, "must_update", mustUpdate, "url", MainApi.APK_URL);
+        // 修改时间至少比上次晚一秒，同一秒内的修改也能被 If-Modified-Since 看出
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        Instant next = state.configModified.plusSeconds(1);
+        state.configModified = now.isAfter(next) ? now : next;
+    }
+
+    // checkconfig 里的一条 tip（key 与 content，content 为文字、数字或布尔），如淘宝 cookie 规则
+    // "tao800.shangcheng.checkconfig.a" 的 JSON 文字
+    public static synchronized void setTip(String key, Object content) {
+        state.tips.put(key, content);
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        Instant next = state.configModified.plusSeconds(1);
+        state.configModified = now.isAfter(next) ? now : next;
     }
 
     // 把一个红包标为已使用（应用里没有花红包的流程）；id 是领到的顺序号，从 "1" 起
@@ -219,5 +259,10 @@ public final class StubServer {
     // 最近一条验签通过的反馈内容，没有时为 null
     public static synchronized String lastFeedback() {
         return state.lastFeedback;
+    }
+
+    // 像支付宝那样给一段支付结果签名（SHA1WithRSA，Base64），用的是支付接口发出的 pub_key 对应的私钥
+    public static String alipaySign(String content) {
+        return PayApi.alipaySign(content);
     }
 }

@@ -240,7 +240,8 @@ public class NetworkService {
                 } catch (ConnectTimeoutException | SocketTimeoutException e) {
                     LogUtil.w(e, request.getURI().toString());
                     status = STATUS_TIME_OUT;
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // 发不出去的请求（如地址没有主机）也回调网络异常，不让工作线程无声地退出
                     LogUtil.w(e, request.getURI().toString());
                     status = STATUS_NETWORK_ERROR;
                 }

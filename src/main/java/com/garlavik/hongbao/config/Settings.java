@@ -40,6 +40,8 @@ public class Settings {
         initCity();
         initLocation();
         initTable();
+        // 每次启动定位一次，结果存入坐标、城市与省份
+        locating();
 
         Tao800API.init();
         ScreenUtil.setDisplay(activity);

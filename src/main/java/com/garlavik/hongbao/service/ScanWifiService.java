@@ -31,6 +31,10 @@ import java.util.List;
  */
 public class ScanWifiService extends Service implements Runnable {
 
+	// 两次扫描之间的间隔
+	private static final long SCAN_PAUSE = 2000;
+	private volatile boolean running = true;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -41,6 +45,13 @@ public class ScanWifiService extends Service implements Runnable {
 		super.onCreate();
 		// start thread
 		new Thread(this).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		// 服务停了，线程也停
+		running = false;
+		super.onDestroy();
 	}
 
 	@Override
@@ -129,9 +140,14 @@ public class ScanWifiService extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		// init() runs again right after it returns, with no pause, for the life of the thread.
-		while (true) {
+		// init() runs again after a short pause, for as long as the service lives.
+		while (running) {
 			init();
+			try {
+				Thread.sleep(SCAN_PAUSE);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

@@ -95,7 +95,50 @@ public class GetViewUtil {
     public static View getWaterView(int position, View convertView,
                                     final Activity mContext, final Goods_4 mDealInfo) {
 
-        return null;
+        ZhiViewHolder holder = null;
+        if (convertView == null) {
+            convertView = View.inflate(mContext, R.layout.layer_water_item, null);
+            holder = new ZhiViewHolder();
+
+            holder.mDealImgRlayout = (RelativeLayout) convertView
+                    .findViewById(R.id.rlayout_deal_image);
+            holder.mDealImageIv = (ImageView) convertView.findViewById(R.id.iv_deal_image);
+            holder.mNewImageIv = (ImageView) convertView.findViewById(R.id.iv_new);
+            holder.mClosedIv = (ImageView) convertView.findViewById(R.id.iv_closed);
+            holder.mDealTitleTv = (TextView) convertView.findViewById(R.id.tv_deal_title);
+            holder.mDealPriceTv = (TextView) convertView.findViewById(R.id.tv_deal_price);
+            holder.mDealOrginalPriceTv = (TextView) convertView
+                    .findViewById(R.id.tv_deal_orginal_price);
+            holder.tianmaoIv = (ImageView) convertView.findViewById(R.id.iv_tianmao);
+            holder.mDealDiscountTv = (TextView) convertView.findViewById(R.id.tv_deal_discount);
+            convertView.setTag(holder);
+        } else {
+            holder = (ZhiViewHolder) convertView.getTag();
+        }
+
+        // 图片高度按图片宽高比随列宽而定，所以瀑布流各格高低不一
+        holder.mDealImgRlayout.getLayoutParams().height = new GetViewUtil().mesureImage(mContext,
+                mDealInfo.picWidth, mDealInfo.picHeight, mDealInfo);
+        Image13lLoader.getInstance().loadImage(getImageUrl(mDealInfo), holder.mDealImageIv);
+
+        holder.mDealTitleTv.setText(StringUtil.isNull(mDealInfo.shortTitle) ? mDealInfo.title
+                : mDealInfo.shortTitle);
+        holder.mDealPriceTv.setText("￥" + Zhe800Util.getPrice(mDealInfo.price));
+        Zhe800Util.setPaintFlags(holder.mDealOrginalPriceTv);
+        holder.mDealOrginalPriceTv.setText("￥" + Zhe800Util.getPrice(mDealInfo.list_price));
+        // 没有折扣时不显示折扣
+        if (mDealInfo.price == mDealInfo.list_price) {
+            holder.mDealDiscountTv.setVisibility(View.INVISIBLE);
+        } else {
+            holder.mDealDiscountTv.setVisibility(View.VISIBLE);
+            holder.mDealDiscountTv.setText(Zhe800Util.getDiscount(mDealInfo.price, mDealInfo.list_price) + "折");
+        }
+
+        // 复用的格子保留上一个商品的角标，每次都要重设
+        holder.mNewImageIv.setVisibility(isDealNew(mDealInfo) ? View.VISIBLE : View.GONE);
+        holder.mClosedIv.setVisibility(mDealInfo.oos == 1 ? View.VISIBLE : View.GONE);
+        holder.tianmaoIv.setVisibility(mDealInfo.shop_type == 1 ? View.VISIBLE : View.GONE);
+        return convertView;
 
     }
 

@@ -12,43 +12,30 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlavik.framework.app.oSinfo.AppConfig;
 import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.auth.SessionCookie;
 import com.garlavik.framework.base.BaseUser;
-import com.garlavik.framework.net.NetworkService;
-import com.garlavik.framework.store.DB.Database;
-import com.garlavik.framework.store.DB.DatabaseManager;
 import com.garlavik.framework.store.DB.beans.CookieTable;
-import com.garlavik.framework.store.DB.beans.UserTable;
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.framework.util.StringUtil;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
-import com.garlavik.hongbao.views.ShakeDialog;
 import com.garlavik.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens from the side menu and the shake dialog: log in, register, reset password, bind phone, log out, auto-login. */
@@ -64,7 +51,6 @@ public class AccountScreensTest {
     @Before
     public void setUp() {
         TestApp.setUp();
-        freshInstall();
         connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
     }
@@ -74,12 +60,12 @@ public class AccountScreensTest {
     @Test
     public void logInFromMenu() {
         StubServer.addUser(PHONE, "secret1");
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
         StubServer.setDailyChances(7);
 
-        type(login, R.id.edit_usename, PHONE);
-        type(login, R.id.edit_passwrod, "secret1");
+        TestApp.type(login, R.id.edit_usename, PHONE);
+        TestApp.type(login, R.id.edit_passwrod, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(login::isFinishing);
 
@@ -91,7 +77,7 @@ public class AccountScreensTest {
         assertEquals("_t8s", cookie().getName());
         TestApp.until(() -> PreferencesUtils.getInteger("remain_shake_count") == 7);
 
-        returnTo(main, login);
+        TestApp.returnTo(main, login);
         TextView name = main.findViewById(R.id.menu_user_name);
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals(PHONE, name.getText().toString());
@@ -101,13 +87,13 @@ public class AccountScreensTest {
 
     @Test
     public void registerFromLoginScreen() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
         login.findViewById(R.id.tv_register).performClick();
         UserRegisterActivity register = TestApp.next(UserRegisterActivity.class);
 
         // 获取短信验证码，按钮开始 60 秒倒数
-        type(register, R.id.edit_phone_num, PHONE);
+        TestApp.type(register, R.id.edit_phone_num, PHONE);
         TextView codeButton = register.findViewById(R.id.btn_verify_code);
         codeButton.performClick();
         TestApp.until(() -> codeButton.getText().toString().matches("\\d+s"));
@@ -122,9 +108,9 @@ public class AccountScreensTest {
         assertEquals(CommonWebViewActivity.class.getName(), agreement.getComponent().getClassName());
         assertEquals(register.getString(R.string.regist_protocol), agreement.getStringExtra("webview_url"));
 
-        type(register, R.id.edit_verify_code, code);
-        type(register, R.id.edit_password, "secret1");
-        type(register, R.id.edit_password_confirm, "secret1");
+        TestApp.type(register, R.id.edit_verify_code, code);
+        TestApp.type(register, R.id.edit_password, "secret1");
+        TestApp.type(register, R.id.edit_password_confirm, "secret1");
         ((CheckBox) register.findViewById(R.id.ckb_protocol)).setChecked(true);
         register.findViewById(R.id.btn_regist).performClick();
         TestApp.until(register::isFinishing);
@@ -135,37 +121,37 @@ public class AccountScreensTest {
         assertEquals(PHONE, Session2.getLoginUser().getPhoneNumber());
         assertNotNull(cookie());
 
-        returnTo(login, register);
+        TestApp.returnTo(login, register);
         assertTrue(login.isFinishing());
-        returnTo(main, login);
-        assertEquals(PHONE, ((TextView) main.findViewById(R.id.menu_user_name)).getText().toString());
+        TestApp.returnTo(main, login);
+        assertEquals(PHONE, TestApp.text(main, R.id.menu_user_name));
     }
 
     @Test
     public void resetPasswordFromLoginScreen() {
-        MainActivity main = home();
-        registerAndLogOut(main);
+        StubServer.addPhoneUser(PHONE, "secret1");
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
         login.findViewById(R.id.tv_re_pwd).performClick();
         UserRePwdActivity rePwd = TestApp.next(UserRePwdActivity.class);
 
-        type(rePwd, R.id.edit_phone_num, PHONE);
+        TestApp.type(rePwd, R.id.edit_phone_num, PHONE);
         rePwd.findViewById(R.id.btn_verify_code).performClick();
         TestApp.until(() -> StubServer.lastSmsCode(PHONE) != null);
-        type(rePwd, R.id.edit_verify_code, StubServer.lastSmsCode(PHONE));
-        type(rePwd, R.id.edit_passowrd, "newpass1");
-        type(rePwd, R.id.edit_password_confirm, "newpass1");
+        TestApp.type(rePwd, R.id.edit_verify_code, StubServer.lastSmsCode(PHONE));
+        TestApp.type(rePwd, R.id.edit_passowrd, "newpass1");
+        TestApp.type(rePwd, R.id.edit_password_confirm, "newpass1");
         rePwd.findViewById(R.id.btn_submit).performClick();
         TestApp.until(rePwd::isFinishing);
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.edit_usename, PHONE);
-        type(login, R.id.edit_passwrod, "secret1");
+        TestApp.type(login, R.id.edit_usename, PHONE);
+        TestApp.type(login, R.id.edit_passwrod, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Session2.isLogin());
 
-        type(login, R.id.edit_passwrod, "newpass1");
+        TestApp.type(login, R.id.edit_passwrod, "newpass1");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(login::isFinishing);
         assertTrue(Session2.isLogin());
@@ -174,21 +160,20 @@ public class AccountScreensTest {
     @Test
     public void bindPhoneAfterClaimLogin() {
         StubServer.addUser("olduser", "oldpass1");
-        addAccelerometer();
-        MainActivity main = home();
-        UserLoginActivity login = claimAfterShake(main, 2);
+        MainActivity main = TestApp.home();
+        UserLoginActivity login = claimAfterShake(2);
 
-        type(login, R.id.edit_usename, "olduser");
-        type(login, R.id.edit_passwrod, "oldpass1");
+        TestApp.type(login, R.id.edit_usename, "olduser");
+        TestApp.type(login, R.id.edit_passwrod, "oldpass1");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(() -> Session2.isLogin());
         UserAccountBindActivity bind = TestApp.next(UserAccountBindActivity.class);
         assertFalse(login.isFinishing());
 
-        type(bind, R.id.edit_phone_num, PHONE);
+        TestApp.type(bind, R.id.edit_phone_num, PHONE);
         bind.findViewById(R.id.btn_verify_code).performClick();
         TestApp.until(() -> StubServer.lastSmsCode(PHONE) != null);
-        type(bind, R.id.et_verify_code, StubServer.lastSmsCode(PHONE));
+        TestApp.type(bind, R.id.et_verify_code, StubServer.lastSmsCode(PHONE));
         bind.findViewById(R.id.btn_submit).performClick();
         TestApp.until(bind::isFinishing);
 
@@ -197,10 +182,10 @@ public class AccountScreensTest {
         assertEquals(PHONE, Session2.getLoginUser().getPhoneNumber());
         assertTrue(Session2.getLoginUser().isActive());
 
-        returnTo(login, bind);
+        TestApp.returnTo(login, bind);
         assertTrue(login.isFinishing());
         assertEquals(122, shadowOf(login).getResultCode());
-        returnTo(main, login);
+        TestApp.returnTo(main, login);
         // 新绑定的用户领到摇到的 2 元
         TestApp.until(() -> PreferencesUtils.getInteger("user_total_price") == 2);
     }
@@ -208,8 +193,9 @@ public class AccountScreensTest {
     @Test
     public void logOutFromMenu() {
         StubServer.addUser(PHONE, "secret1");
-        MainActivity main = home();
-        logIn(main, PHONE, "secret1");
+        MainActivity main = TestApp.home();
+        main.findViewById(R.id.menu_login).performClick();
+        TestApp.logIn(main, PHONE, "secret1");
 
         main.findViewById(R.id.menu_logout).performClick();
         TestApp.until(() -> !Session2.isLogin());
@@ -221,22 +207,23 @@ public class AccountScreensTest {
         assertEquals(View.GONE, main.findViewById(R.id.menu_user_name).getVisibility());
 
         // 下次启动不再自动登录
-        home();
-        idleFor(1000);
+        TestApp.home();
+        TestApp.runFor(1000);
         assertFalse(Session2.isLogin());
     }
 
     @Test
     public void nextLaunchLogsInAgain() {
         StubServer.addUser(PHONE, "secret1");
-        MainActivity main = home();
-        logIn(main, PHONE, "secret1");
+        MainActivity main = TestApp.home();
+        main.findViewById(R.id.menu_login).performClick();
+        TestApp.logIn(main, PHONE, "secret1");
         String session = cookie().getValue();
 
-        MainActivity again = home();
+        MainActivity again = TestApp.home();
         TestApp.until(() -> cookie() != null && !session.equals(cookie().getValue()));
         assertTrue(Session2.isLogin());
-        assertEquals(PHONE, ((TextView) again.findViewById(R.id.menu_user_name)).getText().toString());
+        assertEquals(PHONE, TestApp.text(again, R.id.menu_user_name));
     }
 
     // ---- rules and error paths ----
@@ -244,7 +231,7 @@ public class AccountScreensTest {
     @Test
     public void loginScreenChecksAndEmailSuggestions() {
         StubServer.addUser(PHONE, "secret1");
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
 
         assertLoginToast(login, "", "secret1", "请输入手机号或用户名");
@@ -267,35 +254,35 @@ public class AccountScreensTest {
 
         // 用户名以 @ 结尾时列出邮箱后缀，点一项填入完整邮箱
         View emails = login.findViewById(R.id.rlayout_list_email);
-        type(login, R.id.edit_usename, "@");
+        TestApp.type(login, R.id.edit_usename, "@");
         assertEquals(View.GONE, emails.getVisibility());
-        type(login, R.id.edit_usename, "abc@");
+        TestApp.type(login, R.id.edit_usename, "abc@");
         assertEquals(View.VISIBLE, emails.getVisibility());
         ListView list = login.findViewById(R.id.list_email);
         shadowOf(list).populateItems();
         TextView first = (TextView) list.getChildAt(0);
         assertEquals("abc@qq.com", first.getText().toString());
         first.performClick();
-        assertEquals("abc@qq.com", ((EditText) login.findViewById(R.id.edit_usename)).getText().toString());
+        assertEquals("abc@qq.com", TestApp.text(login, R.id.edit_usename));
         assertEquals(View.GONE, emails.getVisibility());
     }
 
     @Test
     public void registerScreenChecks() {
-        MainActivity main = home();
-        registerAndLogOut(main);
+        StubServer.addPhoneUser(PHONE, "secret1");
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
         login.findViewById(R.id.tv_register).performClick();
         UserRegisterActivity register = TestApp.next(UserRegisterActivity.class);
         TextView codeButton = register.findViewById(R.id.btn_verify_code);
 
         // 验证码按钮：号码不足 11 位只提示，不发请求
-        type(register, R.id.edit_phone_num, "1380000");
+        TestApp.type(register, R.id.edit_phone_num, "1380000");
         codeButton.performClick();
         assertEquals(register.getString(R.string.regist_illegal_phone), ShadowToast.getTextOfLatestToast());
         assertTrue(codeButton.isEnabled());
         // 已注册的号码：服务器的说明，等待框关掉，按钮可以再点
-        type(register, R.id.edit_phone_num, PHONE);
+        TestApp.type(register, R.id.edit_phone_num, PHONE);
         codeButton.performClick();
         TestApp.until(() -> "该手机号对应的用户已存在，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shown(ProgressDialog.class));
@@ -312,7 +299,7 @@ public class AccountScreensTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // 验证码不对：服务器的说明，没有登录
-        type(register, R.id.edit_phone_num, OTHER);
+        TestApp.type(register, R.id.edit_phone_num, OTHER);
         codeButton.performClick();
         TestApp.until(() -> StubServer.lastSmsCode(OTHER) != null);
         String wrong = StubServer.lastSmsCode(OTHER).equals("000000") ? "111111" : "000000";
@@ -323,13 +310,13 @@ public class AccountScreensTest {
 
     @Test
     public void resetPasswordChecks() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         UserLoginActivity login = openLogin(main);
         login.findViewById(R.id.tv_re_pwd).performClick();
         UserRePwdActivity rePwd = TestApp.next(UserRePwdActivity.class);
 
         // 没注册过的号码要不到找回密码的验证码，按钮可以再点
-        type(rePwd, R.id.edit_phone_num, PHONE);
+        TestApp.type(rePwd, R.id.edit_phone_num, PHONE);
         TextView codeButton = rePwd.findViewById(R.id.btn_verify_code);
         codeButton.performClick();
         TestApp.until(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
@@ -348,29 +335,28 @@ public class AccountScreensTest {
     @Test
     public void failedBindIsNotReportedAsBound() {
         StubServer.addUser("olduser", "oldpass1");
-        addAccelerometer();
-        MainActivity main = home();
-        UserLoginActivity login = claimAfterShake(main, 2);
-        type(login, R.id.edit_usename, "olduser");
-        type(login, R.id.edit_passwrod, "oldpass1");
+        TestApp.home();
+        UserLoginActivity login = claimAfterShake(2);
+        TestApp.type(login, R.id.edit_usename, "olduser");
+        TestApp.type(login, R.id.edit_passwrod, "oldpass1");
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(() -> Session2.isLogin());
         UserAccountBindActivity bind = TestApp.next(UserAccountBindActivity.class);
 
         // 验证码空着：输入框摇一摇，不发请求；号码不足 11 位：提示
-        type(bind, R.id.edit_phone_num, PHONE);
+        TestApp.type(bind, R.id.edit_phone_num, PHONE);
         bind.findViewById(R.id.btn_submit).performClick();
         assertNotNull(bind.findViewById(R.id.et_verify_code).getAnimation());
-        type(bind, R.id.edit_phone_num, "1380000");
-        type(bind, R.id.et_verify_code, "123456");
+        TestApp.type(bind, R.id.edit_phone_num, "1380000");
+        TestApp.type(bind, R.id.et_verify_code, "123456");
         bind.findViewById(R.id.btn_submit).performClick();
         assertEquals("手机号填写错误", ShadowToast.getTextOfLatestToast());
 
         // 验证码不对：服务器的说明，号码没绑上
-        type(bind, R.id.edit_phone_num, PHONE);
+        TestApp.type(bind, R.id.edit_phone_num, PHONE);
         bind.findViewById(R.id.btn_verify_code).performClick();
         TestApp.until(() -> StubServer.lastSmsCode(PHONE) != null);
-        type(bind, R.id.et_verify_code, StubServer.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
+        TestApp.type(bind, R.id.et_verify_code, StubServer.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.btn_submit).performClick();
         TestApp.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
@@ -380,7 +366,7 @@ public class AccountScreensTest {
         bind.onBackPressed();
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
-        returnTo(login, bind);
+        TestApp.returnTo(login, bind);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertTrue(StringUtil.isEmpty(Session2.getLoginUser().getPhoneNumber()));
@@ -389,8 +375,9 @@ public class AccountScreensTest {
     @Test
     public void logOutFailuresKeepTheUser() {
         StubServer.addUser(PHONE, "secret1");
-        MainActivity main = home();
-        logIn(main, PHONE, "secret1");
+        MainActivity main = TestApp.home();
+        main.findViewById(R.id.menu_login).performClick();
+        TestApp.logIn(main, PHONE, "secret1");
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.menu_logout).performClick();
@@ -408,83 +395,17 @@ public class AccountScreensTest {
 
     // ---- helpers ----
 
-    // 数据库和 HTTP 客户端是进程里的单例，会带着上一个测试的用户和 cookie：像新装的应用那样清掉
-    private static void freshInstall() {
-        UserTable.getInstance();
-        CookieTable.getInstance();
-        Database db = DatabaseManager.getInstance().openDatabase(AppConfig.DEFAULT_DATABASE);
-        db.execSql("DELETE FROM " + UserTable.TABLE_NAME);
-        db.execSql("DELETE FROM " + CookieTable.TABLE_NAME);
-        NetworkService.getInstance().getHttpClient().getCookieStore().clear();
-    }
-
-    private MainActivity home() {
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        return TestApp.next(MainActivity.class);
-    }
-
     private UserLoginActivity openLogin(MainActivity main) {
         main.findViewById(R.id.menu_login).performClick();
         return TestApp.next(UserLoginActivity.class);
     }
 
-    // 从侧边菜单登录并把结果交回首页
-    private void logIn(MainActivity main, String name, String password) {
-        UserLoginActivity login = openLogin(main);
-        type(login, R.id.edit_usename, name);
-        type(login, R.id.edit_passwrod, password);
-        login.findViewById(R.id.btn_login).performClick();
-        TestApp.until(login::isFinishing);
-        returnTo(main, login);
-    }
-
-    // 经登录页注册 PHONE（密码 secret1），再从菜单退出
-    private void registerAndLogOut(MainActivity main) {
-        UserLoginActivity login = openLogin(main);
-        login.findViewById(R.id.tv_register).performClick();
-        UserRegisterActivity register = TestApp.next(UserRegisterActivity.class);
-        type(register, R.id.edit_phone_num, PHONE);
-        register.findViewById(R.id.btn_verify_code).performClick();
-        TestApp.until(() -> StubServer.lastSmsCode(PHONE) != null);
-        type(register, R.id.edit_verify_code, StubServer.lastSmsCode(PHONE));
-        type(register, R.id.edit_password, "secret1");
-        type(register, R.id.edit_password_confirm, "secret1");
-        ((CheckBox) register.findViewById(R.id.ckb_protocol)).setChecked(true);
-        register.findViewById(R.id.btn_regist).performClick();
-        TestApp.until(register::isFinishing);
-        returnTo(login, register);
-        returnTo(main, login);
-        main.findViewById(R.id.menu_logout).performClick();
-        TestApp.until(() -> !Session2.isLogin());
-    }
-
-    private void addAccelerometer() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    }
-
     // 未登录时摇到 price 元，点“领取”，返回弹出的登录页
-    private UserLoginActivity claimAfterShake(MainActivity main, int price) {
-        StubServer.setNextPrize(price);
-        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
-        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                new float[]{20, 0, 9.8f}).build();
-        shadowOf(sensors).sendSensorEventToListeners(event);
-        // 动画和音效放完一秒后才去问结果
-        TestApp.pass(1000);
-        TestApp.until(() -> shown(ShakeDialog.class) != null);
-        View claim = shown(ShakeDialog.class).findViewById(R.id.tv_win_positive);
+    private static UserLoginActivity claimAfterShake(int price) {
+        View claim = TestApp.shake(price).findViewById(R.id.tv_win_positive);
         assertTrue(claim.isShown());
         claim.performClick();
         return TestApp.next(UserLoginActivity.class);
-    }
-
-    // 让主线程在这段真实时间里照常处理回调
-    private static void idleFor(int millis) {
-        long end = System.currentTimeMillis() + millis;
-        TestApp.until(() -> System.currentTimeMillis() > end);
     }
 
     private static Dialog shown(Class<? extends Dialog> type) {
@@ -498,8 +419,8 @@ public class AccountScreensTest {
 
     private static void assertLoginToast(UserLoginActivity login, String name, String password, String toast) {
         ShadowToast.reset();
-        type(login, R.id.edit_usename, name);
-        type(login, R.id.edit_passwrod, password);
+        TestApp.type(login, R.id.edit_usename, name);
+        TestApp.type(login, R.id.edit_passwrod, password);
         login.findViewById(R.id.btn_login).performClick();
         TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -508,10 +429,10 @@ public class AccountScreensTest {
     private static void assertRegisterToast(UserRegisterActivity register, String phone, String code,
                                             String password, String confirmation, boolean agree, String toast) {
         ShadowToast.reset();
-        type(register, R.id.edit_phone_num, phone);
-        type(register, R.id.edit_verify_code, code);
-        type(register, R.id.edit_password, password);
-        type(register, R.id.edit_password_confirm, confirmation);
+        TestApp.type(register, R.id.edit_phone_num, phone);
+        TestApp.type(register, R.id.edit_verify_code, code);
+        TestApp.type(register, R.id.edit_password, password);
+        TestApp.type(register, R.id.edit_password_confirm, confirmation);
         ((CheckBox) register.findViewById(R.id.ckb_protocol)).setChecked(agree);
         register.findViewById(R.id.btn_regist).performClick();
         TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -521,24 +442,13 @@ public class AccountScreensTest {
     private static void assertRePwdToast(UserRePwdActivity rePwd, String phone, String code,
                                          String password, String confirmation, String toast) {
         ShadowToast.reset();
-        type(rePwd, R.id.edit_phone_num, phone);
-        type(rePwd, R.id.edit_verify_code, code);
-        type(rePwd, R.id.edit_passowrd, password);
-        type(rePwd, R.id.edit_password_confirm, confirmation);
+        TestApp.type(rePwd, R.id.edit_phone_num, phone);
+        TestApp.type(rePwd, R.id.edit_verify_code, code);
+        TestApp.type(rePwd, R.id.edit_passowrd, password);
+        TestApp.type(rePwd, R.id.edit_password_confirm, confirmation);
         rePwd.findViewById(R.id.btn_submit).performClick();
         TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    // 被启动的页面结束后，系统把它的结果交回启动它的页面
-    private static void returnTo(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
     }
 
     private static SessionCookie cookie() {

@@ -17,13 +17,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlavik.framework.app.oSinfo.AppConfig;
 import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.net.HttpRequester;
 import com.garlavik.framework.net.NetworkService;
-import com.garlavik.framework.store.DB.DatabaseManager;
-import com.garlavik.framework.store.DB.beans.UserTable;
-import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.beans.ReceiveAddress;
@@ -58,21 +54,15 @@ public class AddressTest {
     @Before
     public void setUp() {
         TestApp.setUp();
-        // 数据库单例在测试之间不关：像新装的应用一样，先清掉上一个测试保存的用户
-        UserTable.getInstance();
-        DatabaseManager.getInstance().openDatabase(AppConfig.DEFAULT_DATABASE).execSql("DELETE FROM " + UserTable.TABLE_NAME);
         StubServer.addUser(USER, PASSWORD);
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        main = TestApp.next(MainActivity.class);
+        main = TestApp.home();
     }
 
     @Test
     public void listShowsEmptyStateThenAddressesWithDefaultFirst() {
         assertFalse(Session2.isLogin());
         main.findViewById(R.id.menu_my_dizhi).performClick();
-        logIn();
+        TestApp.logIn(main, USER, PASSWORD);
         UserAddressListActivity list = TestApp.next(UserAddressListActivity.class);
         TestApp.until(() -> texts(list).contains("暂无数据"));
         assertTrue(list.findViewById(R.id.btn_user_address_add).isShown());
@@ -94,19 +84,19 @@ public class AddressTest {
         UserAddressListActivity list = openList();
         list.findViewById(R.id.btn_user_address_add).performClick();
         ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
-        type(form, R.id.ed_receiveman, "王五");
-        type(form, R.id.ed_mobilephonenum, "13912345678");
-        type(form, R.id.ed_postcode, "310002");
+        TestApp.type(form, R.id.ed_receiveman, "王五");
+        TestApp.type(form, R.id.ed_mobilephonenum, "13912345678");
+        TestApp.type(form, R.id.ed_postcode, "310002");
         pickRegion(form, "上海市", "上海市", "徐汇区");
-        assertEquals("上海市上海市徐汇区", text(form, R.id.tv_area));
-        type(form, R.id.ed_detailaddress, "漕溪北路3号");
+        assertEquals("上海市上海市徐汇区", TestApp.text(form, R.id.tv_area));
+        TestApp.type(form, R.id.ed_detailaddress, "漕溪北路3号");
         save(form);
         TestApp.until(form::isFinishing);
         assertEquals("新增地址成功", ShadowToast.getTextOfLatestToast());
         AddressInfo_3 saved = (AddressInfo_3) shadowOf(form).getResultIntent().getSerializableExtra("address");
         assertTrue(saved.id.length() > 0);
 
-        returnResult(list, form);
+        TestApp.returnTo(list, form);
         TestApp.until(() -> rows(list).size() == 1);
         assertEquals("王五 13912345678 [默认]上海市上海市徐汇区漕溪北路3号", rows(list).get(0));
     }
@@ -118,26 +108,26 @@ public class AddressTest {
         ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
 
         assertEquals("收件人不能为空", saveNotice(form));
-        type(form, R.id.ed_receiveman, "王");
+        TestApp.type(form, R.id.ed_receiveman, "王");
         assertEquals("手机号码不能为空", saveNotice(form));
-        type(form, R.id.ed_mobilephonenum, "12345");
+        TestApp.type(form, R.id.ed_mobilephonenum, "12345");
         assertEquals("请填写6位有效邮政编码", saveNotice(form));
-        type(form, R.id.ed_postcode, "31000a");
+        TestApp.type(form, R.id.ed_postcode, "31000a");
         assertEquals("请填写6位有效邮政编码", saveNotice(form));
-        type(form, R.id.ed_postcode, "310002");
+        TestApp.type(form, R.id.ed_postcode, "310002");
         assertEquals("请选择所在地区", saveNotice(form));
         pickRegion(form, "广东省", "深圳市", "南山区");
         assertEquals("街道名称不能为空", saveNotice(form));
-        type(form, R.id.ed_detailaddress, "科技园1号");
+        TestApp.type(form, R.id.ed_detailaddress, "科技园1号");
         assertEquals("收货人长度2-16字符", saveNotice(form));
-        type(form, R.id.ed_receiveman, "王五");
+        TestApp.type(form, R.id.ed_receiveman, "王五");
         assertEquals("请填写11位有效手机号", saveNotice(form));
         assertFalse(form.isFinishing());
 
-        type(form, R.id.ed_mobilephonenum, "13912345678");
+        TestApp.type(form, R.id.ed_mobilephonenum, "13912345678");
         save(form);
         TestApp.until(form::isFinishing);
-        returnResult(list, form);
+        TestApp.returnTo(list, form);
         TestApp.until(() -> rows(list).size() == 1);
         assertEquals("王五 13912345678 [默认]广东省深圳市南山区科技园1号", rows(list).get(0));
     }
@@ -150,30 +140,30 @@ public class AddressTest {
         TestApp.until(() -> rows(list).size() == 1);
         tapRow(list, 0);
         ReceiveAddressCompleteActivity detail = TestApp.next(ReceiveAddressCompleteActivity.class);
-        assertEquals("北京市北京市东城区", text(detail, R.id.tv_area));
+        assertEquals("北京市北京市东城区", TestApp.text(detail, R.id.tv_area));
 
         detail.findViewById(R.id.right_lin).performClick();
         ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
-        assertEquals("张三", text(form, R.id.ed_receiveman));
-        assertEquals("13800001111", text(form, R.id.ed_mobilephonenum));
-        assertEquals("100010", text(form, R.id.ed_postcode));
-        assertEquals("北京市北京市东城区", text(form, R.id.tv_area));
-        assertEquals("东四大街1号", text(form, R.id.ed_detailaddress));
+        assertEquals("张三", TestApp.text(form, R.id.ed_receiveman));
+        assertEquals("13800001111", TestApp.text(form, R.id.ed_mobilephonenum));
+        assertEquals("100010", TestApp.text(form, R.id.ed_postcode));
+        assertEquals("北京市北京市东城区", TestApp.text(form, R.id.tv_area));
+        assertEquals("东四大街1号", TestApp.text(form, R.id.ed_detailaddress));
         // 选到一半按返回：关上选择框，地区不变，页面也不关
         form.findViewById(R.id.llayout_area_select).performClick();
         pick(form, R.id.lv_province, "上海市");
         form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, form.findViewById(R.id.rlayout_area).getVisibility());
         assertFalse(form.isFinishing());
-        assertEquals("北京市北京市东城区", text(form, R.id.tv_area));
-        type(form, R.id.ed_detailaddress, "中关村大街5号");
+        assertEquals("北京市北京市东城区", TestApp.text(form, R.id.tv_area));
+        TestApp.type(form, R.id.ed_detailaddress, "中关村大街5号");
         save(form);
         TestApp.until(form::isFinishing);
         assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
 
-        returnResult(detail, form);
+        TestApp.returnTo(detail, form);
         assertTrue(detail.isFinishing());
-        returnResult(list, detail);
+        TestApp.returnTo(list, detail);
         TestApp.until(() -> rows(list).get(0).contains("中关村"));
         assertEquals("张三 13800001111 [默认]北京市北京市东城区中关村大街5号", rows(list).get(0));
     }
@@ -188,14 +178,14 @@ public class AddressTest {
 
         tapRow(list, 1);
         ReceiveAddressCompleteActivity detail = TestApp.next(ReceiveAddressCompleteActivity.class);
-        assertEquals("李四", text(detail, R.id.tv_receivemanvalue));
+        assertEquals("李四", TestApp.text(detail, R.id.tv_receivemanvalue));
         detail.findViewById(R.id.btn_set_default).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertTrue(texts(progress.getWindow().getDecorView()).contains("正在设置默认地址"));
         TestApp.until(detail::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-        returnResult(list, detail);
+        TestApp.returnTo(list, detail);
         TestApp.until(() -> rows(list).get(0).startsWith("李四"));
         assertTrue(rows(list).get(0).contains("[默认]"));
 
@@ -212,7 +202,7 @@ public class AddressTest {
         defaultOne.findViewById(R.id.btn_delete).performClick();
         clickText(confirm.getWindow().getDecorView(), "确定");
         TestApp.until(defaultOne::isFinishing);
-        returnResult(list, defaultOne);
+        TestApp.returnTo(list, defaultOne);
         TestApp.until(() -> rows(list).size() == 1);
         assertTrue(rows(list).get(0).startsWith("张三"));
     }
@@ -282,11 +272,11 @@ public class AddressTest {
         // 填表时别处已存满 20 个：服务端的说明照原样提示
         list.findViewById(R.id.btn_user_address_add).performClick();
         ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
-        type(form, R.id.ed_receiveman, "王五");
-        type(form, R.id.ed_mobilephonenum, "13912345678");
-        type(form, R.id.ed_postcode, "310002");
+        TestApp.type(form, R.id.ed_receiveman, "王五");
+        TestApp.type(form, R.id.ed_mobilephonenum, "13912345678");
+        TestApp.type(form, R.id.ed_postcode, "310002");
         pickRegion(form, "浙江省", "杭州市", "西湖区");
-        type(form, R.id.ed_detailaddress, "北山街1号");
+        TestApp.type(form, R.id.ed_detailaddress, "北山街1号");
         for (int i = 0; i < 20; i++) {
             seed("收货人" + i, "长安街" + i + "号");
         }
@@ -298,19 +288,9 @@ public class AddressTest {
 
     // ---- 步骤 ----
 
-    /** Completes the login screen the app just opened and hands its result back to home. */
-    private void logIn() {
-        UserLoginActivity login = TestApp.next(UserLoginActivity.class);
-        type(login, R.id.edit_usename, USER);
-        type(login, R.id.edit_passwrod, PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestApp.until(login::isFinishing);
-        returnResult(main, login);
-    }
-
     private void logInFromMenu() {
         main.findViewById(R.id.menu_login).performClick();
-        logIn();
+        TestApp.logIn(main, USER, PASSWORD);
         assertTrue(Session2.isLogin());
     }
 
@@ -346,20 +326,6 @@ public class AddressTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Delivers a finished child's result to the activity that started it, as the system would. */
-    private static void returnResult(Activity caller, Activity child) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        TestApp.pass(10);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void save(ReceiveAddressActivity form) {
@@ -406,7 +372,7 @@ public class AddressTest {
     // ---- 读界面 ----
 
     private static GridView grid(Activity activity) {
-        return (GridView) find(activity.getWindow().getDecorView(), GridView.class);
+        return TestApp.find(activity.getWindow().getDecorView(), GridView.class);
     }
 
     /** Positions of the list's address rows (header and footer cells skipped). */
@@ -431,9 +397,8 @@ public class AddressTest {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < rowPositions(activity).size(); i++) {
             View row = rowView(activity, i);
-            rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.tv_phone)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.tv_area_address)).getText());
+            rows.add(TestApp.text(row, R.id.tv_name) + " " + TestApp.text(row, R.id.tv_phone) + " "
+                    + TestApp.text(row, R.id.tv_area_address));
         }
         return rows;
     }
@@ -442,21 +407,6 @@ public class AddressTest {
         GridView grid = grid(activity);
         int position = rowPositions(activity).get(row);
         grid.performItemClick(rowView(activity, row), position, grid.getAdapter().getItemId(position));
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(Activity activity) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
 import com.garlavik.framework.dataLoadView.DataService;
-import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.beans.FaceGroup_4;
@@ -32,7 +31,6 @@ import com.garlavik.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,13 +61,13 @@ public class BrandSaleTest {
         AutoLoadView all = list(pager, 0);
         TestApp.until(() -> all.getAllData().size() > 0);
         assertEquals(20, all.getAllData().size());
-        View row = find(all, GridView.class).getChildAt(1);
-        assertEquals("木棉良品 品牌特卖", text(row, R.id.tv_group_title));
-        assertEquals("3折起", text(row, R.id.tv_group_rebate));
-        assertEquals("共3款", text(row, R.id.tv_group_limited));
-        assertEquals("剩余2天", text(row, R.id.tx_remain_time));
-        assertEquals("￥11.6", text(row, R.id.tv_group_deal_one_curprice));
-        assertEquals("4.3折", text(row, R.id.tv_group_deal_two_rebate));
+        View row = TestApp.find(all, GridView.class).getChildAt(1);
+        assertEquals("木棉良品 品牌特卖", TestApp.text(row, R.id.tv_group_title));
+        assertEquals("3折起", TestApp.text(row, R.id.tv_group_rebate));
+        assertEquals("共3款", TestApp.text(row, R.id.tv_group_limited));
+        assertEquals("剩余2天", TestApp.text(row, R.id.tx_remain_time));
+        assertEquals("￥11.6", TestApp.text(row, R.id.tv_group_deal_one_curprice));
+        assertEquals("4.3折", TestApp.text(row, R.id.tv_group_deal_two_rebate));
 
         // 切到最后疯抢：只有 6 小时内结束的团
         tabs.getChildAt(3).performClick();
@@ -78,8 +76,8 @@ public class BrandSaleTest {
         AutoLoadView last = list(pager, 3);
         TestApp.until(() -> last.getAllData().size() > 0);
         assertEquals(Arrays.asList("3", "7", "11", "15", "19", "23"), groupIds(last.getAllData()));
-        View lastRow = find(last, GridView.class).getChildAt(1);
-        assertEquals("剩余5小时", text(lastRow, R.id.tx_remain_time));
+        View lastRow = TestApp.find(last, GridView.class).getChildAt(1);
+        assertEquals("剩余5小时", TestApp.text(lastRow, R.id.tx_remain_time));
         assertTrue(lastRow.findViewById(R.id.iv_iconClock).isShown());
 
         // 回到全部：翻远时被收起的列表原样放回，不重新加载
@@ -95,18 +93,18 @@ public class BrandSaleTest {
         BrandGroupActivity brand = openBrandSale();
         AutoLoadView all = list(brand.findViewById(R.id.pager), 0);
         TestApp.until(() -> all.getAllData().size() > 0);
-        find(all, GridView.class).getChildAt(1).findViewById(R.id.rlayout_center_clickview).performClick();
+        TestApp.find(all, GridView.class).getChildAt(1).findViewById(R.id.rlayout_center_clickview).performClick();
 
         BrandGroupDealsActivity deals = TestApp.next(BrandGroupDealsActivity.class);
         View title = deals.findViewById(R.id.title_lin);
-        assertEquals("木棉良品 品牌特卖", text(title, R.id.tv_title_name));
-        assertEquals("3折起", text(title, R.id.right_text_view));
-        AutoLoadView list = find(deals.findViewById(R.id.main_lin), AutoLoadView.class);
+        assertEquals("木棉良品 品牌特卖", TestApp.text(title, R.id.tv_title_name));
+        assertEquals("3折起", TestApp.text(title, R.id.right_text_view));
+        AutoLoadView list = TestApp.find(deals.findViewById(R.id.main_lin), AutoLoadView.class);
         TestApp.until(() -> list.getAllData().size() > 0);
         assertEquals(Arrays.asList("200100", "200101", "200102"), dealIds(list.getAllData()));
 
         // 两列：头部一行占 0、1 两格，商品从 2 开始；第一件是商城商品，第二件是淘宝商品
-        GridView grid = find(list, GridView.class);
+        GridView grid = TestApp.find(list, GridView.class);
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         DealDetailWebViewActivity detail = TestApp.next(DealDetailWebViewActivity.class);
         assertEquals("6", detail.getIntent().getStringExtra("source_type"));
@@ -121,7 +119,7 @@ public class BrandSaleTest {
         BrandGroupActivity brand = openBrandSale();
         AutoLoadView all = list(brand.findViewById(R.id.pager), 0);
         TestApp.until(() -> all.getAllData().size() > 0);
-        GridView grid = find(all, GridView.class);
+        GridView grid = TestApp.find(all, GridView.class);
         View pull = (View) grid.getParent();
 
         // 停在离末尾不足 3 个的地方：第 2 页在后台预先取好
@@ -173,9 +171,9 @@ public class BrandSaleTest {
 
         // 服务端不通时品牌商品页显示加载失败，点重新加载后出来
         StubServer.stop();
-        find(all, GridView.class).getChildAt(1).findViewById(R.id.rlayout_center_clickview).performClick();
+        TestApp.find(all, GridView.class).getChildAt(1).findViewById(R.id.rlayout_center_clickview).performClick();
         BrandGroupDealsActivity deals = TestApp.next(BrandGroupDealsActivity.class);
-        AutoLoadView list = find(deals.findViewById(R.id.main_lin), AutoLoadView.class);
+        AutoLoadView list = TestApp.find(deals.findViewById(R.id.main_lin), AutoLoadView.class);
         TestApp.until(() -> shown(list, "加载失败，请稍后重试"));
         StubServer.start();
         findText(list, "重新加载").performClick();
@@ -193,17 +191,14 @@ public class BrandSaleTest {
     }
 
     private BrandGroupActivity openBrandSale() {
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        MainActivity main = TestApp.next(MainActivity.class);
+        MainActivity main = TestApp.home();
         main.findViewById(R.id.right_lin).performClick();
         return TestApp.next(BrandGroupActivity.class);
     }
 
     // 第 position 个标签页的列表
     private static AutoLoadView list(ViewPager pager, int position) {
-        return find(((BrandGroupActivity.IntegralPageAdapter) pager.getAdapter()).getItem(position).getView(),
+        return TestApp.find(((BrandGroupActivity.IntegralPageAdapter) pager.getAdapter()).getItem(position).getView(),
                 AutoLoadView.class);
     }
 
@@ -220,10 +215,6 @@ public class BrandSaleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, x, y - 40, 0));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(View root, String text) {
         TextView view = findText(root, text);
         return view != null && view.isShown();
@@ -236,21 +227,6 @@ public class BrandSaleTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.views.ShakeDialog;
@@ -31,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.time.LocalDate;
 
@@ -52,17 +44,20 @@ public class RedPacketListTest {
 
     @Test
     public void redPacketsFromMenuAfterLogin() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
+        TestApp.openMenu(main);
         main.findViewById(R.id.menu_my_hongbao).performClick();
-        logIn(main);
+        TestApp.logIn(main, "garlavik", "secret1");
         UserHongBaoActivity list = loaded(TestApp.next(UserHongBaoActivity.class));
-        assertEquals("￥0", text(list, R.id.tv_hongbao_values));
+        assertEquals("￥0", TestApp.text(list, R.id.tv_hongbao_values));
         assertEquals(0, rows(list).getAdapter().getCount());
         list.finish();
 
         // 登录后摇三次：1 元、2 元、5 元；第 1 个已用且过期，第 2 个已用
         for (int price : new int[]{1, 2, 5}) {
-            shake(main, price);
+            ShakeDialog dialog = TestApp.shake(price);
+            assertEquals("摇中￥" + price + "红包", TestApp.text(dialog, R.id.tv_shake_win));
+            dialog.findViewById(R.id.iv_close_dialog).performClick();
         }
         StubServer.usePacket("1");
         StubServer.agePacket("1", 31);
@@ -70,7 +65,7 @@ public class RedPacketListTest {
 
         main.findViewById(R.id.menu_my_hongbao).performClick();
         list = loaded(TestApp.next(UserHongBaoActivity.class));
-        assertEquals("￥8", text(list, R.id.tv_hongbao_values));
+        assertEquals("￥8", TestApp.text(list, R.id.tv_hongbao_values));
         ListView rows = rows(list);
         assertEquals(3, rows.getAdapter().getCount());
         LocalDate today = LocalDate.now();
@@ -81,9 +76,10 @@ public class RedPacketListTest {
 
     @Test
     public void failureAndNoNetworkShowWarnThenRetryLoads() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
+        TestApp.openMenu(main);
         main.findViewById(R.id.menu_login).performClick();
-        logIn(main);
+        TestApp.logIn(main, "garlavik", "secret1");
 
         // 服务器不通：加载失败，总额不显示
         StubServer.stop();
@@ -100,8 +96,7 @@ public class RedPacketListTest {
         retry(list);
         assertEquals(NO_NET, warn(list));
         // 被拒的连接马上回来，等它的回调跑完
-        long end = System.currentTimeMillis() + 1000;
-        TestApp.until(() -> System.currentTimeMillis() > end);
+        TestApp.runFor(1000);
         assertEquals(NO_NET, warn(list));
 
         // 网络与服务器恢复后重试：列表加载出来
@@ -109,55 +104,16 @@ public class RedPacketListTest {
         StubServer.start();
         retry(list);
         loaded(list);
-        assertEquals("￥0", text(list, R.id.tv_hongbao_values));
+        assertEquals("￥0", TestApp.text(list, R.id.tv_hongbao_values));
     }
 
     @Test
     public void winningRecordHasNoUrlAndShowsFailure() {
         // 应用里没有入口，也没有一处代码给 PHONE_NEAR_URL 赋值
         UserWinningRecordActivity record = Robolectric.buildActivity(UserWinningRecordActivity.class).setup().get();
-        assertEquals("中奖纪录", text(record, R.id.tv_title_name));
-        WarnView warnView = find(record.findViewById(R.id.main_lin), WarnView.class);
+        assertEquals("中奖纪录", TestApp.text(record, R.id.tv_title_name));
+        WarnView warnView = TestApp.find(record.findViewById(R.id.main_lin), WarnView.class);
         TestApp.until(() -> FAILED.equals(warn(warnView)));
-    }
-
-    private MainActivity home() {
-        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        MainActivity main = TestApp.next(MainActivity.class);
-        main.findViewById(R.id.leftButton).performClick();
-        TestApp.pass(1000);
-        return main;
-    }
-
-    // 在应用打开的登录页登录，再把结果交回首页
-    private static void logIn(MainActivity main) {
-        UserLoginActivity login = TestApp.next(UserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_usename)).setText("garlavik");
-        ((EditText) login.findViewById(R.id.edit_passwrod)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        TestApp.until(login::isFinishing);
-        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
-    // 摇一次，摇中 price 元后关掉中奖框
-    private static void shake(MainActivity main, int price) {
-        StubServer.setNextPrize(price);
-        SensorManager sm = sensors();
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[]{18f, 3f, 9.8f}).setTimestamp(System.nanoTime()).build());
-        TestApp.pass(1000);
-        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof ShakeDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("摇中￥" + price + "红包", ((TextView) dialog.findViewById(R.id.tv_shake_win)).getText().toString());
-        dialog.findViewById(R.id.iv_close_dialog).performClick();
-    }
-
-    private static SensorManager sensors() {
-        return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
     }
 
     private static UserHongBaoActivity loaded(UserHongBaoActivity list) {
@@ -172,14 +128,10 @@ public class RedPacketListTest {
 
     private static void assertRow(ListView list, int position, String value, String state, String start, String end) {
         View row = list.getAdapter().getView(position, null, list);
-        assertEquals(value, ((TextView) row.findViewById(R.id.tv_hongbao_value)).getText().toString());
-        assertEquals(state, ((TextView) row.findViewById(R.id.tv_hongbao_state)).getText().toString());
-        assertEquals(start, ((TextView) row.findViewById(R.id.tv_hongbao_startime)).getText().toString());
-        assertEquals(end, ((TextView) row.findViewById(R.id.tv_hongbao_endtime)).getText().toString());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertEquals(value, TestApp.text(row, R.id.tv_hongbao_value));
+        assertEquals(state, TestApp.text(row, R.id.tv_hongbao_state));
+        assertEquals(start, TestApp.text(row, R.id.tv_hongbao_startime));
+        assertEquals(end, TestApp.text(row, R.id.tv_hongbao_endtime));
     }
 
     private static String warn(Activity a) {
@@ -196,21 +148,5 @@ public class RedPacketListTest {
         View button = ((ViewGroup) ((WarnView) a.findViewById(R.id.warm_view)).getChildAt(0)).getChildAt(2);
         assertTrue(button.isShown());
         button.performClick();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

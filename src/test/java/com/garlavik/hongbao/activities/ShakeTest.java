@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,20 +16,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.garlavik.framework.auth.Session2;
-import com.garlavik.framework.net.HttpRequester;
-import com.garlavik.framework.store.DB.beans.CookieTable;
-import com.garlavik.framework.store.DB.beans.UserTable;
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
-import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.hongbao.thirdparty.HbShareDialog;
 import com.garlavik.hongbao.util.HongBaoUtil;
-import com.garlavik.hongbao.util.Zhe800Util;
 import com.garlavik.hongbao.views.CommonDialog;
 import com.garlavik.hongbao.views.ShakeDialog;
 import com.garlavik.hongbao.views.VerifyCodeDialog;
@@ -48,16 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Shaking the phone on the home screen for a red packet: prize, claim, verify code, share and its reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +56,6 @@ public class ShakeTest {
     @Before
     public void setUp() {
         TestApp.setUp();
-        // 手机带加速度传感器
-        shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        logoutLeftOver();
     }
 
     @Test
@@ -80,24 +63,22 @@ public class ShakeTest {
         MainActivity main = home();
         shadowOf(soundPool()).clearPlayed();
         StubServer.setNextPrize(2);
-        shake();
+        TestApp.shake();
         assertNotNull(main.findViewById(R.id.phone).getAnimation());
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.shake_voice));
         assertFalse(shadowOf(soundPool()).wasResourcePlayed(R.raw.success_voice));
 
-        ShakeDialog dialog = awaitShakeDialog();
-        assertEquals("摇中￥2红包", text(dialog, R.id.tv_shake_win));
-        assertEquals("领取", text(dialog, R.id.tv_win_positive));
-        assertEquals("2", text(main, R.id.remain_count));
+        ShakeDialog dialog = TestApp.shakeDialog();
+        assertEquals("摇中￥2红包", TestApp.text(dialog, R.id.tv_shake_win));
+        assertEquals("领取", TestApp.text(dialog, R.id.tv_win_positive));
+        assertEquals("2", TestApp.text(main, R.id.remain_count));
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.success_voice));
 
         dialog.findViewById(R.id.iv_close_dialog).performClick();
-        StubServer.setNextPrize(0);
-        shake();
-        dialog = awaitShakeDialog();
+        dialog = TestApp.shake(0);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rlayout_shake_waring).getVisibility());
-        assertEquals("很遗憾，这次没有摇到红包", text(dialog, R.id.tv_shake_waring));
-        assertEquals("1", text(main, R.id.remain_count));
+        assertEquals("很遗憾，这次没有摇到红包", TestApp.text(dialog, R.id.tv_shake_waring));
+        assertEquals("1", TestApp.text(main, R.id.remain_count));
         assertEquals(2, StubServer.hits(NOT_LOGIN));
     }
 
@@ -109,34 +90,32 @@ public class ShakeTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        shake();
+        TestApp.shake();
         assertEquals(main.getString(R.string.app_has_no_net_error), commonDialogText());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         // 服务端不在：网络错误框，机会没用掉
         StubServer.stop();
-        shake();
+        TestApp.shake();
         TestApp.pass(1000);
         TestApp.until(() -> main.getString(R.string.app_net_error).equals(commonDialogText()));
         StubServer.start();
-        assertEquals("1", text(main, R.id.remain_count));
+        assertEquals("1", TestApp.text(main, R.id.remain_count));
 
-        StubServer.setNextPrize(2);
-        shake();
-        awaitShakeDialog().findViewById(R.id.iv_close_dialog).performClick();
+        TestApp.shake(2).findViewById(R.id.iv_close_dialog).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.count_out).getVisibility());
 
         // 今天的机会用光了：本地就答，不再问服务端（哪怕服务端又给了机会）
         StubServer.setDailyChances(5);
-        shake();
+        TestApp.shake();
         ShakeDialog dialog = (ShakeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("机会已经用光，请明天再来", text(dialog, R.id.tv_shake_waring));
+        assertEquals("机会已经用光，请明天再来", TestApp.text(dialog, R.id.tv_shake_waring));
         TestApp.pass(1000);
         Thread.sleep(300);
         TestApp.pass(100);
         assertEquals(1, StubServer.hits(NOT_LOGIN));
-        assertEquals("机会已经用光，请明天再来", text(dialog, R.id.tv_shake_waring));
+        assertEquals("机会已经用光，请明天再来", TestApp.text(dialog, R.id.tv_shake_waring));
     }
 
     @Test
@@ -145,19 +124,17 @@ public class ShakeTest {
         // 开关开着，但不到 5 元的奖不要验证码
         StubServer.setVerifySwitch(true);
         MainActivity main = home();
-        StubServer.setNextPrize(2);
-        shake();
-        ShakeDialog dialog = awaitShakeDialog();
+        ShakeDialog dialog = TestApp.shake(2);
         dialog.findViewById(R.id.tv_win_positive).performClick();
         assertFalse(dialog.isShowing());
 
-        loginOnScreen(main);
-        TestApp.until(() -> "2".equals(text(main, R.id.havemoney)));
+        TestApp.logIn(main, PHONE, PASSWORD);
+        TestApp.until(() -> "2".equals(TestApp.text(main, R.id.havemoney)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.havemoney).getVisibility());
         assertEquals(1, StubServer.hits("/api/v1/addprize"));
         assertEquals(2, PreferencesUtils.getInteger("user_total_price"));
         // 领奖占用账号当天的一次机会
-        TestApp.until(() -> "2".equals(text(main, R.id.remain_count)));
+        TestApp.until(() -> "2".equals(TestApp.text(main, R.id.remain_count)));
     }
 
     @Test
@@ -165,14 +142,12 @@ public class ShakeTest {
         StubServer.addPhoneUser(PHONE, PASSWORD);
         StubServer.setVerifySwitch(true);
         MainActivity main = home();
-        StubServer.setNextPrize(5);
-        shake();
-        awaitShakeDialog().findViewById(R.id.tv_win_positive).performClick();
-        loginOnScreen(main);
+        TestApp.shake(5).findViewById(R.id.tv_win_positive).performClick();
+        TestApp.logIn(main, PHONE, PASSWORD);
 
         VerifyCodeDialog dialog = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(PHONE, text(dialog, R.id.tv_verify_code_phone));
+        assertEquals(PHONE, TestApp.text(dialog, R.id.tv_verify_code_phone));
         dialog.findViewById(R.id.tv_ensure).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -193,36 +168,30 @@ public class ShakeTest {
         assertEquals(code, input.getText().toString());
         dialog.findViewById(R.id.tv_ensure).performClick();
         TestApp.until(() -> !dialog.isShowing());
-        TestApp.until(() -> "5".equals(text(main, R.id.havemoney)));
+        TestApp.until(() -> "5".equals(TestApp.text(main, R.id.havemoney)));
     }
 
     @Test
     public void shakeLoggedInAddsPrizeAtOnce() {
-        StubServer.addPhoneUser(PHONE, PASSWORD);
-        loginWithSession2();
+        TestApp.register(PHONE, PASSWORD);
         MainActivity main = home();
-        TestApp.until(() -> "0".equals(text(main, R.id.havemoney)));
+        TestApp.until(() -> "0".equals(TestApp.text(main, R.id.havemoney)));
 
-        StubServer.setNextPrize(10);
-        shake();
-        ShakeDialog dialog = awaitShakeDialog();
-        assertEquals("摇中￥10红包", text(dialog, R.id.tv_shake_win));
-        assertEquals("告诉好友", text(dialog, R.id.tv_win_positive));
-        assertEquals("10", text(main, R.id.havemoney));
-        assertEquals("2", text(main, R.id.remain_count));
+        ShakeDialog dialog = TestApp.shake(10);
+        assertEquals("摇中￥10红包", TestApp.text(dialog, R.id.tv_shake_win));
+        assertEquals("告诉好友", TestApp.text(dialog, R.id.tv_win_positive));
+        assertEquals("10", TestApp.text(main, R.id.havemoney));
+        assertEquals("2", TestApp.text(main, R.id.remain_count));
         assertEquals(1, StubServer.hits("/api/v1/shakeprize"));
         assertEquals(0, StubServer.hits(NOT_LOGIN));
     }
 
     @Test
     public void shareThroughWeChatGivesOneExtraChanceOnce() {
-        StubServer.addPhoneUser(PHONE, PASSWORD);
-        loginWithSession2();
+        TestApp.register(PHONE, PASSWORD);
         MainActivity main = home();
-        TestApp.until(() -> "0".equals(text(main, R.id.havemoney)));
-        StubServer.setNextPrize(1);
-        shake();
-        awaitShakeDialog().findViewById(R.id.tv_win_positive).performClick();
+        TestApp.until(() -> "0".equals(TestApp.text(main, R.id.havemoney)));
+        TestApp.shake(1).findViewById(R.id.tv_win_positive).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.share_tip_tv).getVisibility());
 
         // 告诉好友：分享给微信好友，用户在微信里取消了
@@ -240,7 +209,7 @@ public class ShakeTest {
         weChatAnswers(0);
         TestApp.until(() -> "您已分享成功并获得一次摇一摇机会！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StubServer.hits("/api/v1/shareprize"));
-        assertEquals("3", text(main, R.id.remain_count));
+        assertEquals("3", TestApp.text(main, R.id.remain_count));
         assertEquals(View.GONE, main.findViewById(R.id.share_tip_tv).getVisibility());
 
         // 朋友圈再分享：只提示，不再多给
@@ -248,7 +217,7 @@ public class ShakeTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, shareToWeChat("微信朋友圈").scene);
         weChatAnswers(0);
         TestApp.until(() -> "您已分享成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3", text(main, R.id.remain_count));
+        assertEquals("3", TestApp.text(main, R.id.remain_count));
     }
 
     // ---- helpers ----
@@ -259,45 +228,14 @@ public class ShakeTest {
 
     // 启动到首页，等头部显示出服务端给的剩余次数
     private static MainActivity home(String remain) {
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        MainActivity main = TestApp.next(MainActivity.class);
-        TestApp.until(() -> remain.equals(text(main, R.id.remain_count)));
+        MainActivity main = TestApp.home();
+        TestApp.until(() -> remain.equals(TestApp.text(main, R.id.remain_count)));
         return main;
-    }
-
-    private static SensorManager sensorManager() {
-        return RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-    }
-
-    // 像 SensorManager 那样把一次猛烈晃动交给注册了加速度传感器的首页
-    private static void shake() {
-        SensorManager sm = sensorManager();
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[]{18f, 3f, 9.8f}).setTimestamp(System.nanoTime()).build());
-    }
-
-    // 摇后一秒发请求，等结果框出来
-    private static ShakeDialog awaitShakeDialog() {
-        TestApp.pass(1000);
-        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof ShakeDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (ShakeDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String commonDialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof CommonDialog && d.isShowing() ? text(d, R.id.tv_dialog_message) : null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return d instanceof CommonDialog && d.isShowing() ? TestApp.text(d, R.id.tv_dialog_message) : null;
     }
 
     // HongBaoUtil 的音效池（静态私有）
@@ -305,58 +243,6 @@ public class ShakeTest {
         Field f = HongBaoUtil.class.getDeclaredField("soundPool");
         f.setAccessible(true);
         return (SoundPool) f.get(null);
-    }
-
-    // 首页为 121 打开的登录页：填账号密码登录，再把登录页的结果交回首页
-    private static void loginOnScreen(MainActivity main) {
-        UserLoginActivity login = TestApp.next(UserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_usename)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.edit_passwrod)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestApp.until(login::isFinishing);
-        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(),
-                shadowOf(login).getResultIntent());
-    }
-
-    // 框架的数据库单例在同一测试进程里跨测试留着，前一个测试登录的用户仍算登录（还会自动登录）：
-    // 像侧边菜单那样退出
-    private static void logoutLeftOver() {
-        if (!Session2.isLogin()) {
-            return;
-        }
-        Tao800API.init();
-        final boolean[] done = new boolean[1];
-        Session2.doLogout(Tao800API.getNetwork().PASSPORT_LOGIN_URL_HTTPS, FaceHttpParamBuilder.DOMAIN,
-                new Session2.ILogoutCallback() {
-                    public void logoutSuccess(String message) {
-                        Zhe800Util.initUserInfo();
-                        UserTable.getInstance().updateAutoLogin(false);
-                        done[0] = true;
-                    }
-                    public void logoutFail() { }
-                });
-        TestApp.until(() -> done[0]);
-    }
-
-    // 像登录页那样经 Session2 登录
-    private static void loginWithSession2() {
-        Tao800API.init();
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phone_number", PHONE);
-        params.put("password", PASSWORD);
-        params.put("domain", FaceHttpParamBuilder.DOMAIN);
-        params.put("require_school_spread_info", "true");
-        HttpRequester requester = new HttpRequester();
-        requester.setParams(params);
-        requester.setCookie(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
-        final String[] answer = new String[1];
-        Session2.doLogin(Tao800API.getNetwork().PASSPORT_LOGIN_URL_HTTPS, requester, new Session2.IBaseCallBack() {
-            public void onSuccess(String result) { answer[0] = "ok"; }
-            public void onFail(String message) { answer[0] = "fail:" + message; }
-            public void connectTimeout() { answer[0] = "timeout"; }
-        });
-        TestApp.until(() -> answer[0] != null);
-        assertEquals("ok", answer[0]);
     }
 
     // 在分享框里点一个微信目标，等请求交到微信

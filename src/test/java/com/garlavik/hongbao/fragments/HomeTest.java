@@ -14,16 +14,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridView;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.PullToRefreshHeaderGridView_3;
 import com.garlavik.framework.net.HttpRequester;
 import com.garlavik.framework.net.NetworkService;
 import com.garlavik.framework.store.DB.beans.CookieTable;
-import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.activities.BrandGroupActivity;
@@ -32,7 +28,6 @@ import com.garlavik.hongbao.activities.DealDetailWebViewActivity;
 import com.garlavik.hongbao.activities.FeedBackActivity;
 import com.garlavik.hongbao.activities.MainActivity;
 import com.garlavik.hongbao.activities.OptionsActivity;
-import com.garlavik.hongbao.activities.SplashActivity;
 import com.garlavik.hongbao.activities.UserAddressListActivity;
 import com.garlavik.hongbao.activities.UserHongBaoActivity;
 import com.garlavik.hongbao.activities.UserLoginActivity;
@@ -44,16 +39,13 @@ import com.garlavik.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Home: the deal grid under the prize header, the title bar, the side menu and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +61,7 @@ public class HomeTest {
 
     @Test
     public void dealGridPagesUnderThePrizeHeaderAndPullingReloads() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
         TestApp.until(() -> deals(grid).size() == 20);
         assertEquals("10001", deals(grid).get(0).id);
@@ -102,7 +94,7 @@ public class HomeTest {
     @Test
     public void failedLoadIsRetriedByPullingDown() {
         StubServer.stop();
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
         TestApp.pass(3000);
         assertTrue(deals(grid).isEmpty());
@@ -117,21 +109,21 @@ public class HomeTest {
         pullDown(main);
         TestApp.pass(1000);
         assertEquals(main.getString(R.string.app_has_no_net_error),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString());
+                TestApp.text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message));
         assertTrue(deals(grid).isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(cm).setActiveNetworkInfo(network);
         StubServer.start();
         pullDown(main);
-        TestApp.until(() -> deals(grid).size() == 20 && "3".equals(text(main, R.id.remain_count)));
+        TestApp.until(() -> deals(grid).size() == 20 && "3".equals(TestApp.text(main, R.id.remain_count)));
         assertTrue(main.findViewById(R.id.remain_count).isShown());
         assertFalse(main.findViewById(R.id.count_out).isShown());
     }
 
     @Test
     public void tappingADealOpensItsDetail() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
         TestApp.until(() -> deals(grid).size() == 20);
         // 头部占一整行（两格），第一个商品在第 2 格
@@ -145,7 +137,7 @@ public class HomeTest {
     @Test
     public void headerShowsRemainingShakesPrizesAndTheUsersTotal() {
         StubServer.setDailyChances(5);
-        register();
+        TestApp.register(PHONE, PASSWORD);
         // 这个账号在别的手机上摇到过 10 元，用掉了今天的一次机会
         StubServer.setNextPrize(10);
         HttpRequester requester = new HttpRequester();
@@ -155,25 +147,25 @@ public class HomeTest {
                 (status, body) -> shaken[0] = body, requester);
         TestApp.until(() -> shaken[0] != null);
 
-        MainActivity main = home();
-        TestApp.until(() -> "10".equals(text(main, R.id.havemoney)) && "4".equals(text(main, R.id.remain_count)));
+        MainActivity main = TestApp.home();
+        TestApp.until(() -> "10".equals(TestApp.text(main, R.id.havemoney)) && "4".equals(TestApp.text(main, R.id.remain_count)));
         assertTrue(main.findViewById(R.id.havemoney).isShown());
-        assertEquals("1元2元5元10元", text(main, R.id.one_yuan) + text(main, R.id.two_yuan)
-                + text(main, R.id.three_yuan) + text(main, R.id.four_yuan));
+        assertEquals("1元2元5元10元", TestApp.text(main, R.id.one_yuan) + TestApp.text(main, R.id.two_yuan)
+                + TestApp.text(main, R.id.three_yuan) + TestApp.text(main, R.id.four_yuan));
 
         // 退出后：不显示累计金额，次数按这台设备算
-        openMenu(main);
+        TestApp.openMenu(main);
         main.findViewById(R.id.menu_logout).performClick();
-        TestApp.until(() -> "5".equals(text(main, R.id.remain_count)));
+        TestApp.until(() -> "5".equals(TestApp.text(main, R.id.remain_count)));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.havemoney).getVisibility());
     }
 
     @Test
     public void sideMenuEntriesOpenTheirScreens() {
-        register();
-        MainActivity main = home();
-        openMenu(main);
-        assertEquals(PHONE, text(main, R.id.menu_user_name));
+        TestApp.register(PHONE, PASSWORD);
+        MainActivity main = TestApp.home();
+        TestApp.openMenu(main);
+        assertEquals(PHONE, TestApp.text(main, R.id.menu_user_name));
         main.findViewById(R.id.menu_logout).performClick();
         TestApp.until(() -> main.findViewById(R.id.menu_login).isShown());
         assertFalse(main.findViewById(R.id.menu_user_name).isShown());
@@ -197,9 +189,9 @@ public class HomeTest {
         Class<?>[] screens = {UserHongBaoActivity.class, DealCommonWebViewActivity.class, UserAddressListActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
-            logIn(main);
+            TestApp.logIn(main, PHONE, PASSWORD);
             Activity screen = TestApp.next(screens[i].asSubclass(Activity.class));
-            assertEquals(PHONE, text(main, R.id.menu_user_name));
+            assertEquals(PHONE, TestApp.text(main, R.id.menu_user_name));
             main.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
             if (i == 1) {
@@ -212,14 +204,14 @@ public class HomeTest {
 
     @Test
     public void titleOpensBrandSale() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         main.findViewById(R.id.right_lin).performClick();
         TestApp.next(BrandGroupActivity.class);
     }
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {
-        MainActivity main = home();
+        MainActivity main = TestApp.home();
         main.onBackPressed();
         assertEquals("再按一次就退出天天红包", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -235,13 +227,6 @@ public class HomeTest {
     }
 
     // ---- 帮手 ----
-
-    private static MainActivity home() {
-        PreferencesUtils.putString("has_guide", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.pass(600);
-        return TestApp.next(MainActivity.class);
-    }
 
     private static HeaderGridView grid(MainActivity main) {
         return ((PullToRefreshHeaderGridView_3) main.findViewById(R.id.pull_header_grid_view)).getRefreshableView();
@@ -288,61 +273,6 @@ public class HomeTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
         TestApp.pass(2000);
-    }
-
-    private static void openMenu(MainActivity main) {
-        main.findViewById(R.id.leftButton).performClick();
-        TestApp.pass(1000);
-    }
-
-    /** Logs in on the login screen the app just started and hands its result back to home. */
-    private static void logIn(MainActivity main) {
-        UserLoginActivity login = TestApp.next(UserLoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_usename)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.edit_passwrod)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        TestApp.until(login::isFinishing);
-        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(),
-                shadowOf(login).getResultIntent());
-    }
-
-    /** A user who registered on this phone earlier (as the register screen does it) and is still logged in. */
-    private static void register() {
-        Tao800API.init();
-        String[] answer = new String[1];
-        Session2.getVerifyCode(Tao800API.getNetwork().PASSPORT_GET_VERIFY_CODE_HTTPS,
-                requester("phone_number", PHONE, "registered", "false"), new Session2.IGetVerifyCode() {
-                    public void onSuccess(String result) { answer[0] = "ok"; }
-                    public void onFail(String message) { answer[0] = message; }
-                    public void connectTimeout() { answer[0] = "timeout"; }
-                    public void onHadAccountWithPhone(String message) { answer[0] = message; }
-                });
-        TestApp.until(() -> answer[0] != null);
-        answer[0] = null;
-        Session2.doRegister(Tao800API.getNetwork().PASSPORT_REGISTER_URL_HTTPS,
-                requester("phone_number", PHONE, "phone_confirmation", StubServer.lastSmsCode(PHONE),
-                        "password", PASSWORD, "password_confirmation", PASSWORD, "agreement", "true",
-                        "domain", FaceHttpParamBuilder.DOMAIN, "auto_login", "true"), new Session2.IBaseCallBack() {
-                    public void onSuccess(String result) { answer[0] = "ok"; }
-                    public void onFail(String message) { answer[0] = message; }
-                    public void connectTimeout() { answer[0] = "timeout"; }
-                });
-        TestApp.until(() -> answer[0] != null);
-        assertEquals("ok", answer[0]);
-    }
-
-    private static HttpRequester requester(String... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        HttpRequester requester = new HttpRequester();
-        requester.setParams(params);
-        return requester;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Whether a view showing this text is on screen in home's content. */

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat Android SDK (com.tencent.mm.sdk.modelpay.PayResp).
-// A plain stand-in: the answer to a pay request. Nothing in the stand-in ever creates a paid one;
-// only a test that builds a PayResp itself (errCode ERR_OK) and delivers its bundle can.
+// A plain stand-in: the answer to a pay request. The stand-in answers ERR_USER_CANCEL (unpaid)
+// unless a test's own call to WXAPIFactory.answerNextPay sets ERR_OK.
 package com.tencent.mm.sdk.modelpay;
 
 import android.os.Bundle;

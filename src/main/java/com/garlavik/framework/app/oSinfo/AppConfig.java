@@ -22,10 +22,10 @@ public class AppConfig {
     public static String DEFAULT_DATABASE = "hongbao.db";
 
     /**
-     * 支付下单、支付地址：代码中没有可见的值，保持为 null
+     * 支付下单、支付地址：代码中没有可见的值，取应用买家接口的主机（同 BASE_BUY_API）
      */
-    public static String PAY_CREATE_URL;
-    public static String PAY_URL;
+    public static String PAY_CREATE_URL = "http://buy.shop.example/order/create";
+    public static String PAY_URL = "http://buy.shop.example/order/pay";
 
     /**
      * Reads the channel from the application's meta-data; without it PARTNER_ID keeps its default.

@@ -26,6 +26,7 @@ public class WeiXinPay2 extends Pay2 {
 
     public WeiXinPay2(Activity activity, IWXAPI api, String appId) {
         super(activity);
+        mPayMethod = PAY_METHOD_WEIXIN;
         mApi = api;
         mAppId = appId;
     }

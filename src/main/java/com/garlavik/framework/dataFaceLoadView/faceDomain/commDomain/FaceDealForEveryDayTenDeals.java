@@ -15,6 +15,10 @@ import com.garlavik.framework.dataFaceLoadView.faceDomain.abstractDomain.BaseInV
 import com.garlavik.framework.dataFaceLoadView.faceDomain.abstractDomain.BasePreLoad_3;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceIDSameable;
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
+import com.garlavik.framework.image.image13.Image13lLoader;
+import com.garlavik.framework.util.StringUtil;
+import com.garlavik.hongbao.R;
+import com.garlavik.hongbao.util.Zhe800Util;
 
 import java.io.Serializable;
 import java.util.List;
@@ -212,6 +216,34 @@ public class FaceDealForEveryDayTenDeals extends BasePreLoad_3 implements Serial
 	}
 
 	private View getWaterView(int pos, View convertView,Activity mContext) {
+		ZhiViewHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(mContext, R.layout.layer_water_item, null);
+			holder = new ZhiViewHolder();
+			holder.mDealImgRlayout = (RelativeLayout) convertView.findViewById(R.id.rlayout_deal_image);
+			holder.mDealImageIv = (ImageView) convertView.findViewById(R.id.iv_deal_image);
+			holder.mNewImageIv = (ImageView) convertView.findViewById(R.id.iv_new);
+			holder.mClosedIv = (ImageView) convertView.findViewById(R.id.iv_closed);
+			holder.mDealTitleTv = (TextView) convertView.findViewById(R.id.tv_deal_title);
+			holder.mDealPriceTv = (TextView) convertView.findViewById(R.id.tv_deal_price);
+			holder.mDealOrginalPriceTv = (TextView) convertView.findViewById(R.id.tv_deal_orginal_price);
+			holder.tianmaoIv = (ImageView) convertView.findViewById(R.id.iv_tianmao);
+			holder.mDealDiscountTv = (TextView) convertView.findViewById(R.id.tv_deal_discount);
+			convertView.setTag(holder);
+		} else {
+			holder = (ZhiViewHolder) convertView.getTag();
+		}
+		// 图片高度按图片宽高比随列宽而定
+		holder.mDealImgRlayout.getLayoutParams().height = mesureImage(mContext, picWidth, picHeight);
+		Image13lLoader.getInstance().loadImage(getImageUrl(), holder.mDealImageIv);
+		holder.mDealTitleTv.setText(StringUtil.isNull(shortTitle) ? title : shortTitle);
+		holder.mDealPriceTv.setText("￥" + Zhe800Util.getPrice(price));
+		Zhe800Util.setPaintFlags(holder.mDealOrginalPriceTv);
+		holder.mDealOrginalPriceTv.setText("￥" + Zhe800Util.getPrice(list_price));
+		setDiscount(holder.mDealDiscountTv);
+		holder.mNewImageIv.setVisibility(isDealNew(this) ? View.VISIBLE : View.GONE);
+		holder.mClosedIv.setVisibility(oos == 1 ? View.VISIBLE : View.GONE);
+		holder.tianmaoIv.setVisibility(shop_type == 1 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
@@ -220,7 +252,56 @@ public class FaceDealForEveryDayTenDeals extends BasePreLoad_3 implements Serial
 	}
 
 	private View getListView(View convertView,Activity mContext) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(mContext, R.layout.layer_big_data_item, null);
+			holder = new ViewHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.iv_deal_pic);
+			holder.useStateIv = (ImageView) convertView.findViewById(R.id.iv_use_state);
+			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.curPrice = (TextView) convertView.findViewById(R.id.tv_curprice);
+			holder.originalPrice = (TextView) convertView.findViewById(R.id.tv_detail_original_price);
+			holder.discount = (TextView) convertView.findViewById(R.id.tv_detail_discount);
+			holder.phoneExclusiveIv = (ImageView) convertView.findViewById(R.id.iv_phone_exclusive);
+			holder.tianmaoIv = (ImageView) convertView.findViewById(R.id.iv_tianmao);
+			holder.mNewIv = (ImageView) convertView.findViewById(R.id.iv_new);
+			holder.mFreePostTv = (TextView) convertView.findViewById(R.id.tv_baoyou);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Image13lLoader.getInstance().loadImage(getImageUrl(), holder.image);
+		holder.title.setText(StringUtil.isNull(shortTitle) ? title : shortTitle);
+		holder.curPrice.setText("￥" + Zhe800Util.getPrice(price));
+		Zhe800Util.setPaintFlags(holder.originalPrice);
+		holder.originalPrice.setText("￥" + Zhe800Util.getPrice(list_price));
+		setDiscount(holder.discount);
+		// 复用的条目保留上一个商品的角标，每次都要重设；售罄时不显示新品与手机专享
+		if (oos == 1) {
+			holder.useStateIv.setImageResource(R.drawable.ic_sell_out);
+			holder.useStateIv.setVisibility(View.VISIBLE);
+			holder.mNewIv.setVisibility(View.GONE);
+			holder.phoneExclusiveIv.setVisibility(View.GONE);
+		} else {
+			holder.useStateIv.setVisibility(View.GONE);
+			holder.mNewIv.setVisibility(isDealNew(this) && !isZhuanXiang ? View.VISIBLE : View.GONE);
+			holder.phoneExclusiveIv.setVisibility(isZhuanXiang ? View.VISIBLE : View.GONE);
+		}
+		holder.tianmaoIv.setVisibility(shop_type == 1 ? View.VISIBLE : View.GONE);
+		holder.mFreePostTv.setVisibility(isBaoYou ? View.VISIBLE : View.GONE);
 		return convertView;
+	}
+
+	/**
+	 * 折扣角标：现价等于原价时占位不显示
+	 */
+	private void setDiscount(TextView discountTv) {
+		if (price == list_price) {
+			discountTv.setVisibility(View.INVISIBLE);
+		} else {
+			discountTv.setVisibility(View.VISIBLE);
+			discountTv.setText(Zhe800Util.getDiscount(price, list_price) + "折");
+		}
 	}
 	private int getScore(FaceDealForEveryDayTenDeals deal) {
 		return 0;

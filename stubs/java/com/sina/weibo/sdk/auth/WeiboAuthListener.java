@@ -1,0 +1,16 @@
+// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk.auth.WeiboAuthListener).
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+/** 授权结果 */
+public interface WeiboAuthListener {
+
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
