@@ -301,7 +301,7 @@ public class AccountScreensTest {
         // 验证码不对：服务器的说明，没有登录
         TestApp.type(register, R.id.edit_phone_num, OTHER);
         codeButton.performClick();
-        TestApp.until(() -> StubServer.lastSmsCode(OTHER) != null);
+        TestApp.until(() -> register.getString(R.string.regist_get_verify_code_ok).equals(ShadowToast.getTextOfLatestToast()));
         String wrong = StubServer.lastSmsCode(OTHER).equals("000000") ? "111111" : "000000";
         assertRegisterToast(register, OTHER, wrong, "secret1", "secret1", true, "验证码错误");
         assertFalse(register.isFinishing());
