@@ -6,12 +6,14 @@ import android.os.Bundle;
 
 import com.garlavik.framework.pay3.wxapi.WeiXinPay3;
 import com.garlavik.hongbao.thirdparty.weixin.WXAgent;
+import com.garlavik.hongbao.util.Zhe800Util;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信支付结果回调页：把结果以广播发给支付页面（"success" 为支付成功，其他为失败），然后关闭
+ * 微信支付结果回调页：把结果以广播发给支付页面（"success" 为支付成功，其他为失败），然后关闭；
+ * 分享结果（WXEntryActivity）只在分享成功时发出分享成功广播
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -41,6 +43,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             Intent result = new Intent(WeiXinPay3.PAY_RESULT_BROADCAST);
             result.putExtra(WeiXinPay3.KEY_PAY_RESULT, resp.errCode == BaseResp.ErrCode.ERR_OK ? "success" : "fail");
             sendBroadcast(result);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            Zhe800Util.sendShareSuccessBroadcast();
         }
         finish();
     }
