@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,9 +40,7 @@ import com.garlavik.hongbao.thirdparty.weixin.Constants;
 import com.garlavik.hongbao.thirdparty.weixin.WXAgent;
 import com.garlavik.hongbao.wxapi.WXPayEntryActivity;
 import com.garlavik.stub.StubServer;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.mobile.android.nocard.utils.UPPayEngine;
 import com.unionpay.uppay.EntryActitivy;
@@ -181,12 +178,12 @@ public class PayLibraryTest {
         TestApp.until(() -> WXAPIFactory.SENT_REQS.size() > sent || !results.isEmpty());
         assertEquals(new ArrayList<String>(), results);
         assertTrue(((PayReq) WXAPIFactory.SENT_REQS.get(sent)).prepayId.startsWith("wx"));
-        PayResp cancelled = new PayResp();
-        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        Bundle extras = new Bundle();
-        cancelled.toBundle(extras);
-        Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent(caller, WXPayEntryActivity.class).putExtras(extras)).setup();
+        // 微信答用户取消：系统打开它要的 WXPayEntryActivity
+        TestApp.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestApp.next(WXPayEntryActivity.class);
+        while (shadowOf(caller).getNextStartedActivityForResult() != null) {
+            // 同一次启动也记在“等结果”的列表里
+        }
         TestApp.until(() -> broadcast[0] != null);
         assertEquals("fail", broadcast[0]);
 
