@@ -71,6 +71,8 @@ final class DealData {
 
     static void routes() {
         StubServer.route("GET", RedPacketApi.HOST, "/api/v1/deals", DealData::dealList);
+        // 中奖纪录（PHONE_NEAR_URL）：同样是商品列表
+        StubServer.route("GET", RedPacketApi.HOST, "/api/v1/winningrecords", DealData::dealList);
         StubServer.route("GET", RedPacketApi.HOST, "/api/v1/brand/branddeals", DealData::brandList);
         StubServer.route("GET", RedPacketApi.HOST, "/api/v1/brand/getdealsbyid", DealData::brandDeals);
         StubServer.prefixRoute("GET", IMAGE_HOST, "/img/", DealData::image);
@@ -180,6 +182,10 @@ final class DealData {
             return brand.end.isBefore(current.plusDays(1));
         }
         return true;
+    }
+
+    boolean hasDeal(String id) {
+        return dealsById.containsKey(id);
     }
 
     private Brand findBrand(String id) {

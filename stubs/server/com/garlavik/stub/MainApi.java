@@ -10,14 +10,16 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * 主接口与固定地址（notes/core.md §3.4 #24-#27）：推送轮询、意见反馈（验 MD5 签名）、checkconfig
- * （tips 与 version，支持 If-Modified-Since）、淘宝站点控制，以及 version 指向的安装包和应用图标。
+ * （tips 与 version，支持 If-Modified-Since）、淘宝站点控制、商品收藏，以及 version 指向的安装包和应用图标。
  */
 final class MainApi {
 
@@ -36,6 +38,9 @@ final class MainApi {
         StubServer.route("POST", API_HOST, "/user/feedback", MainApi::feedback);
         StubServer.route("GET", CONFIG_HOST, "/api/checkconfig/v3", MainApi::checkConfig);
         StubServer.route("GET", API_HOST, "/shop/clientcontrol/android/1/client.json", MainApi::siteControl);
+        StubServer.route("POST", API_HOST, "/user/favorites", call -> favorite(call, call.get("dealId"), true));
+        StubServer.prefixRoute("POST", API_HOST, "/user/favorites/",
+                call -> favorite(call, call.path.substring("/user/favorites/".length()), false));
         StubServer.route("GET", DealData.IMAGE_HOST, "/download/hongbao.apk", MainApi::apk);
         StubServer.route("GET", DealData.IMAGE_HOST, "/ms/apphd/static/img/m/logo_app.png", MainApi::appIcon);
     }
@@ -83,9 +88,26 @@ final class MainApi {
         call.json(200, Json.obj("version", StubServer.state.version, "tips", tips));
     }
 
-    // 淘宝站点控制（测试环境的 LOAD_SITE_INFO）：站点数组，应用只用第一个
+    // 淘宝站点控制（LOAD_SITE_INFO）：站点数组，应用只用第一个
     private static void siteControl(Call call) throws IOException {
         call.json(200, Json.list(StubServer.state.site));
+    }
+
+    // 收藏（add）或取消收藏商品：status 1 成功，0 未登录或商品不存在
+    private static void favorite(Call call, String dealId, boolean add) throws IOException {
+        State s = StubServer.state;
+        State.User user = s.sessionUser(call);
+        if (user == null || !s.data.hasDeal(dealId)) {
+            call.json(200, Json.obj("status", 0, "msg", user == null ? "请先登录" : "商品不存在"));
+            return;
+        }
+        Set<String> deals = s.favorites.computeIfAbsent(user.id, id -> new LinkedHashSet<>());
+        if (add) {
+            deals.add(dealId);
+        } else {
+            deals.remove(dealId);
+        }
+        call.json(200, Json.obj("status", 1));
     }
 
     // 安装包替身：一个写着版本号的 zip

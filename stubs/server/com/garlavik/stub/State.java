@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -94,6 +95,8 @@ final class State {
     final Map<String, Prize> prizes = new HashMap<>();
     final List<RedPacket> packets = new ArrayList<>();
     final List<Address> addresses = new ArrayList<>();
+    // 用户 id -> 收藏的商品 id
+    final Map<String, Set<String>> favorites = new HashMap<>();
     // 订单号 -> 支付库下的订单
     final Map<String, PayApi.Order> orders = new HashMap<>();
     String lastFeedback;

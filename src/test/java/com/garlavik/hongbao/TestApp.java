@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import com.garlavik.framework.app.oSinfo.AppConfig;
 import com.garlavik.framework.auth.Session2;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.PullToRefreshHeaderGridView_3;
 import com.garlavik.framework.net.HttpRequester;
 import com.garlavik.framework.net.NetworkService;
 import com.garlavik.framework.store.DB.Database;
@@ -29,6 +33,7 @@ import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.activities.MainActivity;
 import com.garlavik.hongbao.activities.SplashActivity;
 import com.garlavik.hongbao.activities.UserLoginActivity;
+import com.garlavik.hongbao.commDomain.Goods_4;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.hongbao.views.ShakeDialog;
@@ -41,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -213,6 +220,38 @@ public class TestApp {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The deals the grid shows, in order (header, footer and filler cells have no item). */
+    public static List<Goods_4> deals(HeaderGridView grid) {
+        List<Goods_4> deals = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) != null) {
+                deals.add((Goods_4) grid.getAdapter().getItem(i));
+            }
+        }
+        return deals;
+    }
+
+    /** Swipes up until the grid's last cell is on screen. */
+    public static void scrollToEnd(PullToRefreshHeaderGridView_3 pull) {
+        HeaderGridView grid = pull.getRefreshableView();
+        do {
+            swipe(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.2f);
+        } while (grid.getLastVisiblePosition() < grid.getCount() - 1);
+    }
+
+    /** A quick finger drag (a fling) from one height to another, then lets the view settle. */
+    public static void swipe(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        pass(2000);
     }
 
     private static HttpRequester requester(String... pairs) {

@@ -220,6 +220,7 @@ public class DealDetailWebViewActivity extends BaseShangChengWebViewActivity {
                                     try {
                                         JSONObject obj = new JSONObject(result);
                                         int favStatus = obj.optInt("status");
+                                        callBackFavor(favStatus == 1, callBackMethod);
                                     } catch (Exception e) {
                                         LogUtil.w(e);
                                         callBackFavor(false, callBackMethod);
@@ -246,6 +247,7 @@ public class DealDetailWebViewActivity extends BaseShangChengWebViewActivity {
                     try {
                         JSONObject obj = new JSONObject(result);
                         int favStatus = obj.optInt("status");
+                        callBackFavor(favStatus == 1, callBackMethod);
                     } catch (Exception e) {
                         LogUtil.w(e);
                         callBackFavor(true, callBackMethod);

@@ -73,6 +73,12 @@ public class UserHongBaoActivity extends SwipeBackActivity {
     private void initView() {
         TitleViewForHB title = new TitleViewForHB(this);
         title.setTitle(true, "我的红包", getResources().getColor(R.color.deep_gray), "", "", R.drawable.bg_title);
+        title.setRightViewShow("中奖纪录", new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(UserHongBaoActivity.this, UserWinningRecordActivity.class));
+            }
+        });
         ((LinearLayout) findViewById(R.id.title_lin)).addView(title);
 
         mHongBaoValuesTv = (TextView) findViewById(R.id.tv_hongbao_values);

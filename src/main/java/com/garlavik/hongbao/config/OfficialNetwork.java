@@ -21,6 +21,8 @@ public class OfficialNetwork extends BaseNetwork {
 		TAO800_TENCENT_WEIBO = "http://t.qq.com/dealshop";
 		FEEDBACK_URL = "http://api.shop.example/user/feedback";
 		START_INFO = BASE_API + "mall/startinfo.json";
+		LOAD_SITE_INFO = BASE_API + "shop/clientcontrol/android/1/client.json";
+		DEAL_FAVOR_URL = BASE_API + "user/favorites";
 
 		DEAL_H5_URL = "http://h5.shop.example/h5/shopdeal?id=";
 
@@ -83,6 +85,7 @@ public class OfficialNetwork extends BaseNetwork {
 		USER_PRICE_CONFIG_URL=BASE_HONGBAO_API + "api/v1/prizeconfig";
 		SPECIAL_GOODS_LIST_URL = BASE_HONGBAO_API + "api/v1/deals";
 		USER_VERFITY_CODE= BASE_HONGBAO_API + "api/v1/verifycode";
+		PHONE_NEAR_URL = BASE_HONGBAO_API + "api/v1/winningrecords";
 
 		APP_ICON_URL = "http://static.shop.example/ms/apphd/static/img/m/logo_app.png";
 		

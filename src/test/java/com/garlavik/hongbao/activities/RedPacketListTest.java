@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.PullToRefreshHeaderGridView_3;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.views.ShakeDialog;
@@ -23,13 +24,12 @@ import com.garlavik.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-/** My red packets (from the side menu, after logging in) and the winning-record screen. */
+/** My red packets (from the side menu, after logging in) and, from there, the winning-record screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketListTest {
 
@@ -108,12 +108,26 @@ public class RedPacketListTest {
     }
 
     @Test
-    public void winningRecordHasNoUrlAndShowsFailure() {
-        // 应用里没有入口，也没有一处代码给 PHONE_NEAR_URL 赋值
-        UserWinningRecordActivity record = Robolectric.buildActivity(UserWinningRecordActivity.class).setup().get();
+    public void winningRecordOpensFromMyRedPacketsAndPages() {
+        MainActivity main = TestApp.home();
+        TestApp.openMenu(main);
+        main.findViewById(R.id.menu_my_hongbao).performClick();
+        TestApp.logIn(main, "garlavik", "secret1");
+        UserHongBaoActivity list = loaded(TestApp.next(UserHongBaoActivity.class));
+        assertEquals("中奖纪录", TestApp.text(list, R.id.right_text_view));
+        list.findViewById(R.id.right_lin).performClick();
+
+        // 服务端的商品每页 20 个列出，滑到底加载下一页，直到第三页的 5 个
+        UserWinningRecordActivity record = TestApp.next(UserWinningRecordActivity.class);
         assertEquals("中奖纪录", TestApp.text(record, R.id.tv_title_name));
-        WarnView warnView = TestApp.find(record.findViewById(R.id.main_lin), WarnView.class);
-        TestApp.until(() -> FAILED.equals(warn(warnView)));
+        PullToRefreshHeaderGridView_3 pull = record.findViewById(R.id.pull_header_grid_view);
+        TestApp.until(() -> TestApp.deals(pull.getRefreshableView()).size() == 20);
+        assertEquals("10001", TestApp.deals(pull.getRefreshableView()).get(0).id);
+        TestApp.scrollToEnd(pull);
+        TestApp.until(() -> TestApp.deals(pull.getRefreshableView()).size() >= 40);
+        TestApp.scrollToEnd(pull);
+        TestApp.until(() -> TestApp.deals(pull.getRefreshableView()).size() == 45);
+        assertEquals("10045", TestApp.deals(pull.getRefreshableView()).get(44).id);
     }
 
     private static UserHongBaoActivity loaded(UserHongBaoActivity list) {

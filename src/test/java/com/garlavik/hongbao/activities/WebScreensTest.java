@@ -32,7 +32,6 @@ import com.garlavik.hongbao.TestApp;
 import com.garlavik.hongbao.commDomain.AddressInfo_3;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
-import com.garlavik.hongbao.config.TestNetwork;
 import com.garlavik.hongbao.db.TaoBaoCookieTable;
 import com.garlavik.hongbao.db.TaoBaoSiteTable;
 import com.garlavik.hongbao.thirdparty.HbShareDialog;
@@ -45,7 +44,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,17 +82,11 @@ public class WebScreensTest {
         StubServer.addUser(USER, PASSWORD);
     }
 
-    @After
-    public void tearDown() {
-        // 回到正式网络的地址（站点规则的测试改用了测试环境的 LOAD_SITE_INFO）
-        Tao800API.init();
-    }
-
     @Test
     public void dealDetailOpensTheDealWithAppParamsAndCookie() {
         MainActivity main = TestApp.home();
         logIn(main);
-        DealDetailWebViewActivity detail = firstHomeDeal(main);
+        DealDetailWebViewActivity detail = homeDeal(main, 0);
         WebView page = detail.findViewById(R.id.deal_webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://h5.shop.example/h5/shopdeal?id=10001&type=web&sjs=1&platform=android"
@@ -110,14 +102,20 @@ public class WebScreensTest {
         assertEquals(Tao800API.getNetwork().APP_DOWNLOAD_URL + "?mId=" + PreferencesUtils.getString("invite_code"),
                 ((WXWebpageObject) share.message.mediaObject).webpageUrl);
 
-        // 收藏：DEAL_FAVOR_URL 两个网络都没有给值。收藏连请求都建不起来，页面听不到回音；
-        // 取消收藏发往 "null/10001"，发不出去，页面收到 "0"
-        assertNull(Tao800API.getNetwork().DEAL_FAVOR_URL);
-        page(page, "favorite", "{\"cmd\":\"to_favorite\"}", "onFavor");
-        TestApp.pass(500);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        page(page, "favorite", "{\"cmd\":\"cancel_favorite\"}", "onCancel");
-        TestApp.until(() -> "javascript: onCancel('0')".equals(shadowOf(page).getLastLoadedUrl()));
+        // 收藏与取消收藏带着登录 cookie 发到服务端，成功时页面收到 "1"
+        favorite(page, "to_favorite", "1");
+        assertEquals("10001", StubServer.lastParams("/user/favorites").get("dealId"));
+        favorite(page, "cancel_favorite", "1");
+        assertEquals(1, StubServer.hits("/user/favorites/10001"));
+
+        // 第二个商品：收藏成功；服务端的会话失效后，取消收藏被拒，页面收到 "0"
+        detail.finish();
+        WebView second = homeDeal(main, 1).findViewById(R.id.deal_webview);
+        favorite(second, "to_favorite", "1");
+        assertEquals("10002", StubServer.lastParams("/user/favorites").get("dealId"));
+        StubServer.reset();
+        favorite(second, "cancel_favorite", "0");
+        assertEquals(1, StubServer.hits("/user/favorites/10002"));
     }
 
     @Test
@@ -128,13 +126,6 @@ public class WebScreensTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://out.garlavik.com/m/deal/200101?type=web&"));
         assertTrue(url, url.contains("&dealId=200101&cType=6&"));
-
-        // 正式网络的 LOAD_SITE_INFO 为 null：取不到站点规则，不是 http 的地址都交给外部应用
-        assertNull(Tao800API.getNetwork().LOAD_SITE_INFO);
-        assertFalse(navigate(page, "taobao://item.taobao.com/item.htm?id=200101"));
-        assertEquals("taobao://item.taobao.com/item.htm?id=200101", openedOutside());
-        TestApp.pass(500);
-        assertEquals("", PreferencesUtils.getString("site_save_time"));
 
         // 更多 → 进入店铺：店铺页打开店铺地址，分享店铺
         deal.findViewById(R.id.more).performClick();
@@ -159,12 +150,8 @@ public class WebScreensTest {
     }
 
     @Test
-    public void siteRulesOfTheTestEnvironmentKeepTaobaoInTheApp() {
+    public void siteRulesKeepTaobaoInTheApp() {
         BrandGroupDealsActivity deals = openBrandDeals(TestApp.home());
-        // 测试环境（TestNetwork）才有站点控制地址
-        String domain = FaceHttpParamBuilder.DOMAIN;
-        Tao800API.getNetwork().LOAD_SITE_INFO = new TestNetwork().LOAD_SITE_INFO;
-        FaceHttpParamBuilder.DOMAIN = domain;
         DealWebViewActivity deal = tapDeal(deals, 1, DealWebViewActivity.class);
         WebView page = deal.findViewById(R.id.tuangou_webview);
 
@@ -265,7 +252,7 @@ public class WebScreensTest {
     @Test
     public void pageAskingForLoginOpensLoginThenThePageItWants() {
         MainActivity main = TestApp.home();
-        DealDetailWebViewActivity detail = firstHomeDeal(main);
+        DealDetailWebViewActivity detail = homeDeal(main, 0);
         WebView page = detail.findViewById(R.id.deal_webview);
         String buy = "http://h5.shop.example/orders/h5_tt/confirm?deal_id=10001";
         page(page, "login", "{\"isreload\":\"true\",\"url\":\"" + buy + "\"}", "");
@@ -378,12 +365,13 @@ public class WebScreensTest {
         assertTrue(Session2.isLogin());
     }
 
-    private static DealDetailWebViewActivity firstHomeDeal(MainActivity main) {
+    private static DealDetailWebViewActivity homeDeal(MainActivity main, int index) {
         HeaderGridView grid = ((PullToRefreshHeaderGridView_3) main.findViewById(R.id.pull_header_grid_view))
                 .getRefreshableView();
-        TestApp.until(() -> grid.getAdapter().getCount() > 2 && grid.getAdapter().getItem(2) != null);
-        // 头部占一整行（两格），第一个商品在第 2 格
-        grid.performItemClick(grid.getChildAt(2 - grid.getFirstVisiblePosition()), 2, 2);
+        // 头部占一整行（两格），商品从第 2 格起
+        int cell = 2 + index;
+        TestApp.until(() -> grid.getAdapter().getCount() > cell && grid.getAdapter().getItem(cell) != null);
+        grid.performItemClick(grid.getChildAt(cell - grid.getFirstVisiblePosition()), cell, cell);
         return TestApp.next(DealDetailWebViewActivity.class);
     }
 
@@ -415,6 +403,12 @@ public class WebScreensTest {
     }
 
     /** The page calls the screen through the bridge object its web view holds, by name, as its JavaScript does. */
+    /** The page asks to (un)favourite its deal and hears back whether the server took it. */
+    private static void favorite(WebView page, String cmd, String heard) {
+        page(page, "favorite", "{\"cmd\":\"" + cmd + "\"}", cmd);
+        TestApp.until(() -> ("javascript: " + cmd + "('" + heard + "')").equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
     private static void page(WebView view, String method, String json, String callback) {
         Object bridge = shadowOf(view).getJavascriptInterface("WebViewJavascriptBridge");
         try {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,7 +29,6 @@ import com.garlavik.hongbao.activities.OptionsActivity;
 import com.garlavik.hongbao.activities.UserAddressListActivity;
 import com.garlavik.hongbao.activities.UserHongBaoActivity;
 import com.garlavik.hongbao.activities.UserLoginActivity;
-import com.garlavik.hongbao.commDomain.Goods_4;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.stub.StubServer;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** Home: the deal grid under the prize header, the title bar, the side menu and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,32 +59,32 @@ public class HomeTest {
     public void dealGridPagesUnderThePrizeHeaderAndPullingReloads() {
         MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
-        TestApp.until(() -> deals(grid).size() == 20);
-        assertEquals("10001", deals(grid).get(0).id);
+        TestApp.until(() -> TestApp.deals(grid).size() == 20);
+        assertEquals("10001", TestApp.deals(grid).get(0).id);
         assertEquals(0, grid.getPositionForView(main.findViewById(R.id.phone)));
 
-        scrollToEnd(main);
-        TestApp.until(() -> deals(grid).size() == 40);
-        scrollToEnd(main);
-        TestApp.until(() -> deals(grid).size() == 45);
-        assertEquals("10045", deals(grid).get(44).id);
+        TestApp.scrollToEnd(main.findViewById(R.id.pull_header_grid_view));
+        TestApp.until(() -> TestApp.deals(grid).size() == 40);
+        TestApp.scrollToEnd(main.findViewById(R.id.pull_header_grid_view));
+        TestApp.until(() -> TestApp.deals(grid).size() == 45);
+        assertEquals("10045", TestApp.deals(grid).get(44).id);
         // 没有下一页：滑到底只见"已全部加载"，不再加载
-        scrollToEnd(main);
+        TestApp.scrollToEnd(main.findViewById(R.id.pull_header_grid_view));
         TestApp.pass(1000);
-        assertEquals(45, deals(grid).size());
+        assertEquals(45, TestApp.deals(grid).size());
         assertTrue(isShown(main, main.getString(R.string.list_end)));
         assertFalse(isShown(main, main.getString(R.string.list_loading)));
 
         // 下拉从第一页重新加载，翻页重新开始
         StubServer.setDealCount(30);
         pullDown(main);
-        TestApp.until(() -> deals(grid).size() == 20);
+        TestApp.until(() -> TestApp.deals(grid).size() == 20);
         assertTrue(isShown(main, "刷新成功"));
         TestApp.pass(2000);
         assertFalse(isShown(main, "刷新成功"));
-        scrollToEnd(main);
-        TestApp.until(() -> deals(grid).size() == 30);
-        assertEquals("10030", deals(grid).get(29).id);
+        TestApp.scrollToEnd(main.findViewById(R.id.pull_header_grid_view));
+        TestApp.until(() -> TestApp.deals(grid).size() == 30);
+        assertEquals("10030", TestApp.deals(grid).get(29).id);
     }
 
     @Test
@@ -97,7 +93,7 @@ public class HomeTest {
         MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
         TestApp.pass(3000);
-        assertTrue(deals(grid).isEmpty());
+        assertTrue(TestApp.deals(grid).isEmpty());
         // 首页不用整屏的 WarnView：头部仍可见可点；没取到次数时显示"已用光"
         assertTrue(main.findViewById(R.id.phone).isShown());
         assertTrue(main.findViewById(R.id.count_out).isShown());
@@ -110,13 +106,13 @@ public class HomeTest {
         TestApp.pass(1000);
         assertEquals(main.getString(R.string.app_has_no_net_error),
                 TestApp.text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message));
-        assertTrue(deals(grid).isEmpty());
+        assertTrue(TestApp.deals(grid).isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(cm).setActiveNetworkInfo(network);
         StubServer.start();
         pullDown(main);
-        TestApp.until(() -> deals(grid).size() == 20 && "3".equals(TestApp.text(main, R.id.remain_count)));
+        TestApp.until(() -> TestApp.deals(grid).size() == 20 && "3".equals(TestApp.text(main, R.id.remain_count)));
         assertTrue(main.findViewById(R.id.remain_count).isShown());
         assertFalse(main.findViewById(R.id.count_out).isShown());
     }
@@ -125,7 +121,7 @@ public class HomeTest {
     public void tappingADealOpensItsDetail() {
         MainActivity main = TestApp.home();
         HeaderGridView grid = grid(main);
-        TestApp.until(() -> deals(grid).size() == 20);
+        TestApp.until(() -> TestApp.deals(grid).size() == 20);
         // 头部占一整行（两格），第一个商品在第 2 格
         grid.performItemClick(grid.getChildAt(2 - grid.getFirstVisiblePosition()), 2, 2);
         DealDetailWebViewActivity detail = TestApp.next(DealDetailWebViewActivity.class);
@@ -232,47 +228,14 @@ public class HomeTest {
         return ((PullToRefreshHeaderGridView_3) main.findViewById(R.id.pull_header_grid_view)).getRefreshableView();
     }
 
-    /** The deals the grid shows, in order (header, footer and filler cells have no item). */
-    private static List<Goods_4> deals(HeaderGridView grid) {
-        List<Goods_4> deals = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i) != null) {
-                deals.add((Goods_4) grid.getAdapter().getItem(i));
-            }
-        }
-        return deals;
-    }
-
-    /** Swipes up until the grid's last cell is on screen. */
-    private static void scrollToEnd(MainActivity main) {
-        HeaderGridView grid = grid(main);
-        View pull = main.findViewById(R.id.pull_header_grid_view);
-        do {
-            swipe(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.2f);
-        } while (grid.getLastVisiblePosition() < grid.getCount() - 1);
-    }
-
     /** Swipes down until the grid is at its top, then pulls it down once more. */
     private static void pullDown(MainActivity main) {
         HeaderGridView grid = grid(main);
         View pull = main.findViewById(R.id.pull_header_grid_view);
         while (grid.getFirstVisiblePosition() > 0 || grid.getChildAt(0).getTop() < 0) {
-            swipe(pull, pull.getHeight() * 0.2f, pull.getHeight() * 0.8f);
+            TestApp.swipe(pull, pull.getHeight() * 0.2f, pull.getHeight() * 0.8f);
         }
-        swipe(pull, 10, pull.getHeight() * 0.9f);
-    }
-
-    /** A quick finger drag (a fling) from one height to another, then lets the view settle. */
-    private static void swipe(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
-        TestApp.pass(2000);
+        TestApp.swipe(pull, 10, pull.getHeight() * 0.9f);
     }
 
     /** Whether a view showing this text is on screen in home's content. */
