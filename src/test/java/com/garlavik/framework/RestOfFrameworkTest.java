@@ -3,6 +3,7 @@ package com.garlavik.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.content.LoadSelfHeaderGridView;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridView;
 import com.garlavik.framework.dataFaceLoadView.faceWebView.FaceWebView;
+import com.garlavik.framework.dataFaceLoadView.faceWebView.JSCallBack;
+import com.garlavik.framework.image.webp.WebPFactory;
 import com.garlavik.framework.polling.DataUrlPolling;
 import com.garlavik.framework.store.DB.beans.DataPollingCache;
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,8 +98,9 @@ public class RestOfFrameworkTest {
 
         // 下次启动再定位：坐标更新；城市表、地区表里没有的城市与省份不改原来的
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestApp.until(() -> "29.65".equals(PreferencesUtils.getString("lat_history")));
-        assertEquals("91.13", PreferencesUtils.getString("lng_history"));
+        // 位置在定位线程上先后存下纬度、经度
+        TestApp.until(() -> "29.65".equals(PreferencesUtils.getString("lat_history"))
+                && "91.13".equals(PreferencesUtils.getString("lng_history")));
         assertEquals("5", PreferencesUtils.getString("cityid"));
         assertEquals("广州", PreferencesUtils.getString("cityname"));
         assertEquals("440000", PreferencesUtils.getString("address_provance_code"));
@@ -251,6 +256,11 @@ public class RestOfFrameworkTest {
         page.callHandler("toast", "{\"msg\":\"hi\"}", "cb1");
         page.callHandler("pay", "{}", "cb2");
         assertEquals(Collections.singletonList("toast {\"msg\":\"hi\"} cb1"), page.calls);
+        // 设置的回调对象交给网页，名为 WebViewJavascriptBridge
+        JSCallBack callBack = new JSCallBack() {
+        };
+        page.setJSCallBack(callBack);
+        assertSame(callBack, shadowOf((WebView) page).getJavascriptInterface("WebViewJavascriptBridge"));
 
         // 摇一摇面板
         boolean[] ran = new boolean[1];
@@ -266,6 +276,14 @@ public class RestOfFrameworkTest {
         assertEquals("一", ((TextView) shook.findViewById(R.id.shook_hongbao_info_text_1)).getText().toString());
         assertEquals("", ((TextView) shook.findViewById(R.id.shook_hongbao_info_text_2)).getText().toString());
         assertEquals("三", ((TextView) shook.findViewById(R.id.shook_hongbao_info_text_3)).getText().toString());
+    }
+
+    @Test
+    public void webPIsToldByItsHeaderAndTheSystemDecodesIt() {
+        assertTrue(WebPFactory.isWebP("RIFF\0\0\0\0WEBPVP8 ".getBytes(StandardCharsets.ISO_8859_1)));
+        assertFalse(WebPFactory.isWebP(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I'}));
+        // API 14 起由系统解码，不用自带的库
+        assertTrue(WebPFactory.isNoUseWebPNative("http://static.shop.example/img/deal/10001/small.webp"));
     }
 
     // ---- 帮手 ----

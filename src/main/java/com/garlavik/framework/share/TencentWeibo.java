@@ -14,6 +14,7 @@ import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 import com.garlavik.framework.develop.LogUtil;
+import com.garlavik.framework.store.DB.beans.Preferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,6 +114,9 @@ public class TencentWeibo extends Weibo {
                         Util.saveSharePersistent(mActivity, "CLIENT_ID", appKey);
                         Util.saveSharePersistent(mActivity, "AUTHORIZETIME",
                                 String.valueOf(System.currentTimeMillis() / 1000l));
+                        // 分享页从 Preferences 读令牌，和别的微博一样存下它与过期时间
+                        Preferences.getInstance().save(WeiboConstance.WEIBO_TOKEN_PREFIX + type, accessToken,
+                                System.currentTimeMillis() / 1000l + token.expiresIn);
 
                         listener.onAuthenticationSuccess("认证成功");
                     } catch (NumberFormatException e) {

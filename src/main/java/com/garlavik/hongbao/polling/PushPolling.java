@@ -140,8 +140,8 @@ public class PushPolling extends AbstractPolling {
 				// skipped here and each is shown once.
 				if (!PushMessageTable.getInstance().hasPushMsg(results.get(i))) {
 
-					// The list index goes to showNotification as its first argument, so messages
-					// in one batch get 0, 1, 2 and so on.
+					// The message's own id gives the request code, so a later poll's message
+					// never replaces the intent of an older notification still shown.
 					final int position = i;
 					final PushMessage msg = results.get(position);
 					if (msg.pushImage != null && !"".equals(msg.pushImage)) {
@@ -160,7 +160,7 @@ public class PushPolling extends AbstractPolling {
 
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-								PushAlarmUtils.showNotification(position, Tao800Application.getInstance()
+								PushAlarmUtils.showNotification(msg.getId().hashCode(), Tao800Application.getInstance()
 										.getString(R.string.app_name), msg, loadedImage);
 								PushMessageTable.getInstance().save(msg);
 							}
@@ -170,7 +170,7 @@ public class PushPolling extends AbstractPolling {
 							}
 						});
 					} else { /* show the alarm */
-						PushAlarmUtils.showNotification(position, Tao800Application.getInstance().getString(
+						PushAlarmUtils.showNotification(msg.getId().hashCode(), Tao800Application.getInstance().getString(
 								R.string.app_name), msg, null);
 						PushMessageTable.getInstance().save(msg);
 					}

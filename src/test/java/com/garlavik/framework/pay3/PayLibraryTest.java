@@ -151,13 +151,11 @@ public class PayLibraryTest {
 
     @Test
     public void eachWayAnswersUnpaidAndTheCallerGetsTheCancel() throws Exception {
-        // 支付宝：内嵌控件答用户取消；安全支付服务用隐式 Intent 绑定，Android 5 起系统拒绝，调用方得到失败
+        // 支付宝：安全支付服务与内嵌控件都答用户取消
         AliPay2 service = new AliPay2(caller);
         service.setCallback(callback);
         service.pay(order2(user.getAccessToken(), 1));
-        List<String> refused = await(2);
-        assertEquals("0:null", refused.get(0));
-        assertTrue(refused.get(1), refused.get(1).startsWith("2:Service Intent must be explicit"));
+        assertEquals(Arrays.asList("0:null", "3:用户中途取消"), await(2));
         MiniAlipay2 mini = new MiniAlipay2(caller);
         mini.setCallback(callback);
         mini.pay(order2(user.getAccessToken(), 1));

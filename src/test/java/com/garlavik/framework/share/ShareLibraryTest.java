@@ -77,7 +77,8 @@ public class ShareLibraryTest {
         AuthHelper.answerNextSignIn("qquser", qq);
         assertFalse(weibo(caller, TencentWeibo.WEIBO_TYPE).authenticated(null, heard));
         assertEquals("ok:认证成功", heard.last());
-        // Tencent keeps its token in the SDK's own store, not in the Preferences table
+        assertStored(TencentWeibo.WEIBO_TYPE, "qq-token", 604800);
+        // Tencent keeps its token in the SDK's own store too
         assertEquals("qq-token", sdkStore("ACCESS_TOKEN"));
         assertEquals("604800", sdkStore("EXPIRES_IN"));
         assertEquals("open-1", sdkStore("OPEN_ID"));
@@ -159,11 +160,19 @@ public class ShareLibraryTest {
         kaixin.share(message("开心特价", "http://img.example/k.jpg", null));
         ShareScreen renren = shareScreenWithToken(RenRenWeibo.WEIBO_TYPE, "rr-token");
         renren.share(message("人人特价", "http://img.example/r.jpg", null));
-        weibo(caller, TencentWeibo.WEIBO_TYPE).share(message("腾讯特价", "http://img.example/t.jpg", null), "qq-token", heard);
-        TestApp.until(() -> kaixin.heard.messages.size() + renren.heard.messages.size() + heard.messages.size() == 3);
+        // Tencent: once signed in, its share screen shows at once
+        WeiboToken qq = new WeiboToken();
+        qq.accessToken = "qq-token";
+        qq.expiresIn = 3600;
+        AuthHelper.answerNextSignIn("qquser", qq);
+        weibo(caller, TencentWeibo.WEIBO_TYPE).authenticated(null, heard);
+        ShareScreen tencent = openShare(TencentWeibo.WEIBO_TYPE);
+        assertTrue(tencent.shown);
+        tencent.share(message("腾讯特价", "http://img.example/t.jpg", null));
+        TestApp.until(() -> kaixin.heard.messages.size() + renren.heard.messages.size() + tencent.heard.messages.size() == 3);
         assertEquals("ok:分享成功", kaixin.heard.last());
         assertEquals("ok:分享成功", renren.heard.last());
-        assertEquals("ok:分享成功", heard.last());
+        assertEquals("ok:分享成功", tencent.heard.last());
 
         List<Map<String, String>> statuses = WeiboApi.statuses();
         assertEquals(6, statuses.size());

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
@@ -35,9 +39,20 @@ public class LaunchTest {
         ViewPager pager = guide.findViewById(R.id.my_slider);
         assertEquals(3, pager.getAdapter().getCount());
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         TestApp.pass(500);
-        guide.findViewById(R.id.img_guide_last).performClick();
+        // 点在"打开首页"按钮上：按钮把点击交给下面的图片，离开引导页
+        View button = guide.findViewById(R.id.btn_guide_last);
+        assertEquals("打开首页", ((Button) button).getText().toString());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = guide.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.pass(100);
         assertTrue(guide.isFinishing());
         assertNotNull(TestApp.next(MainActivity.class));
     }

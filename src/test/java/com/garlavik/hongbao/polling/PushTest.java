@@ -178,8 +178,17 @@ public class PushTest {
         StubServer.addPush("21", "url", "天天红包", "点我看看", "", now.minusHours(1), now.plusHours(1));
         shadowOf(alarmManager()).fireAlarm(alarm(AlarmSign.RA_ACTION));
         TestApp.until(() -> shown().size() == 1);
+        // 下一次轮询只有另一条消息：先弹的那条点开仍是它自己
+        StubServer.clearPushes();
+        StubServer.addPush("22", "url", "天天红包", "下午茶红包", "", now.minusHours(1), now.plusHours(1));
+        shadowOf(alarmManager()).fireAlarm(alarm(AlarmSign.RA_ACTION));
+        TestApp.until(() -> shown().size() == 2);
 
-        notifications().get(0).contentIntent.send();
+        for (Notification n : notifications()) {
+            if ("点我看看".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                n.contentIntent.send();
+            }
+        }
         SplashActivity splash = TestApp.next(SplashActivity.class);
         PushMessage from = (PushMessage) splash.getIntent().getSerializableExtra(Peripheryable.KeyName);
         assertEquals("21", from.getId());

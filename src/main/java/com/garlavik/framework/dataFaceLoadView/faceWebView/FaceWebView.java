@@ -40,6 +40,7 @@ public class FaceWebView extends WebView {
 
 	public void setJSCallBack(JSCallBack mJSCallBack) {
 		this.mJSCallBack = mJSCallBack;
+		addJavascriptInterface(mJSCallBack, "WebViewJavascriptBridge");
 	}
 
 	private JSCallBack mJSCallBack;

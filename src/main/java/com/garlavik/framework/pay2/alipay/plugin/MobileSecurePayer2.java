@@ -60,7 +60,8 @@ public class MobileSecurePayer2 {
 
         //绑定服务
         if (mAlixPay == null) {
-            mActivity.bindService(new Intent(IAlixPay.class.getName()), mAlixPayConnection, Context.BIND_AUTO_CREATE);
+            mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
+                    mAlixPayConnection, Context.BIND_AUTO_CREATE);
         }
 
         //获取安全支付服务的binder，并且开始支付
