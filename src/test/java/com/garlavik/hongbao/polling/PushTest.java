@@ -210,10 +210,11 @@ public class PushTest {
         assertEquals(0, shown().size());
 
         shadowOf(wifi).setScanResults(Arrays.asList(network("ChinaNet"), network("天天红包 免费极速")));
-        TestApp.until(() -> shown().size() == 1);
+        // 扫描线程先弹通知，再记下今天
+        TestApp.until(() -> shown().size() == 1
+                && DateUtil.getYearConcatDay().equals(PreferencesUtils.getString("scan_wifi_day")));
         assertEquals(Arrays.asList("附近有免费极速Wi-Fi，今天还有3次摇红包机会，快来摇一摇！"), shown());
         assertEquals(800, shadowOf(notifications().get(0).contentIntent).getRequestCode());
-        assertEquals(DateUtil.getYearConcatDay(), PreferencesUtils.getString("scan_wifi_day"));
         // 下一轮扫描还看得到，但今天已经提示过
         Thread.sleep(2500);
         assertEquals(1, StubServer.hits(WIFI_PUSH));
@@ -228,7 +229,8 @@ public class PushTest {
         // 服务端不在
         StubServer.stop();
         scanWifi = Robolectric.buildService(ScanWifiService.class, shadowOf(app).getNextStartedService()).create();
-        TestApp.until(() -> shown().size() == 1);
+        TestApp.until(() -> shown().size() == 1
+                && DateUtil.getYearConcatDay().equals(PreferencesUtils.getString("scan_wifi_day")));
         StubServer.start();
         assertEquals(Arrays.asList("一大波红包来袭，快来摇一摇！"), shown());
 
