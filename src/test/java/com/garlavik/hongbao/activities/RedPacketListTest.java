@@ -45,10 +45,7 @@ public class RedPacketListTest {
     @Test
     public void redPacketsFromMenuAfterLogin() {
         MainActivity main = TestApp.home();
-        TestApp.openMenu(main);
-        main.findViewById(R.id.menu_my_hongbao).performClick();
-        TestApp.logIn(main, "garlavik", "secret1");
-        UserHongBaoActivity list = loaded(TestApp.next(UserHongBaoActivity.class));
+        UserHongBaoActivity list = openAfterLogIn(main);
         assertEquals("￥0", TestApp.text(list, R.id.tv_hongbao_values));
         assertEquals(0, rows(list).getAdapter().getCount());
         list.finish();
@@ -110,10 +107,7 @@ public class RedPacketListTest {
     @Test
     public void winningRecordOpensFromMyRedPacketsAndPages() {
         MainActivity main = TestApp.home();
-        TestApp.openMenu(main);
-        main.findViewById(R.id.menu_my_hongbao).performClick();
-        TestApp.logIn(main, "garlavik", "secret1");
-        UserHongBaoActivity list = loaded(TestApp.next(UserHongBaoActivity.class));
+        UserHongBaoActivity list = openAfterLogIn(main);
         assertEquals("中奖纪录", TestApp.text(list, R.id.right_text_view));
         list.findViewById(R.id.right_lin).performClick();
 
@@ -128,6 +122,14 @@ public class RedPacketListTest {
         TestApp.scrollToEnd(pull);
         TestApp.until(() -> TestApp.deals(pull.getRefreshableView()).size() == 45);
         assertEquals("10045", TestApp.deals(pull.getRefreshableView()).get(44).id);
+    }
+
+    /** Home's menu → my red packets, which asks to log in first, then shows the loaded list. */
+    private static UserHongBaoActivity openAfterLogIn(MainActivity main) {
+        TestApp.openMenu(main);
+        main.findViewById(R.id.menu_my_hongbao).performClick();
+        TestApp.logIn(main, "garlavik", "secret1");
+        return loaded(TestApp.next(UserHongBaoActivity.class));
     }
 
     private static UserHongBaoActivity loaded(UserHongBaoActivity list) {
