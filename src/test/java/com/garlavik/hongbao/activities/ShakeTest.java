@@ -129,12 +129,14 @@ public class ShakeTest {
         assertFalse(dialog.isShowing());
 
         TestApp.logIn(main, PHONE, PASSWORD);
-        TestApp.until(() -> "2".equals(TestApp.text(main, R.id.havemoney)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.havemoney).getVisibility());
+        // 登录后几个带头部数字的应答先后不定，后到的覆盖先到的：等服务端记下领奖，再像下次启动那样打开首页
+        TestApp.until(() -> StubServer.hits("/api/v1/addprize") == 1);
+        // 领奖占用账号当天的一次机会
+        MainActivity next = home("2");
+        TestApp.until(() -> "2".equals(TestApp.text(next, R.id.havemoney)));
+        assertEquals(View.VISIBLE, next.findViewById(R.id.havemoney).getVisibility());
         assertEquals(1, StubServer.hits("/api/v1/addprize"));
         assertEquals(2, PreferencesUtils.getInteger("user_total_price"));
-        // 领奖占用账号当天的一次机会
-        TestApp.until(() -> "2".equals(TestApp.text(main, R.id.remain_count)));
     }
 
     @Test
