@@ -1,11 +1,13 @@
 package com.garlavik.stub;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
  * 通行证（notes/core.md §3.1）：短信验证码、注册、登录与自动登录、退出、找回密码、绑定手机。
  * 登录与注册成功时下发会话 cookie "_t8s"，domain 取请求的 domain 参数。
+ * 注册请求缺了手机号参数时，像后台框架对缺参数的请求那样答 400 的 HTML 错误页，不是 JSON。
  */
 final class Passport {
 
@@ -44,6 +46,11 @@ final class Passport {
         State s = StubServer.state;
         String phone = call.get("phone_number");
         String password = call.get("password");
+        if (phone == null) {
+            call.send(400, "text/html; charset=utf-8",
+                    "<html><body><h1>400 Bad Request</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String error;
         if (!State.isPhone(phone)) {
             error = "手机号格式不正确";

@@ -69,7 +69,7 @@ public class Session2 {
                                 callback.onFail(message);
                             } else {
                                 if (httpStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR
-                                        && httpStatus >= 600) {
+                                        || httpStatus >= 600) {
                                     message = "\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e";
                                 } else {
                                     message = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -187,6 +187,7 @@ public class Session2 {
                                 message = obj.optString("message");
                                 callback.onFail(message);
                             } catch (JSONException e) {
+                                callback.onFail("\u6570\u636e\u89e3\u6790\u5f02\u5e38");
                             }
                         } else if (httpStatus == 600
                                 || httpStatus == 602) { // 网络异常或连接超时
@@ -196,7 +197,7 @@ public class Session2 {
                             callback.onFail(message);
                         } else {
                             if (httpStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR
-                                    && httpStatus >= 600) {
+                                    || httpStatus >= 600) {
                                 message = "\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e";
                             } else {
                                 message = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -357,7 +358,7 @@ public class Session2 {
                 } else {
                     String message;
                     if (httpStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR
-                            && httpStatus >= 600) {
+                            || httpStatus >= 600) {
                         message = "\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e";
                     } else {
                         message = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -407,7 +408,7 @@ public class Session2 {
                     callBack.modifyFail(message);
                 } else {
                     if (httpStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR
-                            && httpStatus >= 600) {
+                            || httpStatus >= 600) {
                         message = "\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e";
                     } else {
                         message = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5";
@@ -492,7 +493,7 @@ public class Session2 {
             callBack.onFail(message);
         } else {
             if (httpStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR
-                    && httpStatus >= 600) {
+                    || httpStatus >= 600) {
                 message = "\u8bf7\u68c0\u67e5\u4f60\u7684\u7f51\u7edc\u8bbe\u7f6e";
             } else {
                 message = "\u670d\u52a1\u5668\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5";

@@ -138,6 +138,10 @@ public class Session2Test {
 
         // 已注册的手机号再要注册验证码
         assertTrue(requestCode(PHONE, "false").startsWith("had:"));
+
+        // 请求缺了手机号：通行证答 400 的错误页，不是 JSON
+        Session2.doRegister(Tao800API.getNetwork().PASSPORT_REGISTER_URL_HTTPS, requester("password", "secret3"), callBack);
+        assertTrue(await().startsWith("fail:"));
     }
 
     @Test
