@@ -77,6 +77,12 @@ public class KaixinWeibo extends Weibo {
 		// The Handler binds to the calling thread, so share must be called from a thread with a
 		// Looper. Results are posted back there.
 		final Handler handler = new Handler();
+		final Runnable failure = new Runnable() {
+			@Override
+			public void run() {
+				listener.onPostFailure("分享失败");
+			}
+		};
 		final ShareBridge oauthBridge = new ShareBridge();
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", token);
@@ -89,9 +95,8 @@ public class KaixinWeibo extends Weibo {
 					String response = oauthBridge.httpPost(PUBLISH_STATUS_URL,
 							params);
 					JSONObject obj = getObject(response);
-					// This failure callback runs on the worker thread, not through the handler.
 					if (obj == null) {
-						listener.onPostFailure("分享失败");
+						handler.post(failure);
 						return;
 					}
 					final String errorCode = obj.optString("error_code");
@@ -112,8 +117,9 @@ public class KaixinWeibo extends Weibo {
 						}
 					});
 				} catch (Exception e) {
-					// Request errors are only printed, and the listener is never called.
+					// Request errors are printed and reported as a failure.
 					e.printStackTrace();
+					handler.post(failure);
 				}
 			}
 

@@ -122,15 +122,20 @@ public class RenRenWeibo extends Weibo {
 		// The Handler binds to the calling thread, so share must be called from a thread with a
 		// Looper.
 		final Handler handler = new Handler();
+		final Runnable failure = new Runnable() {
+			@Override
+			public void run() {
+				listener.onPostFailure("分享失败");
+			}
+		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String response = openUrl(params);
 					final JSONObject obj = getObject(response);
-					// This failure callback runs on the worker thread, not through the handler.
 					if (obj == null) {
-						listener.onPostFailure("分享失败");
+						handler.post(failure);
 						return;
 					}
 					handler.post(new Runnable() {
@@ -150,9 +155,9 @@ public class RenRenWeibo extends Weibo {
 						}
 					});
 				} catch (Exception e) {
-					// Network errors, wrapped by openUrl, are only logged, and the listener is not
-					// notified.
+					// Network errors, wrapped by openUrl, are logged and reported as a failure.
 					LogUtil.w(e);
+					handler.post(failure);
 				}
 			}
 		}).start();
@@ -183,8 +188,12 @@ public class RenRenWeibo extends Weibo {
 				is = conn.getErrorStream();
 			}
 
-			final String response = readStream(is);
-			return response;
+			try {
+				final String response = readStream(is);
+				return response;
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			// Rethrown unchecked so the caller's catch in share handles it.
 			throw new RuntimeException(e.getMessage(), e);
@@ -195,12 +204,15 @@ public class RenRenWeibo extends Weibo {
 		final StringBuilder sb = new StringBuilder();
 		// Decodes with the platform default charset. Lines are joined without their line breaks.
 		BufferedReader r = new BufferedReader(new InputStreamReader(in), 1000);
-		String line = r.readLine();
-		while (line != null) {
-			sb.append(line);
-			line = r.readLine();
+		try {
+			String line = r.readLine();
+			while (line != null) {
+				sb.append(line);
+				line = r.readLine();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return sb.toString();
 	}
 }

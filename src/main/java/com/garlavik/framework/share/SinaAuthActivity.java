@@ -27,7 +27,8 @@ public class SinaAuthActivity extends Activity {
     private Oauth2AccessToken mAccessToken;
     /**
      * This is static because a listener cannot travel in an intent. setListener must run before
-     * this activity starts, or the callbacks have nobody to report to.
+     * this activity starts, or the callbacks have nobody to report to; a screen the system
+     * recreates in a new process has none, and then the outcome is only stored.
      */
     private static WeiboAuthenticationListener mListener;
 
@@ -67,7 +68,9 @@ public class SinaAuthActivity extends Activity {
         @Override
         public void onWeiboException(WeiboException e) {
             LogUtil.d("Auth exception : " + e.getMessage());
-            mListener.onAuthenticationFailure("认证失败");
+            if (mListener != null) {
+                mListener.onAuthenticationFailure("认证失败");
+            }
             finish();
         }
 
@@ -75,16 +78,20 @@ public class SinaAuthActivity extends Activity {
         public void onComplete(Bundle values) {
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
-                // The value is added as a seconds offset to the current time in seconds. For
-                // example, now 1,000,000 s plus 86,400 stores 1,086,400.
+                // The SDK gives the moment the token lapses, in milliseconds; it is stored in
+                // seconds. For example, 1,086,400,000 ms stores 1,086,400.
                 long expire_in = Long.valueOf(mAccessToken.getExpiresTime());
                 Preferences.getInstance().save(WeiboConstance.WEIBO_TOKEN_PREFIX + SinaWeibo.WEIBO_TYPE, mAccessToken.getToken(),
-                        (System.currentTimeMillis() / 1000l) + expire_in);
+                        expire_in / 1000l);
 
-                mListener.onAuthenticationSuccess("认证成功");
+                if (mListener != null) {
+                    mListener.onAuthenticationSuccess("认证成功");
+                }
             } else {
                 String code = values.getString("code");
-                mListener.onAuthenticationFailure("认证失败" + code);
+                if (mListener != null) {
+                    mListener.onAuthenticationFailure("认证失败" + code);
+                }
             }
 
             finish();
@@ -92,7 +99,9 @@ public class SinaAuthActivity extends Activity {
 
         @Override
         public void onCancel() {
-            mListener.onAuthenticationFailure("认证失败");
+            if (mListener != null) {
+                mListener.onAuthenticationFailure("认证失败");
+            }
             finish();
         }
     }

@@ -77,6 +77,12 @@ public class SinaWeibo extends Weibo {
         // Created on the calling thread so that results can be posted back to it. That thread
         // therefore needs a Looper.
         final Handler handler = new Handler();
+        final Runnable failure = new Runnable() {
+            @Override
+            public void run() {
+                listener.onPostFailure("分享失败");
+            }
+        };
         final ShareBridge oauthBridge = new ShareBridge();
         final Map<String, String> params = new HashMap<String, String>();
         params.put("access_token", token);
@@ -100,9 +106,7 @@ public class SinaWeibo extends Weibo {
                     JSONObject json = getObject(obj);
                     if (json == null) {
                         LogUtil.d("----sina share---- obj = null");
-                        // This failure is reported on the worker thread. The outcomes below are
-                        // posted to the handler's thread.
-                        listener.onPostFailure("分享失败");
+                        handler.post(failure);
                     } else {
                         final String errorCode = json.optString("error_code");
                         final String resultCode = json.optString("id", "");
@@ -123,8 +127,9 @@ public class SinaWeibo extends Weibo {
                         });
                     }
                 } catch (Exception e) {
-                    // Exceptions are only printed; no listener callback fires on this path.
+                    // Exceptions are printed and reported as a failure.
                     e.printStackTrace();
+                    handler.post(failure);
                 }
             }
         }).start();

@@ -90,13 +90,14 @@ public class TencentWeibo extends Weibo {
 
             @Override
             public void onAuthFail(int result, String err) {
-                // Both fallback paths and the failure path unregister the helper before leaving.
+                // Every path unregisters the helper before leaving.
                 AuthHelper.unregister(mActivity);
                 listener.onAuthenticationFailure("认证失败");
             }
 
             @Override
             public void onAuthPassed(String name, WeiboToken token) {
+                AuthHelper.unregister(mActivity);
                 // An empty access token counts as failure, and nothing is stored.
                 String openID = token.openID;
                 String accessToken = token.accessToken;

@@ -22,8 +22,15 @@ public abstract class WeiboAuthenticatedActivity extends Activity implements Wei
         startAuthenticate();
     }
 
+    /**
+     * Closing signed in answers RESULT_OK, so the share screen rereads the token; a failure
+     * handler that closed the screen first keeps its own result.
+     */
     @Override
     public void finish() {
+        if (isAuthed && !isFinishing()) {
+            setResult(RESULT_OK);
+        }
         super.finish();
     }
 

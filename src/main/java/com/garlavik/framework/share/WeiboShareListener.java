@@ -1,7 +1,7 @@
 package com.garlavik.framework.share;
 
 /**
- * Callbacks may arrive on a worker thread or the thread that started sharing.
+ * Callbacks arrive on the thread that started sharing.
  */
 public interface WeiboShareListener {
     void onPostSuccess(String message);

@@ -18,6 +18,7 @@ import com.garlavik.framework.app.oSinfo.AppConfig;
 import com.garlavik.framework.store.DB.DatabaseManager;
 import com.garlavik.framework.store.DB.beans.Preferences;
 import com.garlavik.hongbao.TestApp;
+import com.garlavik.stub.StubServer;
 import com.garlavik.stub.WeiboApi;
 import com.renn.rennsdk.RennClient;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -137,6 +138,16 @@ public class ShareLibraryTest {
     }
 
     @Test
+    public void sinaSignInRestoredWithoutListenerStoresToken() {
+        SsoHandler.answerNextSignIn("1001", "sina-token", 7200);
+        weibo(caller, SinaWeibo.WEIBO_TYPE).authenticated(null, heard);
+        // the system restores the sign-in screen in a new process, where nobody set a listener
+        SinaAuthActivity.setListener(null);
+        assertTrue(TestApp.next(SinaAuthActivity.class).isFinishing());
+        assertStored(SinaWeibo.WEIBO_TYPE, "sina-token", 7200);
+    }
+
+    @Test
     public void shareToEachWeibo() throws IOException {
         File picture = File.createTempFile("deal", ".jpg");
         byte[] bytes = new byte[3000];
@@ -225,6 +236,22 @@ public class ShareLibraryTest {
     }
 
     @Test
+    public void unreachableServerReachesListenerAsFailure() {
+        ShareScreen sina = shareScreenWithToken(SinaWeibo.WEIBO_TYPE, "sina-token");
+        ShareScreen kaixin = shareScreenWithToken(KaixinWeibo.WEIBO_TYPE, "kx-token");
+        ShareScreen renren = shareScreenWithToken(RenRenWeibo.WEIBO_TYPE, "rr-token");
+        StubServer.stop();
+        sina.share(message("新浪", null, null));
+        kaixin.share(message("开心", null, null));
+        renren.share(message("人人", null, null));
+        TestApp.until(() -> sina.heard.messages.size() + kaixin.heard.messages.size() + renren.heard.messages.size() == 3);
+        StubServer.start();
+        for (ShareScreen screen : new ShareScreen[]{sina, kaixin, renren}) {
+            assertEquals(List.of("fail:分享失败"), screen.heard.messages);
+        }
+    }
+
+    @Test
     public void connectPassportsOpenTheirPagesAndStoreTheTicket() {
         String[][] passports = {
                 {"9", QQConnectPassport.AUTH_URL, "http://passport.deals-portal.example/m/sessions/ticket/TK-QQ"},
@@ -271,12 +298,6 @@ public class ShareLibraryTest {
         public void onAuthenticationFailure(String message) {
             failure = message;
             finish();
-        }
-
-        @Override
-        public void finish() {
-            setResult(isAuthed && failure == null ? RESULT_OK : RESULT_CANCELED);
-            super.finish();
         }
     }
 

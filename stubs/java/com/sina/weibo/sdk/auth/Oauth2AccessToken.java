@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk.auth.Oauth2AccessToken).
-// Reads the sign-in answer: access_token, and expires_in (seconds from now), which getExpiresTime
-// returns as SinaAuthActivity reads it (a seconds offset added to the current time).
+// Reads the sign-in answer: access_token, and expires_in (seconds from now), which it turns, as the
+// SDK does, into the moment the token lapses: getExpiresTime returns that moment in milliseconds.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -18,7 +18,7 @@ public class Oauth2AccessToken {
         token.mToken = accessToken == null ? "" : accessToken;
         String expiresIn = values.getString("expires_in");
         if (!TextUtils.isEmpty(expiresIn) && !"0".equals(expiresIn)) {
-            token.mExpiresTime = Long.parseLong(expiresIn);
+            token.mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
         }
         return token;
     }
@@ -27,7 +27,7 @@ public class Oauth2AccessToken {
         return !TextUtils.isEmpty(mToken);
     }
 
-    /** 有效期，秒 */
+    /** 到期时刻，毫秒 */
     public long getExpiresTime() {
         return mExpiresTime;
     }
