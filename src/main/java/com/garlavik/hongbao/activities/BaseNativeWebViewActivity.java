@@ -161,7 +161,7 @@ public abstract class BaseNativeWebViewActivity extends FaceHitBaseActivity_2 {
             } else {
                 mWebView.stopLoading();
                 notifyOtherSchema(url);
-                bol = false;
+                bol = true;
             }
             return bol;
         }

@@ -132,7 +132,7 @@ public abstract class BaseWebViewActivity extends FaceHitBaseActivity_2 implemen
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.d("--------------shouldOverrideUrlLoading----------------" + url);
-            boolean result = false;
+            boolean result = true;
             Site site = TaoBaoControlUtil.getTaoBaoSite();
             if (site != null) {
                 if (url.equals(site.appDownloadUrl)) {

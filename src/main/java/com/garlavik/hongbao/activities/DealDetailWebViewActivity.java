@@ -250,7 +250,7 @@ public class DealDetailWebViewActivity extends BaseShangChengWebViewActivity {
                         callBackFavor(favStatus == 1, callBackMethod);
                     } catch (Exception e) {
                         LogUtil.w(e);
-                        callBackFavor(true, callBackMethod);
+                        callBackFavor(false, callBackMethod);
                     }
                 }
             }

@@ -94,6 +94,9 @@ public class WebScreensTest {
         assertTrue(url, url.contains("&dealId=10001&cType=0&"));
         assertTrue(url, url.endsWith("&mId=" + PreferencesUtils.getString("invite_code")));
         assertEquals(passportCookie(), CookieManager.getInstance().getCookie(url));
+        // 别的应用的链接交给外部应用，网页自己不再加载
+        assertTrue(navigate(page, "weixin://dl/business"));
+        assertEquals("weixin://dl/business", openedOutside());
 
         // 首页来的商品（cType 0）：页面的分享分享的是应用
         page(page, "openShareDialog", "{}", "");
@@ -161,12 +164,12 @@ public class WebScreensTest {
         TestApp.until(() -> !PreferencesUtils.getString("site_save_time").isEmpty());
 
         // 站点列出的 scheme 不再交出去，别的照旧
-        assertFalse(navigate(page, "taobao://item.taobao.com/item.htm?id=200101"));
+        assertTrue(navigate(page, "taobao://item.taobao.com/item.htm?id=200101"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         navigate(page, "weixin://dl/business");
         assertEquals("weixin://dl/business", openedOutside());
-        // 淘宝客户端的下载地址：停下，改为显示提示页
-        navigate(page, "http://m.taobao.com/download/taobao_android.apk");
+        // 淘宝客户端的下载地址：不加载，改为显示提示页
+        assertTrue(navigate(page, "http://m.taobao.com/download/taobao_android.apk"));
         String tip = shadowOf(page).getLastLoadedUrl();
         assertTrue(tip, tip.startsWith("http://m.deals.example/hd/tbtx?taobaoState="));
         assertTrue(tip, tip.contains("&dealId=200101&cType=6&"));
