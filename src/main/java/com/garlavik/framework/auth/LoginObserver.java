@@ -10,10 +10,10 @@ public interface LoginObserver {
 
     /**
      *
-     * @param loginObserver
-     *            删除观察者
+     * @param loginExecutor
+     *            删除已添加的Executor
      */
-    public void removeObserver(LoginObserver loginObserver);
+    public void removeObserver(LoginExecutor loginExecutor);
 
     /**
      * 移除所有观察者

@@ -18,8 +18,8 @@ public class LoginSuccessObserver implements LoginObserver {
     }
 
     @Override
-    public void removeObserver(LoginObserver loginObserver) {
-        executors.remove(loginObserver);
+    public void removeObserver(LoginExecutor loginExecutor) {
+        executors.remove(loginExecutor);
     }
 
     @Override

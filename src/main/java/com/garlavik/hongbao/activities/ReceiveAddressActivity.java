@@ -113,8 +113,8 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
 
     /**
      * In-progress picks made while the area panel is open. They become the saved selection only
-     * through updateCurrentAddressValue. getNoticeInfo checks mProvinceName, not the mCur* fields,
-     * to decide whether a region was chosen.
+     * through updateCurrentAddressValue. getNoticeInfo checks the committed province, not
+     * mProvinceName, to decide whether a region was chosen.
      */
     private String mProvinceId;
     private String mCityId;
@@ -314,8 +314,8 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
                         pd.dismiss();
                     }
 
-                    // A non-200 status or an empty body only closes the progress dialog; no
-                    // message is shown. A body that fails to parse is only logged.
+                    // A non-200 status, an empty body or a body that fails to parse shows the
+                    // generic failure text of the current mode.
                     if (statusCode == 200 && !TextUtils.isEmpty(result)) {
                         try {
                             JSONObject obj = new JSONObject(result);
@@ -344,7 +344,10 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Zhe800Util.showToast(ReceiveAddressActivity.this, style == STYLE_NEW ? "新增地址失败" : "修改地址失败");
                         }
+                    } else {
+                        Zhe800Util.showToast(ReceiveAddressActivity.this, style == STYLE_NEW ? "新增地址失败" : "修改地址失败");
                     }
                 }
             }, getRequester(info));
@@ -363,7 +366,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
             return "手机号码不能为空";
         } else if (!Zhe800Util.isPostCode(info.postCode)) {
             return "请填写6位有效邮政编码";
-        } else if (TextUtils.isEmpty(mProvinceName)) {
+        } else if (TextUtils.isEmpty(info.provinceName)) {
             return "请选择所在地区";
         } else if (TextUtils.isEmpty(info.address)) {
             return "街道名称不能为空";
@@ -405,9 +408,9 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
         params.put("user_id", Session2.getLoginUser().getId());
         params.put("access_token", Session2.getLoginUser()
                 .getAccessToken());
-        // The record id and isDefault are sent only in update mode, and isDefault only when the
+        // The record id and isDefault are sent in update and fix modes, and isDefault only when the
         // original address was the default one.
-        if (style == STYLE_UPDATE) {
+        if (style != STYLE_NEW) {
             params.put("id", info.id);
             if (receiveAddressInfo.isDefault == 1) {
                 params.put("isDefault", "1");
@@ -445,9 +448,9 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // Back while the area panel is showing restores the snapshot, re-highlights the restored
-        // ids and hides every panel layer. It returns true so the activity does not close. Other
-        // keys go to the default handling.
+        // Back while the area panel is showing hides every panel layer; when an address is being
+        // edited it first restores the snapshot and re-highlights the restored ids. It returns true
+        // so the activity does not close. Other keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (mAreaRlayout.getVisibility() == View.VISIBLE)) {
             if (receiveAddressInfo != null) {
                 if (receiveAddressInfo != null) {
@@ -472,12 +475,12 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
                     mAreaListAdapter.setAddressId(mCurCountryId);
                     mAreaListAdapter.notifyDataSetChanged();
                 }
-
-                mAreaRlayout.setVisibility(View.GONE);
-                mProvinceLayout.setVisibility(View.GONE);
-                mCityLayout.setVisibility(View.GONE);
-                mAreaLayout.setVisibility(View.GONE);
             }
+
+            mAreaRlayout.setVisibility(View.GONE);
+            mProvinceLayout.setVisibility(View.GONE);
+            mCityLayout.setVisibility(View.GONE);
+            mAreaLayout.setVisibility(View.GONE);
         } else {
             flag = super.onKeyDown(keyCode, event);
         }
@@ -679,11 +682,11 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
      * Snapshot used by onKeyDown to undo picks made while the panel was open.
      */
     private void saveOldValue() {
-        mOldProviceId = String.valueOf(mCurProviceId);
-        mOldCityId = String.valueOf(mCurCityId);
-        mOldCountryId = String.valueOf(mCurCountryId);
-        mOldProviceName = String.valueOf(mCurProviceName);
-        mOldCityName = String.valueOf(mCurCityName);
-        mOldCountryName = String.valueOf(mCurCountryName);
+        mOldProviceId = mCurProviceId;
+        mOldCityId = mCurCityId;
+        mOldCountryId = mCurCountryId;
+        mOldProviceName = mCurProviceName;
+        mOldCityName = mCurCityName;
+        mOldCountryName = mCurCountryName;
     }
 }

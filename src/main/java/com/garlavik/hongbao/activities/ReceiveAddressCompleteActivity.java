@@ -163,6 +163,10 @@ public class ReceiveAddressCompleteActivity extends SwipeBackActivity implements
      */
     private void getAddressData(Intent intent) {
         mReceiveAddressInfo = (AddressInfo_3) intent.getSerializableExtra("address");
+        if (mReceiveAddressInfo == null) {
+            finish();
+            return;
+        }
         initView(mReceiveAddressInfo);
     }
 

@@ -145,9 +145,9 @@ public class UserHongBaoActivity extends SwipeBackActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // Parse errors are only logged. The warn view stays cleared, and anything
-                        // set before the exception stays visible.
+                        // A body that fails to parse shows state 7, as a failed request does.
                         LogUtil.w(e);
+                        mWarmView.setLoadStats(7);
                     }
                 } else {
                     mLayoutTop.setVisibility(View.INVISIBLE);

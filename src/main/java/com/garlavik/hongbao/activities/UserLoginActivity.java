@@ -91,6 +91,12 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Session2.getLoginObserver().removeObserver(this);
+    }
+
     private void initExtra() {
         Intent intent = getIntent();
         if (intent != null) {

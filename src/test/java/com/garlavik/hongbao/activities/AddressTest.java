@@ -169,6 +169,45 @@ public class AddressTest {
     }
 
     @Test
+    public void regionLeftUnpickedIsAskedFor() {
+        UserAddressListActivity list = openList();
+        list.findViewById(R.id.btn_user_address_add).performClick();
+        ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
+        TestApp.type(form, R.id.ed_receiveman, "王五");
+        TestApp.type(form, R.id.ed_mobilephonenum, "13912345678");
+        TestApp.type(form, R.id.ed_postcode, "310002");
+        TestApp.type(form, R.id.ed_detailaddress, "北山街1号");
+        // 新地址：点了省、还没选市就保存，地区还没选好；按返回关上选择框
+        form.findViewById(R.id.llayout_area_select).performClick();
+        pick(form, R.id.lv_province, "浙江省");
+        assertEquals("请选择所在地区", saveNotice(form));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, form.findViewById(R.id.rlayout_area).getVisibility());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void fixModeSavesTheAddressItWasGiven() {
+        logInFromMenu();
+        seed("张三", "东四大街1号");
+        UserAddressListActivity list = openList();
+        TestApp.until(() -> rows(list).size() == 1);
+        AddressInfo_3 address = (AddressInfo_3) grid(list).getAdapter().getItem(rowPositions(list).get(0));
+        ReceiveAddressActivity.invoke(list, ReceiveAddressActivity.STYLE_FIX_ADDRESS, address);
+        ReceiveAddressActivity form = TestApp.next(ReceiveAddressActivity.class);
+        TestApp.type(form, R.id.ed_detailaddress, "中关村大街5号");
+        save(form);
+        TestApp.until(form::isFinishing);
+        assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailOpenedWithoutAnAddressCloses() {
+        ReceiveAddressCompleteActivity.invoke(main);
+        assertTrue(TestApp.next(ReceiveAddressCompleteActivity.class).isFinishing());
+    }
+
+    @Test
     public void detailSetsDefaultAndDeletesAfterConfirming() {
         logInFromMenu();
         seed("张三", "东四大街1号");
