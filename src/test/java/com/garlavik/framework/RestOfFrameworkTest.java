@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridV
 import com.garlavik.framework.dataFaceLoadView.faceWebView.FaceWebView;
 import com.garlavik.framework.dataFaceLoadView.faceWebView.JSCallBack;
 import com.garlavik.framework.image.webp.WebPFactory;
+import com.garlavik.framework.location.MAddress;
 import com.garlavik.framework.polling.DataUrlPolling;
 import com.garlavik.framework.store.DB.beans.DataPollingCache;
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
@@ -44,6 +46,7 @@ import com.garlavik.hongbao.commDomain.GoodsOnlyTenForTest_5;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
 import com.garlavik.hongbao.config.Settings;
 import com.garlavik.hongbao.config.Tao800API;
+import com.garlavik.hongbao.listeners.OnLocatedListener;
 import com.garlavik.hongbao.views.ShookView;
 import com.garlavik.stub.StubServer;
 
@@ -104,6 +107,23 @@ public class RestOfFrameworkTest {
         assertEquals("5", PreferencesUtils.getString("cityid"));
         assertEquals("广州", PreferencesUtils.getString("cityname"));
         assertEquals("440000", PreferencesUtils.getString("address_provance_code"));
+    }
+
+    @Test
+    public void locatingAlsoTellsTheCallersListener() {
+        Location[] heard = new Location[1];
+        Settings.locating(new OnLocatedListener() {
+            protected void onLocated(Location location) {
+                heard[0] = location;
+            }
+
+            protected void onGeocoded(MAddress address) {
+            }
+        });
+        LocationManagerProxy.setLocation(fix(23.13, 113.26, "广东省", "广州市"));
+        TestApp.until(() -> heard[0] != null);
+        assertEquals(23.13, heard[0].getLatitude(), 0);
+        TestApp.until(() -> "23.13".equals(PreferencesUtils.getString("lat_history")));
     }
 
     @Test
@@ -239,6 +259,26 @@ public class RestOfFrameworkTest {
     }
 
     @Test
+    public void dealListRowShowsPointsAndEndedPhoneDeals() {
+        MainActivity main = TestApp.home();
+        HeaderGridView grid = TestApp.find(main.findViewById(R.id.pull_header_grid_view), HeaderGridView.class);
+        TestApp.until(() -> TestApp.deals(grid).size() == 20);
+        FaceListAdapter list = new FaceListAdapter(main);
+        list.setItemViewKey(1);
+        list.setList(TestApp.deals(grid));
+        // 返积分的商品（10002）显示积分
+        View row = list.getView(1, null, grid);
+        main.addContentView(row, fill());
+        assertEquals("+" + TestApp.deals(grid).get(1).z0Score + "积分", TestApp.text(row, R.id.tv_back_integration));
+        assertTrue(row.findViewById(R.id.tv_back_integration).isShown());
+        // 抢光的手机专享商品（10018）过了结束时间：显示已结束，不显示手机专享
+        TestApp.deals(grid).get(17).expire_time = "2000-01-01 00:00:00";
+        list.getView(17, row, grid);
+        assertTrue(row.findViewById(R.id.iv_use_state).isShown());
+        assertFalse(row.findViewById(R.id.iv_phone_exclusive).isShown());
+    }
+
+    @Test
     public void webViewCallsOnlyListedHandlersAndShakePanelShowsChances() {
         MainActivity main = TestApp.home();
         TestApp.until(() -> !PreferencesUtils.getString("taobao_cookie_time").isEmpty());
@@ -272,6 +312,10 @@ public class RestOfFrameworkTest {
         assertEquals(View.VISIBLE, shook.findViewById(R.id.taday_no_times_lin).getVisibility());
         assertEquals(View.GONE, shook.findViewById(R.id.taday_times_lin).getVisibility());
         assertEquals("今天的机会已经使用完毕", ((TextView) shook.findViewById(R.id.taday_no_times_text_view)).getText().toString());
+        // 次数取到了：换回有次数的那栏
+        shook.setTadayTimes(3);
+        assertTrue(shook.findViewById(R.id.taday_times_text_view).isShown());
+        assertFalse(shook.findViewById(R.id.taday_no_times_lin).isShown());
         shook.setInitData(new String[]{"一", "", "三"});
         assertEquals("一", ((TextView) shook.findViewById(R.id.shook_hongbao_info_text_1)).getText().toString());
         assertEquals("", ((TextView) shook.findViewById(R.id.shook_hongbao_info_text_2)).getText().toString());

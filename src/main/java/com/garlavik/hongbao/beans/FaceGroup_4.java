@@ -191,7 +191,8 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 		 * 组合
 		 * **/
 		List<Goods_4> list_1 = deals;
-		// Only the first one or two deals are shown.
+		// Only the first one or two deals are shown; a group with none hides the picture strip.
+		mHolder.mDealSpicLLay.setVisibility(StringUtil.isEmpty(list_1) ? View.GONE : View.VISIBLE);
 		if (!StringUtil.isEmpty(list_1)) {
 			Goods_4 dealOne = list_1.get(0);
 					

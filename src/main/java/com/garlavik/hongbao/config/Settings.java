@@ -144,9 +144,18 @@ public class Settings {
                 .build());
     }
 
-    public static void locating(OnLocatedListener... listeners) {
-        // The result arrives in LocationListener, which saves the coordinates and the city.
-        MLocationService.create(Application.getInstance()).setLocateTypes(MLocateFactory.LocateType.amap_location).setMLocationListener(new LocationListener()).submit();
+    public static void locating(final OnLocatedListener... listeners) {
+        // The result arrives in LocationListener, which saves the coordinates and the city, then
+        // passes it on to the caller's listeners.
+        MLocationService.create(Application.getInstance()).setLocateTypes(MLocateFactory.LocateType.amap_location).setMLocationListener(new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                super.onLocationChanged(location);
+                for (OnLocatedListener listener : listeners) {
+                    listener.onLocationChanged(location);
+                }
+            }
+        }).submit();
     }
 
     private static class LocationListener extends OnLocatedListener {

@@ -120,20 +120,23 @@ public class TaoBaoCookieTable extends Bean {
         List<TaoBaoCookie> taobaoCookieList = Collections.emptyList();
         if(cursor != null && cursor.moveToFirst()) {
             taobaoCookieList = new ArrayList<TaoBaoCookie>(cursor.getCount());
-            do {
+            try {
+                do {
 
-                // A row that fails to decode or cast throws out of the loop, so the whole read
-                // fails.
-                String taoBaoStr = cursor.getString(cursor.getColumnIndex(TAOBAO_DATA));
-                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(taoBaoStr, Base64.DEFAULT));
-                ObjectInputStream ois = new ObjectInputStream(bis);
-                Object temp = ois.readObject();
-                bis.close();
-                ois.close();
-                taobaoCookieList.add((TaoBaoCookie) temp);
+                    // A row that fails to decode or cast throws out of the loop, so the whole read
+                    // fails.
+                    String taoBaoStr = cursor.getString(cursor.getColumnIndex(TAOBAO_DATA));
+                    ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(taoBaoStr, Base64.DEFAULT));
+                    ObjectInputStream ois = new ObjectInputStream(bis);
+                    Object temp = ois.readObject();
+                    bis.close();
+                    ois.close();
+                    taobaoCookieList.add((TaoBaoCookie) temp);
 
-            }while(cursor.moveToNext());
-            cursor.close();
+                }while(cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
         } else {
             if(cursor != null)
                 cursor.close();

@@ -89,17 +89,20 @@ public class TaoBaoSiteTable extends Bean {
         List<Site> siteList = Collections.emptyList();
         if(cursor != null && cursor.moveToFirst()) {
             siteList = new ArrayList<Site>(cursor.getCount());
-            do{
-                String siteStr = cursor.getString(cursor.getColumnIndex(SITE_DATA));
-                // Decoding uses the same Base64.DEFAULT flag that save() encoded with.
-                ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
-                ObjectInputStream ois = new ObjectInputStream(bis);
-                Object temp = ois.readObject();
-                bis.close();
-                ois.close();
-                siteList.add((Site) temp);
-            }while (cursor.moveToNext());
-            cursor.close();
+            try {
+                do{
+                    String siteStr = cursor.getString(cursor.getColumnIndex(SITE_DATA));
+                    // Decoding uses the same Base64.DEFAULT flag that save() encoded with.
+                    ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
+                    ObjectInputStream ois = new ObjectInputStream(bis);
+                    Object temp = ois.readObject();
+                    bis.close();
+                    ois.close();
+                    siteList.add((Site) temp);
+                }while (cursor.moveToNext());
+            } finally {
+                cursor.close();
+            }
         } else {
             if(cursor != null)
                 cursor.close();

@@ -118,8 +118,12 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 		inittitle(inflater);
 		initPrizeData();
 		if (mFaceAutoLoadDataView_LinearLay != null) {
+			// 重建视图时：列表换上新的头部，和新的标题栏一起放进新的布局
 			((ViewGroup) mFaceAutoLoadDataView_LinearLay.getParent())
 					.removeView(mFaceAutoLoadDataView_LinearLay);
+			mFaceAutoLoadDataView_LinearLay.setHeadView(headView);
+			titleFrame.addView(mTitleView);
+			contentFrame.addView(mFaceAutoLoadDataView_LinearLay);
 		} else {
 			Goods_4 mMode = new Goods_4(getViewKey());
 			FaceHttpParamBuilder param = new FaceHttpParamBuilder();
@@ -157,7 +161,7 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 			mFaceAutoLoadDataView_LinearLay.setOnTop(true);
 			return main;
 		}
-		return mFaceAutoLoadDataView_LinearLay;
+		return main;
 	}
 
 	private void inittitle(LayoutInflater inflater) {

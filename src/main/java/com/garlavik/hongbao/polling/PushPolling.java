@@ -126,6 +126,8 @@ public class PushPolling extends AbstractPolling {
 			} else {
 				content = EntityUtils.toString(entity);
 			}
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		return content;
 	}

@@ -227,6 +227,7 @@ public class GetViewUtil {
                     holder.useStateIv.setImageResource(R.drawable.ic_sell_out);
                 } else {
                     // 订单已结束
+                    mDealState = 3;
                     holder.useStateIv.setImageResource(R.drawable.ic_integral_finish);
                 }
             }
@@ -283,8 +284,6 @@ public class GetViewUtil {
         } else {
             holder.mBackIntegrationTv.setVisibility(View.GONE);
         }
-
-        holder.mBackIntegrationTv.setVisibility(View.GONE);
 
         if (mDealInfo.isBaoYou) {
             holder.mFreePostTv.setVisibility(View.VISIBLE);
@@ -464,7 +463,7 @@ public class GetViewUtil {
                 score = deal.z4Score;
                 break;
             case 5:
-                score = deal.z4Score;
+                score = deal.z5Score;
                 break;
             default:
                 score = deal.z5Score;

@@ -41,6 +41,7 @@ public class HongBaoUtil {
     private static AudioManager mAudioManager;
     private static Animation shake = null;
     private static HashMap<Integer, Integer> soundMap;// 存放Sound
+    private static int shakeStreamId;// 摇一摇音效正在播放的流
 
     /**
      * 是否是免费极速Wifi
@@ -158,7 +159,7 @@ public class HongBaoUtil {
         if (soundPool != null) {
             float audioMaxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             float volumnCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-            soundPool.play(soundMap.get(1).intValue(), volumnCurrent,// 設置左聲道音量
+            shakeStreamId = soundPool.play(soundMap.get(1).intValue(), volumnCurrent,// 設置左聲道音量
                     volumnCurrent,// 設置右聲道音量
                     0,// 設置优先级
                     0,// 設置循環播放(0为不循環)
@@ -180,7 +181,7 @@ public class HongBaoUtil {
         if (soundPool != null) {
             float audioMaxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             float volumnCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-            soundPool.stop(R.raw.shake_voice);
+            soundPool.stop(shakeStreamId);
             soundPool.play(soundMap.get(2).intValue(), volumnCurrent,// 設置左聲道音量
                     volumnCurrent,// 設置右聲道音量
                     0,// 設置优先级

@@ -276,7 +276,7 @@ public class Zhe800Util
 		try {
 			JSONObject obj = new JSONObject(loginMsg);
 			String invite_code = obj.optString("invite_code");
-			if (obj.has("partner_login_info")) {
+			if (obj.optJSONObject("partner_login_info") != null) {
 				JSONObject partner_login_info = obj
 						.optJSONObject("partner_login_info");
 
@@ -392,7 +392,7 @@ public class Zhe800Util
 		return is;
 	}
 	public static boolean isEmail(String str) {
-		Pattern p1 = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p1 = Pattern.compile("\\w+@(\\w+\\.)+[a-z]{2,}");
 		Matcher m = p1.matcher(str);
 		return m.matches();
 	}

@@ -47,6 +47,15 @@ public class CommonVerifyCode extends RelativeLayout{
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 离开窗口时计时器已释放，回到窗口时重新创建
+		if (mGetVerifyCodeTimer == null) {
+			mGetVerifyCodeTimer = new Timer(true);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mGetVerifyCodeTimer.cancel();

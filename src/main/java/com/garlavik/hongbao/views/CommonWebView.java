@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -59,7 +60,22 @@ public class CommonWebView extends WebView {
 		webSettings.setBlockNetworkImage(false);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		addJavascriptInterface(mContext, "WebViewJavascriptBridge");
+		addJavascriptInterface(new JsBridge(), "WebViewJavascriptBridge");
+	}
+
+	/**
+	 * 网页脚本只能调到宿主页面的 callHandler，不是整个 Activity
+	 */
+	public class JsBridge {
+		@JavascriptInterface
+		public void callHandler(String invokeMethod, String param, String callBackMethod) {
+			try {
+				mContext.getClass().getMethod("callHandler", String.class, String.class, String.class)
+						.invoke(mContext, invokeMethod, param, callBackMethod);
+			} catch (Exception e) {
+				LogUtil.w(e);
+			}
+		}
 	}
 	
 	public void reLoad(String url,boolean needClearCookie) {

@@ -57,11 +57,13 @@ public class ShookView extends  LinearLayout{
 
     }
     /**
-     * times >= 1 sets the count text. 0 means used up and -1 means still loading; both switch to
-     * the no-times panel. Values below -1 change nothing.
+     * times >= 1 sets the count text and shows the times panel. 0 means used up and -1 means still
+     * loading; both switch to the no-times panel. Values below -1 change nothing.
      */
     public void setTadayTimes(int times){
     	if(times>=1){
+    		taday_no_times_lin.setVisibility(View.GONE);
+    		taday_times_lin.setVisibility(View.VISIBLE);
     		taday_times_text_view.setText(""+times);
     	}else if(times==0){
     		taday_no_times_lin.setVisibility(View.VISIBLE);

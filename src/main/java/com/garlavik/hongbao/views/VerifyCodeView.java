@@ -89,6 +89,15 @@ public class VerifyCodeView extends RelativeLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The timer released on detach is made again when the view is shown again.
+		if (mGetVerifyCodeTimer == null) {
+			mGetVerifyCodeTimer = new Timer(true);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if(mGetVerifyCodeTimer != null){
@@ -166,8 +175,7 @@ public class VerifyCodeView extends RelativeLayout {
 					try {
 						JSONObject resultObj = new JSONObject(result);
 						int ds = resultObj.getInt("status");
-						// Any other status value, or a JSONException, leaves the button showing
-						// the sending text.
+						// Any other status value leaves the button showing the sending text.
 						if (ds == 1) {
 							mLimitTime = 60;
 							mTvVerifyCode.setBackgroundResource(R.drawable.bg_user_verify_loading);
@@ -186,6 +194,9 @@ public class VerifyCodeView extends RelativeLayout {
 						}
 					} catch (JSONException e) {
 						LogUtil.w(e);
+						mTvVerifyCode.setEnabled(true);
+						mTvVerifyCode.setText("重新获取验证码");
+						Zhe800Util.showToast(mActivity, "获取验证码失败");
 					}
 
 				} else {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -306,6 +307,23 @@ public class AccountScreensTest {
         assertRegisterToast(register, OTHER, wrong, "secret1", "secret1", true, "验证码错误");
         assertFalse(register.isFinishing());
         assertFalse(Session2.isLogin());
+    }
+
+    @Test
+    public void codeButtonCountsDownAfterItsViewIsAttachedAgain() {
+        MainActivity main = TestApp.home();
+        openLogin(main).findViewById(R.id.tv_register).performClick();
+        UserRegisterActivity register = TestApp.next(UserRegisterActivity.class);
+        // 号码框与验证码按钮离开窗口又放回（如页面重建）
+        View code = register.findViewById(R.id.common_verify_code);
+        ViewGroup parent = (ViewGroup) code.getParent();
+        int index = parent.indexOfChild(code);
+        parent.removeView(code);
+        parent.addView(code, index);
+        TestApp.type(register, R.id.edit_phone_num, PHONE);
+        TextView codeButton = register.findViewById(R.id.btn_verify_code);
+        codeButton.performClick();
+        TestApp.until(() -> codeButton.getText().toString().matches("\\d+s"));
     }
 
     @Test

@@ -89,6 +89,21 @@ public class BrandSaleTest {
     }
 
     @Test
+    public void reusedRowOfABrandWithoutDealsShowsNoOldDeals() {
+        BrandGroupActivity brand = openBrandSale();
+        AutoLoadView all = list(brand.findViewById(R.id.pager), 0);
+        TestApp.until(() -> all.getAllData().size() > 0);
+        View row = TestApp.find(all, GridView.class).getChildAt(1);
+        assertTrue(row.findViewById(R.id.llayout_dealspic).isShown());
+        // 一个团的商品条目都解析不了：复用这一行显示它时，不留上一个团的商品
+        FaceGroup_4 empty = (FaceGroup_4) all.getAllData().get(1);
+        empty.deals = new ArrayList<>();
+        empty.getView(brand, 1, row, null, brand.getLayoutInflater(), 1, null);
+        assertEquals(empty.name, TestApp.text(row, R.id.tv_group_title));
+        assertFalse(row.findViewById(R.id.llayout_dealspic).isShown());
+    }
+
+    @Test
     public void brandOpensItsDealsAndADealItsPage() {
         BrandGroupActivity brand = openBrandSale();
         AutoLoadView all = list(brand.findViewById(R.id.pager), 0);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garlavik.framework.store.sharePer.PreferencesUtils;
 import com.garlavik.hongbao.R;
@@ -171,6 +172,24 @@ public class ShakeTest {
         dialog.findViewById(R.id.tv_ensure).performClick();
         TestApp.until(() -> !dialog.isShowing());
         TestApp.until(() -> "5".equals(TestApp.text(main, R.id.havemoney)));
+    }
+
+    @Test
+    public void smsCodeCountsDownAfterTheDialogIsShownAgain() {
+        StubServer.addPhoneUser(PHONE, PASSWORD);
+        StubServer.setVerifySwitch(true);
+        MainActivity main = home();
+        TestApp.shake(5).findViewById(R.id.tv_win_positive).performClick();
+        TestApp.logIn(main, PHONE, PASSWORD);
+        VerifyCodeDialog dialog = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
+        // 同一个验证码框关掉再打开（每次显示后的下一帧窗口才挂上）
+        TestApp.pass(100);
+        dialog.disMissDialog();
+        dialog.show();
+        TestApp.pass(100);
+        TextView codeButton = dialog.findViewById(R.id.btn_main_verify_code);
+        codeButton.performClick();
+        TestApp.until(() -> codeButton.getText().toString().matches("\\d+s"));
     }
 
     @Test

@@ -340,6 +340,8 @@ public class WebScreensTest {
         CommonWebViewActivity agreement = TestApp.next(CommonWebViewActivity.class);
         WebView page = agreement.findViewById(R.id.common_webview);
         assertEquals(register.getString(R.string.regist_protocol), shadowOf(page).getLastLoadedUrl());
+        // 网页的桥只通到页面的 callHandler，不是页面（Activity）本身
+        assertFalse(shadowOf(page).getJavascriptInterface("WebViewJavascriptBridge") instanceof Activity);
 
         // 返回先退网页的历史，退到底才关页面
         shadowOf(page).pushEntryToHistory(register.getString(R.string.regist_protocol));

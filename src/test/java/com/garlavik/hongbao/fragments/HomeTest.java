@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -196,6 +197,22 @@ public class HomeTest {
             main.findViewById(R.id.menu_logout).performClick();
             TestApp.until(() -> main.findViewById(R.id.menu_login).isShown());
         }
+    }
+
+    @Test
+    public void contentMadeAgainKeepsItsTitleAndHeader() {
+        MainActivity main = TestApp.home();
+        TestApp.until(() -> "3".equals(TestApp.text(main, R.id.remain_count)));
+        Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(content).commit();
+        TestApp.pass(0);
+        // 视图重建：新的头部显示新取的次数，标题栏还在
+        StubServer.setDailyChances(5);
+        main.getSupportFragmentManager().beginTransaction().attach(content).commit();
+        TestApp.until(() -> "5".equals(TestApp.text(main, R.id.remain_count)));
+        assertTrue(main.findViewById(R.id.remain_count).isShown());
+        main.findViewById(R.id.right_lin).performClick();
+        TestApp.next(BrandGroupActivity.class);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.garlavik.hongbao.Tao800Application;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class WXAgent {
@@ -49,7 +50,9 @@ public class WXAgent {
 				URL fileUrl = new URL(msgImgUrl);
 				// The image is fetched on the calling thread, so a failed download or an
 				// undecodable image throws here or below, and the method returns false.
-				Bitmap bmp = BitmapFactory.decodeStream(fileUrl.openStream());
+				InputStream in = fileUrl.openStream();
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 180, 170, true);
 				bmp.recycle();
 				msg.setThumbImage(thumbBmp);
