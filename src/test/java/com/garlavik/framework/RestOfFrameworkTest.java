@@ -24,6 +24,7 @@ import com.garlavik.framework.dataFaceLoadView.faceUI.viewAdapter.FaceListAdapte
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.content.LoadSelfHeaderGridView;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.PullToRefreshHeaderGridView_3;
 import com.garlavik.framework.dataFaceLoadView.faceWebView.FaceWebView;
 import com.garlavik.framework.dataFaceLoadView.faceWebView.JSCallBack;
 import com.garlavik.framework.image.webp.WebPFactory;
@@ -236,6 +237,21 @@ public class RestOfFrameworkTest {
         assertTrue(shows(waterView, waterFirst.shortTitle));
         View image = waterView.findViewById(R.id.rlayout_deal_image);
         assertEquals(water.itemWidth * waterFirst.picHeight / waterFirst.picWidth, image.getLayoutParams().height);
+        ((ViewGroup) waterView.getParent()).removeView(waterView);
+
+        // 按 ID 去重：预先取好的下一页里第一页已有的商品不再加入
+        Goods_4 same = new Goods_4(main.getViewKey());
+        LoadCursorSetting sameSetting = new LoadCursorSetting(1, 1, 20, true, true, false, url, same,
+                new FaceHttpParamBuilder());
+        AutoLoadView sameView = host(main, ViewKeys.ItemGridView, sameSetting);
+        TestApp.until(() -> sameView.getAllData().size() == 20);
+        same.inToCache(sameSetting, "{\"objects\":[{\"id\":\"10020\"},{\"id\":\"10021\"}],"
+                + "\"meta\":{\"has_next\":false}}");
+        sameSetting.setPreLoadPageNo(2);
+        TestApp.scrollToEnd(TestApp.find(sameView, PullToRefreshHeaderGridView_3.class));
+        TestApp.until(() -> sameView.getAllData().size() > 20);
+        assertEquals("10021", ((Goods_4) sameView.getAllData().get(20)).id);
+        assertEquals(21, sameView.getAllData().size());
     }
 
     @Test

@@ -310,9 +310,9 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
     private void addInToCache(List obj) {
         if (!mLoadCursorSetting.isMustSort) {
 
-            // The ID check applies only when the list already holds data; otherwise the page is
-            // appended whole.
-            if (mLoadCursorSetting.isMustRemoveTheSame && mAllData != null && mAllData.size() > 0) {
+            // The ID check applies to every page, the first included, so that later pages find
+            // its IDs in removeSameSet.
+            if (mLoadCursorSetting.isMustRemoveTheSame) {
 
                 for (Object oo : obj) {
 

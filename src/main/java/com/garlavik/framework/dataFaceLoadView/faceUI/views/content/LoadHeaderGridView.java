@@ -330,6 +330,8 @@ public class LoadHeaderGridView extends LoadView {
     } else {
       if (isMustNeedEndTag) {
         showSpecialFooterView();
+      } else {
+        hideSpecialFootView();
       }
       hideFooterView();
     }
