@@ -19,6 +19,8 @@ public class AMapLocate implements MLocate {
     public Context mContext;
     public AMapLocationListener mAMapLocationListener;
     public LocationManagerProxy mAMapLocationManager;
+    // 定位线程的 Looper，定位回调在它上面送来
+    private volatile Looper mLooper;
 
     public AMapLocate(Context context) {
         this.mContext = context;
@@ -31,18 +33,24 @@ public class AMapLocate implements MLocate {
         // stopLocate nulls the manager, so a later start needs a fresh instance.
         if (mAMapLocationManager == null) {
             mAMapLocationManager = LocationManagerProxy.getInstance(mContext);
+        } else if (mAMapLocationListener != null) {
+            // 再次开始：先去掉上一次的监听，结束它的线程
+            mAMapLocationManager.removeUpdates(mAMapLocationListener);
+            quitLooper();
         }
         mAMapLocationListener = new LocationListener(mLocationListener);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Prepares a Looper for this worker thread before the request. The thread
-                    // never calls Looper.loop().
+                    // Prepares a Looper for this worker thread before the request, and loops on
+                    // it so the updates are delivered here until stopLocate quits it.
                     Looper.prepare();
+                    mLooper = Looper.myLooper();
                     // A minimum time and distance of 0 asks for updates as often as the provider
                     // sends them.
                     mAMapLocationManager.requestLocationUpdates("lbs", 0, 0, mAMapLocationListener);
+                    Looper.loop();
                 } catch (Exception e) {
                     LogUtil.w(e);
                 }
@@ -59,6 +67,14 @@ public class AMapLocate implements MLocate {
             mAMapLocationManager.destory();
         }
         mAMapLocationManager = null;
+        quitLooper();
+    }
+
+    private void quitLooper() {
+        if (mLooper != null) {
+            mLooper.quit();
+            mLooper = null;
+        }
     }
 
     private class LocationListener implements AMapLocationListener {
