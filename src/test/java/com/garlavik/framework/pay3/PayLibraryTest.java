@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alipay.android.app.IAlixPay;
 import com.alipay.android.app.pay.PayTask;
 import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.base.BaseUser;
@@ -156,6 +157,10 @@ public class PayLibraryTest {
         service.setCallback(callback);
         service.pay(order2(user.getAccessToken(), 1));
         assertEquals(Arrays.asList("0:null", "3:用户中途取消"), await(2));
+        // 没有安装安全支付服务：绑不上时不等连接，调用方得到失败
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(IAlixPay.class.getName());
+        service.pay(order2(user.getAccessToken(), 1));
+        assertEquals(Arrays.asList("0:null", "2:未安装支付宝安全支付服务"), await(2));
         MiniAlipay2 mini = new MiniAlipay2(caller);
         mini.setCallback(callback);
         mini.pay(order2(user.getAccessToken(), 1));

@@ -25,8 +25,9 @@ public class MiniAliPay3 extends Pay3 {
         Message msg = new Message();
         msg.what = PAY_RESULT_START;
         callback(msg);
+        String orderInfo = null;
         try {
-            String orderInfo = payOrderInfo(payInfo);
+            orderInfo = payOrderInfo(payInfo);
             PayTask payTask = new PayTask(mActivity, new PayTask.OnPayListener() {
 
                 @Override
@@ -43,7 +44,8 @@ public class MiniAliPay3 extends Pay3 {
             payTask.pay(orderInfo);
         } catch (Exception e) {
             Message failure = new Message();
-            failure.obj = "未检测到支付宝控件";
+            // 服务器没给出支付信息时告诉调用方服务器的原因
+            failure.obj = orderInfo == null ? e.getMessage() : "未检测到支付宝控件";
             failure.what = PAY_RESULT_FAILURE;
             callback(failure);
         }

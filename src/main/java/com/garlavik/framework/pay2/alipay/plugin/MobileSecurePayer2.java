@@ -58,10 +58,16 @@ public class MobileSecurePayer2 {
         mbPaying = true;
         mActivity = activity;
 
-        //绑定服务
-        if (mAlixPay == null) {
-            mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
-                    mAlixPayConnection, Context.BIND_AUTO_CREATE);
+        //绑定服务；绑不上（没有安装安全支付服务）时不等连接，结束支付并告诉调用方
+        if (mAlixPay == null && !mActivity.bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
+                    mAlixPayConnection, Context.BIND_AUTO_CREATE)) {
+            mActivity.unbindService(mAlixPayConnection);
+            mbPaying = false;
+            Message msg = new Message();
+            msg.what = myWhat;
+            msg.obj = "resultStatus={4000};memo={未安装支付宝安全支付服务};result={}";
+            callback.sendMessage(msg);
+            return false;
         }
 
         //获取安全支付服务的binder，并且开始支付
