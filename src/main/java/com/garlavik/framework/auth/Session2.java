@@ -233,7 +233,7 @@ public class Session2 {
                 int activeStatus = jObj.optInt("active_status");
                 user.setActive(activeStatus == 1 ? true : false);
                 // 第三方登录信息
-                if (jObj.has("partner_login_info")) {
+                if (jObj.optJSONObject("partner_login_info") != null) {
                     JSONObject partnerLoginInfoJObj = jObj
                             .getJSONObject("partner_login_info");
                     ThirdPartner partner = new ThirdPartner();
