@@ -233,12 +233,14 @@ public class TestApp {
         return deals;
     }
 
-    /** Swipes up until the grid's last cell is on screen. */
+    /** Swipes up until the grid's last cell is on screen, or a swipe's wait brought a new page. */
     public static void scrollToEnd(PullToRefreshHeaderGridView_3 pull) {
         HeaderGridView grid = pull.getRefreshableView();
+        int count;
         do {
+            count = grid.getCount();
             swipe(pull, pull.getHeight() * 0.8f, pull.getHeight() * 0.2f);
-        } while (grid.getLastVisiblePosition() < grid.getCount() - 1);
+        } while (grid.getCount() == count && grid.getLastVisiblePosition() < grid.getCount() - 1);
     }
 
     /** A quick finger drag (a fling) from one height to another, then lets the view settle. */
