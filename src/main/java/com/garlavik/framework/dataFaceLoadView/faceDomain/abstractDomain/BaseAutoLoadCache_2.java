@@ -79,8 +79,8 @@ public abstract class BaseAutoLoadCache_2 extends BaseInViewGroup_1 implements
                 mLoadSetting.isHasNext = false;
             }
         } else {
-            // Any other type reports error 51 to the callback and stops paging.
-            mFaceCallBack.onCallBackErr(51,
+            // Any other type reports ERR_Load_setting to the callback and stops paging.
+            mFaceCallBack.onCallBackErr(FaceCallBack.ERR_Load_setting,
                     new RuntimeException("没有设置loadSetting的加载方式"));
             mLoadSetting.isHasNext = false;
         }
@@ -128,7 +128,7 @@ public abstract class BaseAutoLoadCache_2 extends BaseInViewGroup_1 implements
             // once.
             String json = removeFromCache(setting);
             if (!StringUtil.isEmpty(json)) {
-                mFaceCallBack.onCallBackData(6,
+                mFaceCallBack.onCallBackData(FaceCallBack.FROM_CACHE,
                         json, null);
                 isLoadSucess = true;
             }

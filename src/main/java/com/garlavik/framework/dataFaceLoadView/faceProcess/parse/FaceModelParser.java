@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class FaceModelParser {
     /**
-     * Codes sent to the callback: 11 for empty input, 10 for bad JSON or a missing array, 50 when
-     * the clone fails, and 7 with the list on success. Returns true only after the success
+     * Codes sent to the callback: ERR_JSON_null for empty input, ERR_JSON for bad JSON or a missing
+     * array, ERR_clone when the clone fails, and FROM_DOMAIN with the list on success. Returns true only after the success
      * callback.
      */
     public static boolean parseAsJSONArrayByObject(String result,
@@ -32,7 +32,7 @@ public class FaceModelParser {
         if (StringUtil.isEmpty(result)) {
             //没有需要的东西
             if (mFaceCallBack != null) {
-                mFaceCallBack.onCallBackErr(11,null);
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON_null,null);
             }
             return false;
         }
@@ -51,7 +51,7 @@ public class FaceModelParser {
             e.printStackTrace();
             LogUtil.w(e);
             if (mFaceCallBack != null) {
-                mFaceCallBack.onCallBackErr(10,
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                         new JsonParseException(e));
             }
             return false;
@@ -76,7 +76,7 @@ public class FaceModelParser {
                 }
             } catch (JSONException e) {
                 LogUtil.w(e);
-                mFaceCallBack.onCallBackErr(10,
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                         new JsonParseException(e));
                 return false;
             }
@@ -98,7 +98,7 @@ public class FaceModelParser {
                         object = (BaseCloneParse_0) mFaceParseCloneMode.clone();
                     } catch (CloneNotSupportedException e) {
                         LogUtil.w(e);
-                        mFaceCallBack.onCallBackErr(50,
+                        mFaceCallBack.onCallBackErr(FaceCallBack.ERR_clone,
                                 new JsonParseException(e));
                         return false;
                     }
@@ -118,7 +118,7 @@ public class FaceModelParser {
                     } catch (JSONException e) {
                         LogUtil.w(e);
                         if (mFaceCallBack != null) {
-                            mFaceCallBack.onCallBackErr(10,
+                            mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                                     new JsonParseException(e));
                         }
                         return false;
@@ -126,16 +126,16 @@ public class FaceModelParser {
                 }
             } else {
                 Su.log(" 没有需要的对象json");
-                mFaceCallBack.onCallBackErr(10,
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                         new JsonParseException("没有需要的对象json"));
                 return false;
             }
             // An empty array still counts as success and delivers an empty list.
-            mFaceCallBack.onCallBackData(7, list, lashMapJson);
+            mFaceCallBack.onCallBackData(FaceCallBack.FROM_DOMAIN, list, lashMapJson);
             return true;
         } else {
             Su.log(" 没有需要的对象json");
-            mFaceCallBack.onCallBackErr(10,
+            mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                     new JsonParseException("没有需要的对象json"));
         }
         return false;
@@ -149,7 +149,7 @@ public class FaceModelParser {
         if (StringUtil.isEmpty(result)) {
             //没有需要的东西
             if (mFaceCallBack != null) {
-                mFaceCallBack.onCallBackErr(11,null);
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON_null,null);
             }
             return false;
         }
@@ -168,7 +168,7 @@ public class FaceModelParser {
             e.printStackTrace();
             LogUtil.w(e);
             if (mFaceCallBack != null) {
-                mFaceCallBack.onCallBackErr(10,
+                mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                         new JsonParseException(e));
             }
             return false;
@@ -187,11 +187,11 @@ public class FaceModelParser {
                     object = (BaseCloneParse_0) mFaceParseCloneMode.clone();
                 } catch (CloneNotSupportedException e) {
                     LogUtil.w(e);
-                    mFaceCallBack.onCallBackErr(50, new JsonParseException(e));
+                    mFaceCallBack.onCallBackErr(FaceCallBack.ERR_clone, new JsonParseException(e));
                     return false;
                 }
                 try {
-                    // A non-object element aborts with code 10 and discards the earlier items.
+                    // A non-object element aborts with ERR_JSON and discards the earlier items.
                     jsobj = array.getJSONObject(i);
                     if (jsobj != null) {
                         //这里object的成员直接从json中拿出来放入各自的属性中
@@ -205,7 +205,7 @@ public class FaceModelParser {
                 } catch (JSONException e) {
                     LogUtil.w(e);
                     if (mFaceCallBack != null) {
-                        mFaceCallBack.onCallBackErr(10,
+                        mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                                 new JsonParseException(e));
                     }
                     //结束都不往下走
@@ -214,11 +214,11 @@ public class FaceModelParser {
             }
         } else {
             Su.log(" 没有需要的对象json");
-            mFaceCallBack.onCallBackErr(10,
+            mFaceCallBack.onCallBackErr(FaceCallBack.ERR_JSON,
                     new JsonParseException("没有需要的对象json"));
             return false;
         }
-        mFaceCallBack.onCallBackData(7, list, lastMapJson);
+        mFaceCallBack.onCallBackData(FaceCallBack.FROM_DOMAIN, list, lastMapJson);
         return true;
     }
 }
