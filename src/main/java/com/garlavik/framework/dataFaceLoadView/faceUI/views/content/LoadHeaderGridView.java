@@ -52,7 +52,7 @@ public class LoadHeaderGridView extends LoadView {
   private void initViews() {
     mainView = LayoutInflater.from(mContext).inflate(R.layout.layer_base_listview, null);
     mPullToRefreshHeaderGridView = (PullToRefreshHeaderGridView_3) mainView.findViewById(R.id.pull_header_grid_view);
-    mPullToRefreshHeaderGridView.setMode(1);
+    mPullToRefreshHeaderGridView.setMode(PullToRefreshBase_1.MODE_PULL_DOWN_TO_REFRESH);
     mHeaderGridView = mPullToRefreshHeaderGridView.getRefreshableView();
     mSwitchModelIv = (ImageView) mainView.findViewById(R.id.iv_switch_model);
 

@@ -74,7 +74,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 		this.mainView = LayoutInflater.from(mContext).inflate(R.layout.layer_base_listview, null);
 		mPullToRefreshHeaderGridView = (PullToRefreshHeaderGridView_3) mainView.findViewById(R.id.pull_header_grid_view);
 		// setPullToRefreshMode can change this mode later.
-		mPullToRefreshHeaderGridView.setMode(1);
+		mPullToRefreshHeaderGridView.setMode(PullToRefreshBase_1.MODE_PULL_DOWN_TO_REFRESH);
 		mHeaderGridView = mPullToRefreshHeaderGridView.getRefreshableView();
 
 		mSwitchModelIv = (ImageView)mainView.findViewById(R.id.iv_switch_model);
@@ -200,7 +200,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//处理加载
-				if (scrollState == 0 && isScrollEnd&&mPullToRefreshHeaderGridView.isFlingUp()) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isScrollEnd&&mPullToRefreshHeaderGridView.isFlingUp()) {
 					boolean isHasNextPageToload =  mLoadForViewManager.loadNextPage(true);
 					// When loadNextPage reports no further page, the reload callback is told the
 					// pull came from the bottom.

@@ -34,7 +34,7 @@ public class LoadStaggeredGridView extends LoadView {
         mListAdapter = listAdapter;
 
         mPullToRefreshView = new PullToRefreshHeaderGridView_3(context, null);
-        mPullToRefreshView.setMode(1);
+        mPullToRefreshView.setMode(PullToRefreshBase_1.MODE_PULL_DOWN_TO_REFRESH);
         mGridView = mPullToRefreshView.getRefreshableView();
         mGridView.setNumColumns(2);
         mHeaderViewContainer = new FrameLayout(context);
