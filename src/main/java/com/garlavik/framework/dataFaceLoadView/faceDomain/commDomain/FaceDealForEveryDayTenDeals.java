@@ -15,6 +15,7 @@ import com.garlavik.framework.dataFaceLoadView.faceDomain.abstractDomain.BaseInV
 import com.garlavik.framework.dataFaceLoadView.faceDomain.abstractDomain.BasePreLoad_3;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceIDSameable;
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.image.image13.Image13lLoader;
 import com.garlavik.framework.util.StringUtil;
 import com.garlavik.hongbao.R;
@@ -192,13 +193,13 @@ public class FaceDealForEveryDayTenDeals extends BasePreLoad_3 implements Serial
 		// Kinds 1, 2 and any unknown kind go through the list view; 3 and 4 use the waterfall
 		// view.
 		switch (viewKind) {
-			case 1:
+			case ViewKeys.ItemListView:
 				view = getListView(convertView,mContext);
 				break;
-			case 2:
+			case ViewKeys.ItemGridView:
 				view = getGridView(convertView,mContext);
 				break;
-			case 3:
+			case ViewKeys.ItemWaterView:
 				view = getWaterView(pos, convertView,mContext);
 				break;
 			case 4:

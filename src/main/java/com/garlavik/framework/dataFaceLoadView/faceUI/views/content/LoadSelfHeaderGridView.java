@@ -14,6 +14,7 @@ import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivi
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.viewInterfaces.LoadForViewManager_A;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.viewInterfaces.LoadView;
 import com.garlavik.framework.dataFaceLoadView.faceUI.viewAdapter.FaceListAdapter;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.HeaderGridView;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.headered.PullToRefreshHeaderGridView_3;
 import com.garlavik.framework.dataFaceLoadView.faceUI.views.pulltorefresh.PullToRefreshBase_1;
@@ -280,7 +281,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 	 */
 	public void showWaterFallPicPage() {
 		mHeaderGridView.setNumColumns(2);
-		mDealSwipeListAdapter.setItemViewKey(2);
+		mDealSwipeListAdapter.setItemViewKey(ViewKeys.ItemGridView);
 		// Rebinding is needed so existing rows are rebuilt with the new item view key.
 		mDealSwipeListAdapter.notifyDataSetChanged();
 		isList = false;
@@ -291,7 +292,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 	 */
 	public void showSwipeListPage() {
 		mHeaderGridView.setNumColumns(1);
-		mDealSwipeListAdapter.setItemViewKey(1);
+		mDealSwipeListAdapter.setItemViewKey(ViewKeys.ItemListView);
 		mDealSwipeListAdapter.notifyDataSetChanged();
 		isList = true;
 	}
