@@ -98,7 +98,7 @@ public abstract class BaseAutoLoadCache_2 extends BaseInViewGroup_1 implements
                                                 final FaceCallBack mFaceCallBack) {
         // Cache and HTTP loading both run on the DataService pool, so callbacks arrive off the
         // calling thread.
-        Future<?> mFuture = DataService.getInstance().getThreadPool().submit(new Runnable() {
+        return DataService.getInstance().getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
                 // HTTP is used only when the cache delivered nothing.
@@ -107,13 +107,11 @@ public abstract class BaseAutoLoadCache_2 extends BaseInViewGroup_1 implements
                 }
             }
         });
-        return mFuture;
     }
 
     @Override
     public boolean loadTrueByMCache(final LoadCursorSetting mLoadSetting,
                                     final FaceCallBack mFaceCallBack) {
-        LoadCursorSetting setting = mLoadSetting;
         /***
          * 1、如果是必须自动过cache加载的，2、同时不是首次加载的（加载方式的是否为真，在首次的时候为真）。
          * 3、使用cshe缓存的选项配置还没有加载完成（有true的数量就说明还需要从cACHE中load。全为false的时候，便表示不再从cache里加载
@@ -121,12 +119,12 @@ public abstract class BaseAutoLoadCache_2 extends BaseInViewGroup_1 implements
         boolean isLoadSucess = false;
         // The cache is read only when cache loading is required, the load is not restarting from
         // the start, and isHasReload reports true.
-        if (setting.isMustCaCheLoad == true && setting.isReLoadFromSart == false
-                && setting.isHasReload() == true) {
+        if (mLoadSetting.isMustCaCheLoad == true && mLoadSetting.isReLoadFromSart == false
+                && mLoadSetting.isHasReload() == true) {
 
             // The cached string is taken out, so the same preloaded response is delivered at most
             // once.
-            String json = removeFromCache(setting);
+            String json = removeFromCache(mLoadSetting);
             if (!StringUtil.isEmpty(json)) {
                 mFaceCallBack.onCallBackData(FaceCallBack.FROM_CACHE,
                         json, null);

@@ -1,7 +1,6 @@
 package com.garlavik.framework.dataFaceLoadView.faceProcess.parse;
 
 import com.garlavik.framework.dataFaceLoadView.faceDomain.abstractDomain.BaseCloneParse_0;
-import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.AutoLoadSelfProcess;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceCallBack;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceEcxeption.JsonParseException;
@@ -42,8 +41,7 @@ public class FaceModelParser {
         try {
             //若不以"{"开始,包装成json对象
             if (!result.startsWith("{")) {
-                StringBuilder sb = new StringBuilder();
-                result = sb.append("{").append(result).append("}").toString();
+                result = new StringBuilder().append("{").append(result).append("}").toString();
             }
             obj = new JSONObject(result);
         } catch (Exception e) {
@@ -85,9 +83,8 @@ public class FaceModelParser {
             if (dataObj != null) {
                 final int l = dataObj.length();
                 //取出原型对象,用于克隆
-                AutoLoadSelfProcess loadProcess = mLoadSetting.getObj();
                 // The prototype must extend BaseCloneParse_0, or this cast throws.
-                mFaceParseCloneMode = (BaseCloneParse_0) loadProcess;
+                mFaceParseCloneMode = (BaseCloneParse_0) mLoadSetting.getObj();
                 BaseCloneParse_0 object;
                 JSONObject jsobj;
                 for (int i = 0; i < l; i++) {
@@ -160,8 +157,7 @@ public class FaceModelParser {
         try {
             //若不以"["开始,包装成json数组
             if (!result.startsWith("[")) {
-                StringBuilder sb = new StringBuilder();
-                result = sb.append("[").append(result).append("]").toString();
+                result = new StringBuilder().append("[").append(result).append("]").toString();
             }
             array = new JSONArray(result);
         } catch (Exception e) {
@@ -179,8 +175,7 @@ public class FaceModelParser {
             BaseCloneParse_0 object;
             JSONObject jsobj;
             //取出原型对象,用于克隆
-            AutoLoadSelfProcess loadProcess = mLoadSetting.getObj();
-            mFaceParseCloneMode = (BaseCloneParse_0) loadProcess;
+            mFaceParseCloneMode = (BaseCloneParse_0) mLoadSetting.getObj();
             for (int i = 0; i < l; i++) {
                 //从一开始就是复制的
                 try {

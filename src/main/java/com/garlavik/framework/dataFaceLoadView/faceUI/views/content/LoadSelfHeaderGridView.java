@@ -80,7 +80,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 
 		mSwitchModelIv = (ImageView)mainView.findViewById(R.id.iv_switch_model);
 		// 封装的 loading 条 目
-		mFooterViewForLoading = (View) LayoutInflater.from(mContext).inflate(R.layout.include_list_footer, null);
+		mFooterViewForLoading = LayoutInflater.from(mContext).inflate(R.layout.include_list_footer, null);
 		mSpecialFooterViewForLoadedOk = View.inflate(mContext,R.layout.list_footer, null);
 		addFooterViewForLoading();
 		addSpecialFooterViewForLoadedOk();
