@@ -165,7 +165,7 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
             }
 
             @Override
-            public void loaded(Long loadTime, int thisPageNumber, boolean isFromZero, boolean isHasMoreToload, List obj) {
+            public void loaded(Long loadTime, int thisPageNumber, boolean isFromZero, boolean isHasMoreToload, List data) {
 
 
                 // With isReLoadFromSartRemoveAll, a reload from the start clears old data even
@@ -177,7 +177,7 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
                 }
 
 
-                if (obj != null && obj.size() > 0) {
+                if (data != null && data.size() > 0) {
 
                     int showType = mLoadCursorSetting.MustLoadedShowType;
 
@@ -189,7 +189,7 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
                             removeSameSet.clear();
                         mAllData.clear();
                     }
-                    addInToCache(obj);
+                    addInToCache(data);
                 } else {
                     noDataCallBack();
                 }
@@ -221,7 +221,7 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
 
                 isHasMoreToLoad = isHasMoreToload;
 
-                mContentView.loaded(loadTime, thisPageNumber, isFromZero, isHasMoreToload, obj);
+                mContentView.loaded(loadTime, thisPageNumber, isFromZero, isHasMoreToload, data);
 
                 if (isFromZero || thisPageNumber == 1)
                     showRefreshSuccess();
@@ -246,14 +246,14 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
             }
 
             @Override
-            public void loadErr(int ViewKey, int realTimes, boolean isFromZero, Exception... obj) {
+            public void loadErr(int errKey, int errTimes, boolean isFromZero, Exception... errs) {
 
-                mContentView.loadErr(ViewKey, realTimes, isFromZero, obj);
+                mContentView.loadErr(errKey, errTimes, isFromZero, errs);
 
                 // The adapter count lets the warn view tell an error on an empty list from one on
                 // a populated list.
                 if (isShowWarnView)
-                    mWarnView.setErrKey(ViewKey, mFaceListAdapter.getCount());
+                    mWarnView.setErrKey(errKey, mFaceListAdapter.getCount());
 
                 setViewLoading(false);
 

@@ -85,7 +85,7 @@ public class LoadHeaderGridView extends LoadView {
     });
     PullToRefreshBase_1.OnRefreshListener onRefreshListener = new PullToRefreshBase_1.OnRefreshListener() {
       @Override
-      public void onRefresh(boolean fromUser) {
+      public void onRefresh(boolean isFromBottom) {
         // The intercept hook runs before the reload starts.
         if (mOnInterceptRefreshListener != null) {
           mOnInterceptRefreshListener.onInterceptRefresh();
@@ -226,8 +226,8 @@ public class LoadHeaderGridView extends LoadView {
     mDealSwipeListAdapter.notifyDataSetChanged();
     isList = true;
   }
-  public void setNumColumns(int i){
-    mHeaderGridView.setNumColumns(i);
+  public void setNumColumns(int numColumns){
+    mHeaderGridView.setNumColumns(numColumns);
   }
 
   private void addFooterView() {
@@ -268,11 +268,11 @@ public class LoadHeaderGridView extends LoadView {
     }
   }
   @Override
-  public void loading( boolean isLoading,boolean isMustNeedEndTag) {
+  public void loading( boolean isHasMoreToLoad,boolean isMustNeedEndTag) {
     // The flag is kept so that checkIfHasMoreToLoad later decides whether the end footer may
     // appear.
     this.isMustNeedEndTag = isMustNeedEndTag;
-    if (!isLoading) {
+    if (!isHasMoreToLoad) {
       if (isMustNeedEndTag) {
         if (mDealSwipeListAdapter != null && mDealSwipeListAdapter.getCount() > 0) {
          showSpecialFooterView();
@@ -295,12 +295,12 @@ public class LoadHeaderGridView extends LoadView {
   }
 
   @Override
-  public void loaded(Long total, int pageNunber, boolean isLoadAll, boolean isHasMoreToLoad, List newbies) {
+  public void loaded(Long loadTime, int thisPageNumber, boolean isFromZero, boolean isHasMoreToLoad, List data) {
     refreshComplete();
     checkIfHasMoreToLoad(isHasMoreToLoad);
   }
   @Override
-  public void loadErr(int msgId, int loadMode, boolean needHeader, Exception... err) {
+  public void loadErr(int errKey, int errTimes, boolean isFromZero, Exception... errs) {
     refreshComplete();
   }
   @Override
@@ -323,8 +323,8 @@ public class LoadHeaderGridView extends LoadView {
    * When more data is available, only the loading footer shows. Otherwise the end footer shows
    * only if isMustNeedEndTag is set, and neither footer shows if it is not.
    */
-  public void checkIfHasMoreToLoad(boolean boo){
-    if (boo) {
+  public void checkIfHasMoreToLoad(boolean isHasMoreToLoad){
+    if (isHasMoreToLoad) {
       showFooterView();
       hideSpecialFootView();
     } else {

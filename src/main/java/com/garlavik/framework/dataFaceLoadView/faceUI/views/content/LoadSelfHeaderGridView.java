@@ -96,9 +96,9 @@ public class LoadSelfHeaderGridView extends LoadView {
 	private void registerListeners() {
 		mSwitchModelIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Switching layout is ignored while the adapter is empty.
-				if (paramView == mSwitchModelIv
+				if (v == mSwitchModelIv
 						&& mDealSwipeListAdapter.getCount() != 0) {
 					if (!isList)
 						showSwipeListPage();
@@ -163,9 +163,9 @@ public class LoadSelfHeaderGridView extends LoadView {
 				// index 3.
 				int tempPos = position - mHeaderGridView.getHeaderViewCount()
 						* mHeaderGridView.getColumnsNum();
-				Object oo = mDealSwipeListAdapter.getList().get(tempPos);
-				if (oo != null) {
-					AdapterViewOnItemClickListener mAdapterViewOnItemClickListener = (AdapterViewOnItemClickListener) oo;
+				Object item = mDealSwipeListAdapter.getList().get(tempPos);
+				if (item != null) {
+					AdapterViewOnItemClickListener mAdapterViewOnItemClickListener = (AdapterViewOnItemClickListener) item;
 					mAdapterViewOnItemClickListener.OnItemClickListener(
 							mContext, view, tempPos,
 							mDealSwipeListAdapter.getList());
@@ -400,8 +400,8 @@ public class LoadSelfHeaderGridView extends LoadView {
 
 
 	@Override
-	public void setLast(int i) {
-		mHeaderGridView.setSelection(i);
+	public void setLast(int lastPosition) {
+		mHeaderGridView.setSelection(lastPosition);
 	}
 	
 	@Override
