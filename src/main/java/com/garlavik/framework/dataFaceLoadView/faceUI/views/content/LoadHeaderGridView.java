@@ -132,19 +132,19 @@ public class LoadHeaderGridView extends LoadView {
     };
     mHeaderGridView.setOnItemClickListener(mOnItemClickListener);
     AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
-      boolean isLoadPa;
+      boolean isImageLoadPaused;
       int mTotalItemCount;
       int mVisibleItemCount;
 
       int mFirstItem;
-      private boolean isBottom;
+      private boolean isScrollDown;
       private boolean isScrollEnd;
 
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // True when the first visible index did not go down, meaning the grid moved toward the end
         // or stayed put.
-        isBottom = mFirstItem <= firstVisibleItem;
+        isScrollDown = mFirstItem <= firstVisibleItem;
         mFirstItem = firstVisibleItem;
         mVisibleItemCount = visibleItemCount;
         mTotalItemCount = totalItemCount;
@@ -161,26 +161,26 @@ public class LoadHeaderGridView extends LoadView {
         switch (scrollState) {
           case SCROLL_STATE_IDLE:
             if (mLoadForViewManager.isMustPreLoadItem()) {
-              mLoadForViewManager.onScrollShow(mFirstItem, mFirstItem + mVisibleItemCount, isBottom);
+              mLoadForViewManager.onScrollShow(mFirstItem, mFirstItem + mVisibleItemCount, isScrollDown);
             }
-            // isLoadPa records that a fling paused image loading. Each pause is matched by one
+            // isImageLoadPaused records that a fling paused image loading. Each pause is matched by one
             // start, and repeated states cause no extra calls.
-            if (isLoadPa) {
+            if (isImageLoadPaused) {
               mLoadForViewManager.startLoadImage();
-              isLoadPa = false;
+              isImageLoadPaused = false;
             }
 
             break;
           case SCROLL_STATE_TOUCH_SCROLL:
-            if (isLoadPa) {
+            if (isImageLoadPaused) {
               mLoadForViewManager.startLoadImage();
-              isLoadPa = false;
+              isImageLoadPaused = false;
             }
             break;
           case SCROLL_STATE_FLING:
-            if (!isLoadPa) {
+            if (!isImageLoadPaused) {
               mLoadForViewManager.pauseLoadImage();
-              isLoadPa = true;
+              isImageLoadPaused = true;
             }
             break;
         }

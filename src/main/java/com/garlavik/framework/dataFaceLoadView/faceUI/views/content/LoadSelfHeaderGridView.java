@@ -176,11 +176,11 @@ public class LoadSelfHeaderGridView extends LoadView {
 
 		AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 			private boolean isScrollEnd;
-			private boolean isBottom ;
+			private boolean isScrollDown ;
 			int             mFirstItem;
 			int             mVisibleItemCount;
 			int             mTotalItemCount;
-			boolean         isLoadPa;//是否暂停状态
+			boolean         isImageLoadPaused;//是否暂停状态
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
@@ -188,7 +188,7 @@ public class LoadSelfHeaderGridView extends LoadView {
 				// True when the first visible index has not gone down since the previous callback,
 				// meaning the user is scrolling toward the end or holding still. onScrollShow uses
 				// it as the direction.
-				isBottom = mFirstItem <= firstVisibleItem; 
+				isScrollDown = mFirstItem <= firstVisibleItem; 
 				mFirstItem = firstVisibleItem;
 				mVisibleItemCount = visibleItemCount;
 				mTotalItemCount = totalItemCount;
@@ -219,28 +219,28 @@ public class LoadSelfHeaderGridView extends LoadView {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 停止滑动
 					if (mLoadForViewManager.isMustPreLoadItem()) {
 						mLoadForViewManager.onScrollShow(mFirstItem,
-								(mFirstItem + mVisibleItemCount), isBottom);
+								(mFirstItem + mVisibleItemCount), isScrollDown);
 					}
 					// 设置 ImageLoader 图片 加载 属性
-					if (isLoadPa) {
+					if (isImageLoadPaused) {
 						mLoadForViewManager.startLoadImage();
-						isLoadPa = false;
+						isImageLoadPaused = false;
 					}
 					// 设置 ImageLoader 图片 加载 属性 end
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					if (isLoadPa) {
+					if (isImageLoadPaused) {
 						mLoadForViewManager.startLoadImage();
-						isLoadPa = false;
+						isImageLoadPaused = false;
 					}
 					break;
 				// Image loading pauses during a fling and resumes on the next idle or touch
-				// scroll. isLoadPa makes pause and start run once per change instead of on every
+				// scroll. isImageLoadPaused makes pause and start run once per change instead of on every
 				// state callback.
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:// 惯性滑动
-					if (!isLoadPa) {
+					if (!isImageLoadPaused) {
 						mLoadForViewManager.pauseLoadImage();
-						isLoadPa = true;
+						isImageLoadPaused = true;
 					}
 					break;
 				}
