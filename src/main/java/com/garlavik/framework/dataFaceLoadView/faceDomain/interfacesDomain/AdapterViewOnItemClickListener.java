@@ -10,5 +10,5 @@ import java.util.List;
  * groupItemList is a raw List, so items must be cast.
  */
 public interface AdapterViewOnItemClickListener {
-    public void OnItemClickListener(FaceBaseActivity_1 fragment, View v, int position, List groupItemList);
+    public void OnItemClickListener(FaceBaseActivity_1 activity, View v, int position, List groupItemList);
 }

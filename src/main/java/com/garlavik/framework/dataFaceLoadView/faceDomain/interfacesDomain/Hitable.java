@@ -10,5 +10,5 @@ import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivi
 public interface Hitable{
     /** 根据传入的内容决定动作，返回跳转用的Intent
      */
-    public Intent hit(FaceBaseActivity_1 fragment, Object... objects);
+    public Intent hit(FaceBaseActivity_1 activity, Object... objects);
 }

@@ -12,5 +12,5 @@ public interface InViewGroupWithAdaper<ViewParams >  {
     /**
      * convertView may be null, as in Adapter.getView. viewParams may be empty.
      */
-    View getView(Activity act, int position, View convertView, ViewGroup parent , LayoutInflater layoutInflater , int id,  ViewParams... viewParams);
+    View getView(Activity act, int position, View convertView, ViewGroup parent , LayoutInflater layoutInflater , int viewItemKey,  ViewParams... viewParams);
 }

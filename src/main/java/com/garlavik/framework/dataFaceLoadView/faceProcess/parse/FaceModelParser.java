@@ -24,7 +24,7 @@ public class FaceModelParser {
      * callback.
      */
     public static boolean parseAsJSONArrayByObject(String result,
-                                                   int parseType,
+                                                   int viewKey,
                                                    LoadCursorSetting mLoadSetting,
                                                    FaceCallBack mFaceCallBack,
                                                    String parseKey) {
@@ -140,7 +140,7 @@ public class FaceModelParser {
 
     //[{},{},{}]
     public static boolean parseAsJSONArrayByArray(String result,
-                                                  int parseKey,
+                                                  int viewKey,
                                                   LoadCursorSetting mLoadSetting,
                                                   FaceCallBack mFaceCallBack) {
         if (StringUtil.isEmpty(result)) {
