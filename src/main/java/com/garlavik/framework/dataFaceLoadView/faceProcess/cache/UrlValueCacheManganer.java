@@ -25,39 +25,39 @@ public class UrlValueCacheManganer {
      * key, or null.
      */
     public String put(String url, Integer key, String value) {
-        Map<Integer, String> map1 = map.get(url);
-        if (map1 == null) {
-            map1 = new HashMap<Integer, String>();
-            map.put(url, map1);
+        Map<Integer, String> urlValues = map.get(url);
+        if (urlValues == null) {
+            urlValues = new HashMap<Integer, String>();
+            map.put(url, urlValues);
         }
-        return map1.put(key, value);
+        return urlValues.put(key, value);
     }
 
     public String get(String url, Integer key) {
-        Map<Integer, String> map1 = map.get(url);
-        if (map1 == null) {
+        Map<Integer, String> urlValues = map.get(url);
+        if (urlValues == null) {
             return null;
         }
-        return map1.get(key);
+        return urlValues.get(key);
     }
 
     public String remove(String url, Integer key) {
-        Map<Integer, String> map1 = map.get(url);
-        if (map1 == null) {
+        Map<Integer, String> urlValues = map.get(url);
+        if (urlValues == null) {
             return null;
         }
-        return map1.remove(key);
+        return urlValues.remove(key);
     }
 
     /**
      * Same effect as remove(url, key).
      */
     public String clear(String url, Integer key) {
-        Map<Integer, String> map1 = map.get(url);
-        if (map1 == null) {
+        Map<Integer, String> urlValues = map.get(url);
+        if (urlValues == null) {
             return null;
         }
-        return map1.remove(key);
+        return urlValues.remove(key);
     }
 
     /**

@@ -104,8 +104,8 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
         mContentView.setAutoLoadData(isAutoLoadData);
     }
 
-    public void setPullToRefreshMode(int PullToRefreshMode) {
-        this.mContentView.setPullToRefreshMode(PullToRefreshMode);
+    public void setPullToRefreshMode(int mode) {
+        this.mContentView.setPullToRefreshMode(mode);
     }
 
     public List getAllData() {
@@ -116,9 +116,9 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
      * Replaces contents in place because the adapter and the manager both hold this same list
      * instance; removeSameSet is left unchanged.
      */
-    public void addAllDataNotifi(List mAllData) {
+    public void addAllDataNotifi(List allData) {
         this.mAllData.clear();
-        this.mAllData.addAll(mAllData);
+        this.mAllData.addAll(allData);
         this.mFaceListAdapter.notifyDataSetChanged();
     }
 
@@ -237,9 +237,9 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
                 // Cleared before the chained load below, so the flag is not left set while the
                 // next page is requested.
                 setViewLoading(false);
-                boolean isTrue = DevRunningTime.isGoonLoadByRunningTime(mAllData, mContext);
+                boolean isGoonLoad = DevRunningTime.isGoonLoadByRunningTime(mAllData, mContext);
 
-                if (isTrue && isHasMoreToload) {
+                if (isGoonLoad && isHasMoreToload) {
                     mLoadForViewManger.loadNextPage(true);
                 }
 
@@ -307,16 +307,16 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
      * With isMustRemoveTheSame, every item must implement FaceIDSameable, and an item whose ID is
      * already in removeSameSet is logged and dropped.
      */
-    private void addInToCache(List obj) {
+    private void addInToCache(List data) {
         if (!mLoadCursorSetting.isMustSort) {
 
             // The ID check applies to every page, the first included, so that later pages find
             // its IDs in removeSameSet.
             if (mLoadCursorSetting.isMustRemoveTheSame) {
 
-                for (Object oo : obj) {
+                for (Object item : data) {
 
-                    FaceIDSameable mFaceIDSameable = (FaceIDSameable) oo;
+                    FaceIDSameable mFaceIDSameable = (FaceIDSameable) item;
 
 
                     if (!removeSameSet.contains(mFaceIDSameable.getID())) {
@@ -329,7 +329,7 @@ public class AutoLoadView extends FrameLayout implements IsOnTop {
                 }
 
             } else
-                mAllData.addAll(obj);
+                mAllData.addAll(data);
         }
 
     }

@@ -166,7 +166,7 @@ public class LoadForViewManager_A {
                     }
 
                     @Override
-                    public boolean onCallBackErr(int errCode, Object o) {
+                    public boolean onCallBackErr(int errCode, Object err) {
                         // 预加载失败不提示，到时候再走网络
                         return false;
                     }
