@@ -18,7 +18,7 @@ import com.garlavik.hongbao.views.TitleViewForHB;
 
 public class BrandGroupDealsActivity extends FaceBaseActivity_1{
 	private FaceGroup_4 group;
-	private AutoLoadView mFace_AutoLoadDataManager_View_GlueCore_F;
+	private AutoLoadView mAutoLoadView;
 	@Override
 	public int getViewKey() {
 		return 3;
@@ -40,13 +40,13 @@ public class BrandGroupDealsActivity extends FaceBaseActivity_1{
 		param.put("image_model", "webp");
 		param.put("brand_id", group.id);
 		LoadCursorSetting<Goods_4> mLoadCursorSetting = new LoadCursorSetting<Goods_4>(1, 1, 20, true, true, true,Tao800API.getNetwork().BRAND_GROUP_DEALS_URL,mMode,param);
-		mFace_AutoLoadDataManager_View_GlueCore_F=new AutoLoadView(3,this,mLoadCursorSetting,true,true);
-		((ViewGroup)findViewById(R.id.main_lin)).addView(mFace_AutoLoadDataManager_View_GlueCore_F);
+		mAutoLoadView=new AutoLoadView(3,this,mLoadCursorSetting,true,true);
+		((ViewGroup)findViewById(R.id.main_lin)).addView(mAutoLoadView);
 	}
 	@Override
 	public void setOnTop(boolean isOnTop) {
 		super.setOnTop(isOnTop);
-		mFace_AutoLoadDataManager_View_GlueCore_F.setOnTop(isOnTop);
+		mAutoLoadView.setOnTop(isOnTop);
 	}
 	public static void invoke(Activity activity,FaceGroup_4 group) {
 		Intent i = new Intent(activity, BrandGroupDealsActivity.class);

@@ -27,7 +27,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
     private AddressInfo_3 mMode;
 
     private View mainView;
-    private AutoLoadView mFaceAutoLoadDataView_LinearLay;
+    private AutoLoadView mAutoLoadView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
     }
 
     public void updateList() {
-        mFaceAutoLoadDataView_LinearLay.reLoadFromStart();
+        mAutoLoadView.reLoadFromStart();
     }
 
     private void getMainView() {
@@ -110,11 +110,11 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
                 param);
         mLoadCursorSetting.isReLoadFromSartRemoveAll = true;
 
-        mFaceAutoLoadDataView_LinearLay = new AutoLoadView(2, this, mLoadCursorSetting, false,
+        mAutoLoadView = new AutoLoadView(2, this, mLoadCursorSetting, false,
                 false);
 
         ((FrameLayout) mainView.findViewById(R.id.fl_shop_receive_address_main))
-                .addView(mFaceAutoLoadDataView_LinearLay);
+                .addView(mAutoLoadView);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         switch (v.getId()) {
         case R.id.btn_user_address_add:
             // 判断是否能够再添加地址
-            if (mFaceAutoLoadDataView_LinearLay.getAllData().size() >= 20) {
+            if (mAutoLoadView.getAllData().size() >= 20) {
                 Zhe800Util.showToast(this, "最多只能设置20个地址哦");
             } else {
                 ReceiveAddressActivity.invoke(this, 0);

@@ -28,7 +28,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
 
     private View mainView;
 
-    private AutoLoadView mFaceAutoLoadDataView_LinearLay;
+    private AutoLoadView mAutoLoadView;
     private TextView mBtnAdd;
     private AddressInfo_3 mMode;
 
@@ -75,7 +75,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     public void setOnTop(boolean isOnTop) {
         // The top-of-stack flag is also forwarded to the list view.
         this.isOnTop = isOnTop;
-        mFaceAutoLoadDataView_LinearLay.setOnTop(isOnTop);
+        mAutoLoadView.setOnTop(isOnTop);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     public void updateList() {
         // Reloads from the first page of the view built with isReLoadFromSartRemoveAll set to
         // true.
-        mFaceAutoLoadDataView_LinearLay.reLoadFromStart();
+        mAutoLoadView.reLoadFromStart();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -134,13 +134,13 @@ public class UserAddressListActivity extends SwipeBackActivity implements
 
         mLoadCursorSetting.isReLoadFromSartRemoveAll = true;
 
-        mFaceAutoLoadDataView_LinearLay = new AutoLoadView(
+        mAutoLoadView = new AutoLoadView(
                 2, this, mLoadCursorSetting, false,
                 false);
 
         ((FrameLayout) mainView
                 .findViewById(R.id.fl_user_receive_address_main))
-                .addView(mFaceAutoLoadDataView_LinearLay);
+                .addView(mAutoLoadView);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
             case R.id.btn_user_address_add:
                 // Enforces a limit of 20 addresses, counted from the rows currently loaded in the
                 // list.
-                if (mFaceAutoLoadDataView_LinearLay.getAllData().size() >= 20) {
+                if (mAutoLoadView.getAllData().size() >= 20) {
                     Zhe800Util.showToast(this, "最多只能设置20个地址哦");
                 } else {
                     ReceiveAddressActivity.invoke(this, 0);

@@ -19,7 +19,7 @@ import com.garlavik.hongbao.views.TitleViewForHB;
  */
 public class UserWinningRecordActivity extends FaceBaseActivity_1 {
 
-	AutoLoadView mFaceAutoLoadDataView_LinearLay;
+	AutoLoadView mAutoLoadView;
 
 	@Override
 	public int getViewKey() {
@@ -52,9 +52,9 @@ public class UserWinningRecordActivity extends FaceBaseActivity_1 {
 		String url = Tao800API.getNetwork().PHONE_NEAR_URL;
 		LoadCursorSetting mLoadCursorSetting = new LoadCursorSetting(1,
 				1, 20, true, true, true, url, mMode, param);
-		mFaceAutoLoadDataView_LinearLay = new AutoLoadView(5, this,
+		mAutoLoadView = new AutoLoadView(5, this,
 				mLoadCursorSetting, true, true);
-		((FrameLayout) findViewById(R.id.main_lin)).addView(mFaceAutoLoadDataView_LinearLay);
+		((FrameLayout) findViewById(R.id.main_lin)).addView(mAutoLoadView);
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class UserWinningRecordActivity extends FaceBaseActivity_1 {
 		super.setOnTop(isOnTop);
 		// The load view exists only after getMainView, which never runs when onCreate returns
 		// early.
-		if (mFaceAutoLoadDataView_LinearLay != null) {
-			mFaceAutoLoadDataView_LinearLay.setOnTop(isOnTop);
+		if (mAutoLoadView != null) {
+			mAutoLoadView.setOnTop(isOnTop);
 		}
 	}
 

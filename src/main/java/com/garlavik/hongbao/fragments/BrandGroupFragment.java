@@ -16,7 +16,7 @@ import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.hongbao.util.Zhe800Util;
 
 public class BrandGroupFragment extends FaceBaseFragment {
-	AutoLoadView mFaceAutoLoadDataView_LinearLay;// 自动加载数据的控件
+	AutoLoadView mAutoLoadView;// 自动加载数据的控件
 	private String mUrlTag;
 
 	@Override
@@ -54,7 +54,7 @@ public class BrandGroupFragment extends FaceBaseFragment {
 	public void setOnTop(boolean isOnTop) {
 		this.isOnTop = isOnTop;
 		// Precondition: onCreateView has already built the list view.
-		mFaceAutoLoadDataView_LinearLay.setOnTop(isOnTop);
+		mAutoLoadView.setOnTop(isOnTop);
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class BrandGroupFragment extends FaceBaseFragment {
 		// A view that still has a parent cannot be attached to a new container, so on recreation
 		// the cached list view is detached from its old parent and reused. Its data is not
 		// reloaded.
-		if (mFaceAutoLoadDataView_LinearLay != null) {
-			((ViewGroup) mFaceAutoLoadDataView_LinearLay.getParent())
-					.removeView(mFaceAutoLoadDataView_LinearLay);
+		if (mAutoLoadView != null) {
+			((ViewGroup) mAutoLoadView.getParent())
+					.removeView(mAutoLoadView);
 		} else {
 
 			FaceGroup_4 mMode = new FaceGroup_4(getViewKey());
@@ -82,21 +82,21 @@ public class BrandGroupFragment extends FaceBaseFragment {
 					20, true, true, true,
 					Tao800API.getNetwork().BRAND_GROUP_URL, mMode,
 					param);
-			mFaceAutoLoadDataView_LinearLay = new AutoLoadView(
+			mAutoLoadView = new AutoLoadView(
 					2, mBaseActivity, mLoadCursorSetting,
 					true, true);
 
-			return mFaceAutoLoadDataView_LinearLay;
+			return mAutoLoadView;
 		}
-		return mFaceAutoLoadDataView_LinearLay;
+		return mAutoLoadView;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press (repeat count 0) goes to the list view. Held-key repeats and
 		// all other keys fall through to the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (mFaceAutoLoadDataView_LinearLay != null)
-				return mFaceAutoLoadDataView_LinearLay.onKeyBack();
+			if (mAutoLoadView != null)
+				return mAutoLoadView.onKeyBack();
 		}
 		return mBaseActivity.onKeyDown(keyCode, event);
 	};

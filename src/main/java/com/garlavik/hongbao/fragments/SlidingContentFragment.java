@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 这是sliding的滑动内容界面
  */
 public class SlidingContentFragment extends FaceBaseFragment implements View.OnClickListener{
-	private AutoLoadView mFaceAutoLoadDataView_LinearLay;// 自动加载数据的控件
+	private AutoLoadView mAutoLoadView;// 自动加载数据的控件
 	private String mUrlTag;
 	private TextView leiji;
 	private LinearLayout mLoginLayout;
@@ -105,7 +105,7 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 	@Override
 	public void setOnTop(boolean isOnTop) {
 		this.isOnTop = isOnTop;
-		mFaceAutoLoadDataView_LinearLay.setOnTop(isOnTop);
+		mAutoLoadView.setOnTop(isOnTop);
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 		initHeader(inflater);
 		inittitle(inflater);
 		initPrizeData();
-		if (mFaceAutoLoadDataView_LinearLay != null) {
+		if (mAutoLoadView != null) {
 			// 重建视图时：列表换上新的头部，和新的标题栏一起放进新的布局
-			((ViewGroup) mFaceAutoLoadDataView_LinearLay.getParent())
-					.removeView(mFaceAutoLoadDataView_LinearLay);
-			mFaceAutoLoadDataView_LinearLay.setHeadView(headView);
+			((ViewGroup) mAutoLoadView.getParent())
+					.removeView(mAutoLoadView);
+			mAutoLoadView.setHeadView(headView);
 			titleFrame.addView(mTitleView);
-			contentFrame.addView(mFaceAutoLoadDataView_LinearLay);
+			contentFrame.addView(mAutoLoadView);
 		} else {
 			Goods_4 mMode = new Goods_4(getViewKey());
 			FaceHttpParamBuilder param = new FaceHttpParamBuilder();
@@ -134,13 +134,13 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 					20, false, false, false,
 					Tao800API.getNetwork().SPECIAL_GOODS_LIST_URL, mMode,
 					param);
-			mFaceAutoLoadDataView_LinearLay = new AutoLoadView(
+			mAutoLoadView = new AutoLoadView(
 					10, mBaseActivity,
 					mLoadCursorSetting, true, false);
-			mFaceAutoLoadDataView_LinearLay.setShowWarnView(false);
+			mAutoLoadView.setShowWarnView(false);
 			//添加headerview
-			mFaceAutoLoadDataView_LinearLay.setHeadView(headView);
-			mFaceAutoLoadDataView_LinearLay
+			mAutoLoadView.setHeadView(headView);
+			mAutoLoadView
 					.setOnInterceptRefreshListener(new LoadView.OnInterceptRefreshListener() {
 
 						@Override
@@ -156,9 +156,9 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 					});
 
 			titleFrame.addView(mTitleView);
-			contentFrame.addView(mFaceAutoLoadDataView_LinearLay);
+			contentFrame.addView(mAutoLoadView);
 			// The list view is marked on top as soon as it is first created.
-			mFaceAutoLoadDataView_LinearLay.setOnTop(true);
+			mAutoLoadView.setOnTop(true);
 			return main;
 		}
 		return main;
