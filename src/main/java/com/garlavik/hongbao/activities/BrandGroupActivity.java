@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.fragments.BrandGroupFragment;
 import com.garlavik.hongbao.util.Zhe800Util;
@@ -32,7 +33,7 @@ public class BrandGroupActivity extends FaceBaseActivity_1  {
   
 	@Override
 	public int getViewKey() {
-		return 2;
+		return ViewKeys.BrandGroupActivity;
 	}
 		
 	@Override

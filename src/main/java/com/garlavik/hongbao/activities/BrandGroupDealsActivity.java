@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.beans.FaceGroup_4;
 import com.garlavik.hongbao.commDomain.Goods_4;
@@ -21,7 +22,7 @@ public class BrandGroupDealsActivity extends FaceBaseActivity_1{
 	private AutoLoadView mAutoLoadView;
 	@Override
 	public int getViewKey() {
-		return 3;
+		return ViewKeys.BRAND_GROUP_DEAL_ACTIVITY_KEY;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.develop.LogUtil;
 import com.garlavik.framework.net.HttpRequester;
 import com.garlavik.framework.net.NetworkService;
@@ -44,7 +45,7 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public int getViewKey() {
-        return 51;
+        return ViewKeys.FeedBackActivity;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceCommCallBack;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.develop.LogUtil;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.commDomain.AddressInfo_3;
@@ -58,7 +59,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
 
     @Override
     public int getViewKey() {
-        return 39;
+        return ViewKeys.Address;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceCommCallBack;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.commDomain.AddressInfo_3;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
@@ -68,7 +69,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     @Override
     public int getViewKey() {
         // The same key is passed into AddressInfo_3 when the model is built in getMainView.
-        return 39;
+        return ViewKeys.Address;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting
 import com.garlavik.framework.dataFaceLoadView.faceEcxeption.ChangeToOtherActivityException;
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.commDomain.Goods_4;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
@@ -24,7 +25,7 @@ public class UserWinningRecordActivity extends FaceBaseActivity_1 {
 	@Override
 	public int getViewKey() {
 		// This key also builds the Goods_4 model in getMainView.
-		return 49;
+		return ViewKeys.UserWinningRecordActivity;
 	}
 
 	@Override
