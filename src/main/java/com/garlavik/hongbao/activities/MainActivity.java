@@ -181,12 +181,12 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         if (findViewById(R.id.menu_frame) == null) {
             setBehindContentView(R.layout.layout_main_menu_frame);
             getSlidingMenu().setSlidingEnabled(true);
-            getSlidingMenu().setTouchModeAbove(1);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         } else {
             View v = new View(this);
             setBehindContentView(v);
             getSlidingMenu().setSlidingEnabled(false);
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         }
 
         // 设置Fragment显示内容
@@ -254,7 +254,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             public void onPositiveClick(int shakeType) {
                 // Type 2 is the dialog shown when a prize was won. Without a login, request 121 is
                 // used, so onActivityResult claims the prize after login succeeds.
-                if (shakeType == 2) {
+                if (shakeType == ShakeDialog.SHAKE_WIN_TYPE) {
                     if (Session2.isLogin()) {
                         shakeShare();
                     } else {
@@ -416,12 +416,12 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                             // server's message text instead.
                             if (mPrize > 0) {
                                 if (mShakeDialog != null) {
-                                    mShakeDialog.showDialog(2, mPrize, "领取", "");
+                                    mShakeDialog.showDialog(ShakeDialog.SHAKE_WIN_TYPE, mPrize, "领取", "");
                                 }
 
                             } else {
                                 if (mShakeDialog != null) {
-                                    mShakeDialog.showDialog(1, mPrize, "", jsonObject.optString("msgtext"));
+                                    mShakeDialog.showDialog(ShakeDialog.SHAKE_WARING_TYPE, mPrize, "", jsonObject.optString("msgtext"));
                                 }
                             }
                         }
@@ -465,14 +465,14 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                             int prize = jsonObject.optInt("addprice");
                             if (prize > 0) {
                                 if (mShakeDialog != null) {
-                                    mShakeDialog.showDialog(2, prize, "告诉好友", "");
+                                    mShakeDialog.showDialog(ShakeDialog.SHAKE_WIN_TYPE, prize, "告诉好友", "");
                                 }
 
                             } else {
                                 // With no prize, the dialog only opens when the server sent
                                 // message text.
                                 if (!StringUtil.isEmpty(jsonObject.optString("msgtext"))) {
-                                    mShakeDialog.showDialog(1, prize, "", jsonObject.optString("msgtext"));
+                                    mShakeDialog.showDialog(ShakeDialog.SHAKE_WARING_TYPE, prize, "", jsonObject.optString("msgtext"));
                                 }
                             }
 
@@ -670,7 +670,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
         HongBaoUtil.startSuccessSound();
         initShakeDialog();
         if (mShakeDialog != null) {
-            mShakeDialog.showDialog(1, mPrize, "", "机会已经用光，请明天再来");
+            mShakeDialog.showDialog(ShakeDialog.SHAKE_WARING_TYPE, mPrize, "", "机会已经用光，请明天再来");
         }
         isShaking = false;
     }

@@ -422,7 +422,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
 
         // Keyed on the committed ids, so a province-only pick sends city_id "-1" and city_name "
         // ", whatever is in info.
-        if (mCurCityId.equals("-1")) {
+        if (mCurCityId.equals(AREA_DEFAULT_CODE)) {
             params.put("city_id", "-1");
             params.put("city_name", " ");
         } else {
@@ -430,7 +430,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
             params.put("city_name", info.cityName);
         }
 
-        if (mCurCountryId.equals("-1")) {
+        if (mCurCountryId.equals(AREA_DEFAULT_CODE)) {
             params.put("county_id", "-1");
             params.put("county_name", " ");
         } else {

@@ -85,7 +85,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         }
         if (mMode == null) {
             mMode = new AddressInfo_3(getViewKey());
-            mMode.setAddressType(1);
+            mMode.setAddressType(AddressInfo_3.SHOP_ADDRESS_INFO);
             mMode.setAddressSelectId(mId);
             mMode.setFaceCallBack(new FaceCommCallBack() {
                 @Override

@@ -103,7 +103,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
         // The model and its tap callback are created only once and reused on later calls.
         if (mMode == null) {
             mMode = new AddressInfo_3(getViewKey());
-            mMode.setAddressType(2);
+            mMode.setAddressType(AddressInfo_3.USER_ADDRESS_INFO);
 
             mMode.setFaceCallBack(new FaceCommCallBack() {
                 @Override

@@ -137,7 +137,7 @@ public class UserHongBaoActivity extends SwipeBackActivity {
                             mLayoutTop.setVisibility(View.VISIBLE);
                         }
                         if (jsonObject.has("redlist")) {
-                            List<HongBao> listData = (List) ModelParser.parseAsJSONArray(jsonObject.optString("redlist"), 135);
+                            List<HongBao> listData = (List) ModelParser.parseAsJSONArray(jsonObject.optString("redlist"), ModelParser.TYPE_HONG_BAO);
                             // A missing or empty list leaves the adapter's earlier rows in place.
                             if (!Zhe800Util.isEmpty(listData)) {
                                 mAdapter.setList(listData);

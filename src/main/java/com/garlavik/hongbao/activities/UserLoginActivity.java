@@ -424,8 +424,8 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
         if (Session2.isLogin()) {
             if (resultCode == RESULT_OK && requestCode == 123) {
                 mResultCode = 122;
-            } else if (resultCode == 0 && requestCode == 123) {
-                mResultCode = 0;
+            } else if (resultCode == RESULT_CANCELED && requestCode == 123) {
+                mResultCode = RESULT_CANCELED;
             }
             finish();
         }
