@@ -155,15 +155,15 @@ public abstract class BaseNativeWebViewActivity extends FaceHitBaseActivity_2 {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean bol;
+            boolean handled;
             if (url.startsWith("http")) {
-                bol = super.shouldOverrideUrlLoading(view, url);
+                handled = super.shouldOverrideUrlLoading(view, url);
             } else {
                 mWebView.stopLoading();
                 notifyOtherSchema(url);
-                bol = true;
+                handled = true;
             }
-            return bol;
+            return handled;
         }
 
         @Override

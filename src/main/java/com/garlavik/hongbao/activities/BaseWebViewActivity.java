@@ -71,8 +71,8 @@ public abstract class BaseWebViewActivity extends FaceHitBaseActivity_2 implemen
         mWebView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String ua, String cd, String mt,
-                                        long cl) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                        long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);

@@ -70,16 +70,16 @@ public class BrandGroupActivity extends FaceBaseActivity_1  {
         indicator.setViewPager(pager);  
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {  
             @Override  
-            public void onPageSelected(int arg0) {  
-            	 if (mapFragments!=null&&arg0<mapFragments.size()) {
-					mapFragments.get(arrStringTitle[arg0]).setOnTop(true);;
+            public void onPageSelected(int position) {  
+            	 if (mapFragments!=null&&position<mapFragments.size()) {
+					mapFragments.get(arrStringTitle[position]).setOnTop(true);
 				}
             }  
             @Override  
-            public void onPageScrolled(int arg0, float arg1, int arg2) { 
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
             }  
             @Override  
-            public void onPageScrollStateChanged(int arg0) {  
+            public void onPageScrollStateChanged(int state) {  
             	
             }  
         });  

@@ -131,9 +131,9 @@ public class GuideActivity extends FaceBaseActivity_1 {
         finish();
     }
 
-    public static void invoke(Activity activity, int resultCode) {
+    public static void invoke(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, GuideActivity.class);
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void invoke(Activity activity) {

@@ -571,13 +571,13 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> AdapterView, View view,
+    public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
         String addressId;
         // A province with no cities commits at province level and closes the panel. Otherwise the
         // city list for that province is shown. The city branch behaves the same way for
         // districts.
-        if (AdapterView == mProvinceLv) {
+        if (parent == mProvinceLv) {
             addressId = receiveProvinceList.get(position).id;
             mProvinceLayout.setVisibility(View.GONE);
             mProvinceId = receiveProvinceList.get(position).id;
@@ -596,7 +596,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
                 mCityListAdapter.setList(receiveCityList);
                 mCityLv.setAdapter(mCityListAdapter);
             }
-        } else if (AdapterView == mCityLv) {
+        } else if (parent == mCityLv) {
             addressId = receiveCityList.get(position).id;
             mCityLayout.setVisibility(View.GONE);
             mCityId = receiveCityList.get(position).id;
@@ -616,7 +616,7 @@ public class ReceiveAddressActivity extends SwipeBackActivity implements
                 mAreaListAdapter.setList(receiveDistrictList);
                 mAreaLv.setAdapter(mAreaListAdapter);
             }
-        } else if (AdapterView == mAreaLv) {
+        } else if (parent == mAreaLv) {
             mAreaLayout.setVisibility(View.GONE);
             mCountryId = receiveDistrictList.get(position).id;
             mCountryName = receiveDistrictList.get(position).name;

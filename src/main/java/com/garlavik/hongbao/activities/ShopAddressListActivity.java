@@ -92,8 +92,8 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
                 public boolean callBack(Object[] obj) {
                     try {
                         if (obj != null && obj.length > 0) {
-                            AddressInfo_3 mAddressInfo = (AddressInfo_3) obj[0];
-                            callBackWithData(mAddressInfo);
+                            AddressInfo_3 addressInfo = (AddressInfo_3) obj[0];
+                            callBackWithData(addressInfo);
                         }
 
                     } catch (Exception e) {
@@ -139,21 +139,21 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         super.onBackPressed();
     }
 
-    private void callBackWithData(AddressInfo_3 mAddressInfo) {
+    private void callBackWithData(AddressInfo_3 addressInfo) {
         Intent intent = new Intent();
-        intent.putExtra("address", mAddressInfo);
+        intent.putExtra("address", addressInfo);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
-    public static void invoke(Activity mContext, String id, int requestCode) {
-        Intent intent = new Intent(mContext, ShopAddressListActivity.class);
+    public static void invoke(Activity activity, String id, int requestCode) {
+        Intent intent = new Intent(activity, ShopAddressListActivity.class);
         intent.putExtra("address_id", id);
-        mContext.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void invoke(Activity mContext, int requestCode) {
-        Intent intent = new Intent(mContext, ShopAddressListActivity.class);
-        mContext.startActivityForResult(intent, requestCode);
+    public static void invoke(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, ShopAddressListActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

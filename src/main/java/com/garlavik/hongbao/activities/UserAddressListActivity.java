@@ -187,9 +187,9 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     /**
      * @param isFromCenter 是否从个人中心跳转
      */
-    public static void invoke(Activity mContext, boolean isFromCenter) {
-        Intent intent = new Intent(mContext, UserAddressListActivity.class);
+    public static void invoke(Activity activity, boolean isFromCenter) {
+        Intent intent = new Intent(activity, UserAddressListActivity.class);
         intent.putExtra("isFromCenter", isFromCenter);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

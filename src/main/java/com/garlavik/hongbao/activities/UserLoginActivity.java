@@ -485,9 +485,9 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
     /**
      * The result is delivered to the fragment; the activity is used only to build the intent.
      */
-    public static void invoke(Fragment context, Activity activity, int requestCode) {
+    public static void invoke(Fragment fragment, Activity activity, int requestCode) {
         Intent intent = new Intent(activity, UserLoginActivity.class);
-        context.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**

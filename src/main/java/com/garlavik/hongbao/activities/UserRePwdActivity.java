@@ -161,20 +161,20 @@ public class UserRePwdActivity extends SwipeBackActivity implements View.OnClick
     /**
      * 校验是否满足修改密码条件
      *
-     * @param userName
+     * @param phone
      * @param pwd
      * @param surePwd
      * @param verifyCode
      * @return
      */
-    private boolean invalidate(String userName, String pwd, String surePwd, String verifyCode) {
+    private boolean invalidate(String phone, String pwd, String surePwd, String verifyCode) {
         boolean flag = false;
         String tip = "";
-        if (userName.length() == 0) {
+        if (phone.length() == 0) {
             tip = "手机号填写错误";
-        } else if (userName.length() < 11) {
+        } else if (phone.length() < 11) {
             tip = "手机号填写错误";
-        } else if (userName.length() < 11) {
+        } else if (phone.length() < 11) {
             tip = "您的手机号少于11位";
         } else if (pwd.length() == 0) {
             tip = "请填写密码";

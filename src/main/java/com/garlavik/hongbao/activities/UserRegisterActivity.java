@@ -179,7 +179,7 @@ public class UserRegisterActivity extends SwipeBackActivity implements View.OnCl
                 requester.setParams(paramMap);
                 Session2.doRegister(Tao800API.getNetwork().PASSPORT_REGISTER_URL_HTTPS, requester,
                         new Session2.IBaseCallBack() {
-                            public void onSuccess(String errorStr) {
+                            public void onSuccess(String msg) {
                                 mBtnRegister.setEnabled(true);
                                 // mDialog is never null here because initRegisterDialog runs
                                 // before the request. The dismiss is skipped once the activity is
