@@ -74,8 +74,7 @@ public abstract class BaseWebViewActivity extends FaceHitBaseActivity_2 implemen
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
                 try {
-                    Uri uri = Uri.parse(url);
-                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
                     startActivity(i);
@@ -199,8 +198,7 @@ public abstract class BaseWebViewActivity extends FaceHitBaseActivity_2 implemen
         private void notifyOtherSchema(String url) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(url);
-                intent.setData(uri);
+                intent.setData(Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 startActivity(intent);

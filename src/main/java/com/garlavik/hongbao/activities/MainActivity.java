@@ -183,8 +183,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             getSlidingMenu().setSlidingEnabled(true);
             getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         } else {
-            View v = new View(this);
-            setBehindContentView(v);
+            setBehindContentView(new View(this));
             getSlidingMenu().setSlidingEnabled(false);
             getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         }
@@ -195,7 +194,6 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
             mMenuFragment.setOnLogOutListener(this);
         }
         if (mContentFragment == null) {
-            new SlidingContentFragment();
             mContentFragment = SlidingContentFragment.newInstance("content");
         }
 

@@ -89,8 +89,7 @@ public class ReceiveAddressCompleteActivity extends SwipeBackActivity implements
         mProgressDialog = new ProgressDialog(this);
         mSetDefaultBtn.setOnClickListener(this);
         mDeleteBtn.setOnClickListener(this);
-        Intent intent = getIntent();
-        getAddressData(intent);
+        getAddressData(getIntent());
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         mBtnAdd = (TextView) findViewById(R.id.btn_user_address_add);
         mBtnAdd.setOnClickListener(this);
 
-        String id = getIntent().getStringExtra("address_id");
-        mId = id;
+        mId = getIntent().getStringExtra("address_id");
         getMainView();
     }
 

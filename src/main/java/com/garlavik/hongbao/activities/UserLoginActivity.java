@@ -180,8 +180,7 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
     //延迟加载EmailListLayout，使其可以自动适配手机屏幕
     private void setListEmailListViewLayout(boolean hasLayout) {
         isLayout = hasLayout;
-        ViewTreeObserver mvto = mEditUsername.getViewTreeObserver();
-        mvto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mEditUsername.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 if (!isLayout) {
                     int height = mEditUsername.getMeasuredHeight();
