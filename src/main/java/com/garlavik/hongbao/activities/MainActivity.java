@@ -430,7 +430,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
                     showCommonDialog("", getString(R.string.app_net_error), "");
                 }
             }
-        }, new Object[]{});
+        });
 
     }
 

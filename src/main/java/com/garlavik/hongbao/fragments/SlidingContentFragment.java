@@ -246,7 +246,7 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 
 							}
 						}
-					}, new Object[]{requester});
+					}, requester);
 		}
 	}
 	/**
@@ -314,7 +314,7 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 
 						}
 					}
-				}, new Object[] { requester });
+				}, requester);
 	}
 	/**
 	 * When logged in, needUpdate true also re-fetches the total after repainting from stored
@@ -401,7 +401,7 @@ public class SlidingContentFragment extends FaceBaseFragment implements View.OnC
 							}
 						}
 					}
-				}, new Object[]{requester});
+				}, requester);
 	}
 
 	@Override
