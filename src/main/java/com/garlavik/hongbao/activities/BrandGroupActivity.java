@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.fragments.BrandGroupFragment;
 import com.garlavik.hongbao.util.Zhe800Util;
@@ -32,7 +33,7 @@ public class BrandGroupActivity extends FaceBaseActivity_1  {
   
 	@Override
 	public int getViewKey() {
-		return 2;
+		return ViewKeys.BrandGroupActivity;
 	}
 		
 	@Override
@@ -69,16 +70,16 @@ public class BrandGroupActivity extends FaceBaseActivity_1  {
         indicator.setViewPager(pager);  
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {  
             @Override  
-            public void onPageSelected(int arg0) {  
-            	 if (mapFragments!=null&&arg0<mapFragments.size()) {
-					mapFragments.get(arrStringTitle[arg0]).setOnTop(true);;
+            public void onPageSelected(int position) {  
+            	 if (mapFragments!=null&&position<mapFragments.size()) {
+					mapFragments.get(arrStringTitle[position]).setOnTop(true);
 				}
             }  
             @Override  
-            public void onPageScrolled(int arg0, float arg1, int arg2) { 
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
             }  
             @Override  
-            public void onPageScrollStateChanged(int arg0) {  
+            public void onPageScrollStateChanged(int state) {  
             	
             }  
         });  

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.beans.FaceGroup_4;
 import com.garlavik.hongbao.commDomain.Goods_4;
@@ -18,10 +19,10 @@ import com.garlavik.hongbao.views.TitleViewForHB;
 
 public class BrandGroupDealsActivity extends FaceBaseActivity_1{
 	private FaceGroup_4 group;
-	private AutoLoadView mFace_AutoLoadDataManager_View_GlueCore_F;
+	private AutoLoadView mAutoLoadView;
 	@Override
 	public int getViewKey() {
-		return 3;
+		return ViewKeys.BRAND_GROUP_DEAL_ACTIVITY_KEY;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,13 +41,13 @@ public class BrandGroupDealsActivity extends FaceBaseActivity_1{
 		param.put("image_model", "webp");
 		param.put("brand_id", group.id);
 		LoadCursorSetting<Goods_4> mLoadCursorSetting = new LoadCursorSetting<Goods_4>(1, 1, 20, true, true, true,Tao800API.getNetwork().BRAND_GROUP_DEALS_URL,mMode,param);
-		mFace_AutoLoadDataManager_View_GlueCore_F=new AutoLoadView(3,this,mLoadCursorSetting,true,true);
-		((ViewGroup)findViewById(R.id.main_lin)).addView(mFace_AutoLoadDataManager_View_GlueCore_F);
+		mAutoLoadView=new AutoLoadView(3,this,mLoadCursorSetting,true,true);
+		((ViewGroup)findViewById(R.id.main_lin)).addView(mAutoLoadView);
 	}
 	@Override
 	public void setOnTop(boolean isOnTop) {
 		super.setOnTop(isOnTop);
-		mFace_AutoLoadDataManager_View_GlueCore_F.setOnTop(isOnTop);
+		mAutoLoadView.setOnTop(isOnTop);
 	}
 	public static void invoke(Activity activity,FaceGroup_4 group) {
 		Intent i = new Intent(activity, BrandGroupDealsActivity.class);

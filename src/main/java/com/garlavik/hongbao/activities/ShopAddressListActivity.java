@@ -12,6 +12,7 @@ import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceCommCallBack;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.framework.develop.LogUtil;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.commDomain.AddressInfo_3;
@@ -27,7 +28,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
     private AddressInfo_3 mMode;
 
     private View mainView;
-    private AutoLoadView mFaceAutoLoadDataView_LinearLay;
+    private AutoLoadView mAutoLoadView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,14 +52,13 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         mBtnAdd = (TextView) findViewById(R.id.btn_user_address_add);
         mBtnAdd.setOnClickListener(this);
 
-        String id = getIntent().getStringExtra("address_id");
-        mId = id;
+        mId = getIntent().getStringExtra("address_id");
         getMainView();
     }
 
     @Override
     public int getViewKey() {
-        return 39;
+        return ViewKeys.Address;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
     }
 
     public void updateList() {
-        mFaceAutoLoadDataView_LinearLay.reLoadFromStart();
+        mAutoLoadView.reLoadFromStart();
     }
 
     private void getMainView() {
@@ -84,15 +84,15 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         }
         if (mMode == null) {
             mMode = new AddressInfo_3(getViewKey());
-            mMode.setAddressType(1);
+            mMode.setAddressType(AddressInfo_3.SHOP_ADDRESS_INFO);
             mMode.setAddressSelectId(mId);
             mMode.setFaceCallBack(new FaceCommCallBack() {
                 @Override
                 public boolean callBack(Object[] obj) {
                     try {
                         if (obj != null && obj.length > 0) {
-                            AddressInfo_3 mAddressInfo = (AddressInfo_3) obj[0];
-                            callBackWithData(mAddressInfo);
+                            AddressInfo_3 addressInfo = (AddressInfo_3) obj[0];
+                            callBackWithData(addressInfo);
                         }
 
                     } catch (Exception e) {
@@ -110,11 +110,11 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
                 param);
         mLoadCursorSetting.isReLoadFromSartRemoveAll = true;
 
-        mFaceAutoLoadDataView_LinearLay = new AutoLoadView(2, this, mLoadCursorSetting, false,
+        mAutoLoadView = new AutoLoadView(2, this, mLoadCursorSetting, false,
                 false);
 
         ((FrameLayout) mainView.findViewById(R.id.fl_shop_receive_address_main))
-                .addView(mFaceAutoLoadDataView_LinearLay);
+                .addView(mAutoLoadView);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         switch (v.getId()) {
         case R.id.btn_user_address_add:
             // 判断是否能够再添加地址
-            if (mFaceAutoLoadDataView_LinearLay.getAllData().size() >= 20) {
+            if (mAutoLoadView.getAllData().size() >= 20) {
                 Zhe800Util.showToast(this, "最多只能设置20个地址哦");
             } else {
                 ReceiveAddressActivity.invoke(this, 0);
@@ -138,21 +138,21 @@ public class ShopAddressListActivity extends SwipeBackActivity implements View.O
         super.onBackPressed();
     }
 
-    private void callBackWithData(AddressInfo_3 mAddressInfo) {
+    private void callBackWithData(AddressInfo_3 addressInfo) {
         Intent intent = new Intent();
-        intent.putExtra("address", mAddressInfo);
+        intent.putExtra("address", addressInfo);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
-    public static void invoke(Activity mContext, String id, int requestCode) {
-        Intent intent = new Intent(mContext, ShopAddressListActivity.class);
+    public static void invoke(Activity activity, String id, int requestCode) {
+        Intent intent = new Intent(activity, ShopAddressListActivity.class);
         intent.putExtra("address_id", id);
-        mContext.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void invoke(Activity mContext, int requestCode) {
-        Intent intent = new Intent(mContext, ShopAddressListActivity.class);
-        mContext.startActivityForResult(intent, requestCode);
+    public static void invoke(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, ShopAddressListActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

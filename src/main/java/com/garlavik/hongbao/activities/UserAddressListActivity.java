@@ -12,6 +12,7 @@ import com.garlavik.framework.auth.Session2;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.interfacesDomain.FaceCommCallBack;
 import com.garlavik.framework.dataFaceLoadView.faceDomain.util.LoadCursorSetting;
 import com.garlavik.framework.dataFaceLoadView.faceUI.progressView.progressViewImp.AutoLoadView;
+import com.garlavik.framework.dataFaceLoadView.faceUI.views.ViewKeys;
 import com.garlavik.hongbao.R;
 import com.garlavik.hongbao.commDomain.AddressInfo_3;
 import com.garlavik.hongbao.config.FaceHttpParamBuilder;
@@ -28,7 +29,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
 
     private View mainView;
 
-    private AutoLoadView mFaceAutoLoadDataView_LinearLay;
+    private AutoLoadView mAutoLoadView;
     private TextView mBtnAdd;
     private AddressInfo_3 mMode;
 
@@ -68,14 +69,14 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     @Override
     public int getViewKey() {
         // The same key is passed into AddressInfo_3 when the model is built in getMainView.
-        return 39;
+        return ViewKeys.Address;
     }
 
     @Override
     public void setOnTop(boolean isOnTop) {
         // The top-of-stack flag is also forwarded to the list view.
         this.isOnTop = isOnTop;
-        mFaceAutoLoadDataView_LinearLay.setOnTop(isOnTop);
+        mAutoLoadView.setOnTop(isOnTop);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     public void updateList() {
         // Reloads from the first page of the view built with isReLoadFromSartRemoveAll set to
         // true.
-        mFaceAutoLoadDataView_LinearLay.reLoadFromStart();
+        mAutoLoadView.reLoadFromStart();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -102,7 +103,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
         // The model and its tap callback are created only once and reused on later calls.
         if (mMode == null) {
             mMode = new AddressInfo_3(getViewKey());
-            mMode.setAddressType(2);
+            mMode.setAddressType(AddressInfo_3.USER_ADDRESS_INFO);
 
             mMode.setFaceCallBack(new FaceCommCallBack() {
                 @Override
@@ -134,13 +135,13 @@ public class UserAddressListActivity extends SwipeBackActivity implements
 
         mLoadCursorSetting.isReLoadFromSartRemoveAll = true;
 
-        mFaceAutoLoadDataView_LinearLay = new AutoLoadView(
+        mAutoLoadView = new AutoLoadView(
                 2, this, mLoadCursorSetting, false,
                 false);
 
         ((FrameLayout) mainView
                 .findViewById(R.id.fl_user_receive_address_main))
-                .addView(mFaceAutoLoadDataView_LinearLay);
+                .addView(mAutoLoadView);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class UserAddressListActivity extends SwipeBackActivity implements
             case R.id.btn_user_address_add:
                 // Enforces a limit of 20 addresses, counted from the rows currently loaded in the
                 // list.
-                if (mFaceAutoLoadDataView_LinearLay.getAllData().size() >= 20) {
+                if (mAutoLoadView.getAllData().size() >= 20) {
                     Zhe800Util.showToast(this, "最多只能设置20个地址哦");
                 } else {
                     ReceiveAddressActivity.invoke(this, 0);
@@ -186,9 +187,9 @@ public class UserAddressListActivity extends SwipeBackActivity implements
     /**
      * @param isFromCenter 是否从个人中心跳转
      */
-    public static void invoke(Activity mContext, boolean isFromCenter) {
-        Intent intent = new Intent(mContext, UserAddressListActivity.class);
+    public static void invoke(Activity activity, boolean isFromCenter) {
+        Intent intent = new Intent(activity, UserAddressListActivity.class);
         intent.putExtra("isFromCenter", isFromCenter);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -180,8 +180,7 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
     //延迟加载EmailListLayout，使其可以自动适配手机屏幕
     private void setListEmailListViewLayout(boolean hasLayout) {
         isLayout = hasLayout;
-        ViewTreeObserver mvto = mEditUsername.getViewTreeObserver();
-        mvto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mEditUsername.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
                 if (!isLayout) {
                     int height = mEditUsername.getMeasuredHeight();
@@ -424,8 +423,8 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
         if (Session2.isLogin()) {
             if (resultCode == RESULT_OK && requestCode == 123) {
                 mResultCode = 122;
-            } else if (resultCode == 0 && requestCode == 123) {
-                mResultCode = 0;
+            } else if (resultCode == RESULT_CANCELED && requestCode == 123) {
+                mResultCode = RESULT_CANCELED;
             }
             finish();
         }
@@ -485,9 +484,9 @@ public class UserLoginActivity extends SwipeBackActivity implements View.OnClick
     /**
      * The result is delivered to the fragment; the activity is used only to build the intent.
      */
-    public static void invoke(Fragment context, Activity activity, int requestCode) {
+    public static void invoke(Fragment fragment, Activity activity, int requestCode) {
         Intent intent = new Intent(activity, UserLoginActivity.class);
-        context.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
