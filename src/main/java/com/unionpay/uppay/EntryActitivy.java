@@ -56,9 +56,9 @@ public class EntryActitivy extends Activity implements Runnable {
 
 		com.unionpay.mobile.android.global.a_2.a(this);
 
-		((Button) findViewById(R.color.msp_dialog_tiltle_blue))
+		((Button) findViewById(R.id.btn_connect))
 				.setOnClickListener(this.connectListener);
-		((Button) findViewById(R.color.msp_text_color_gray))
+		((Button) findViewById(R.id.btn_retry))
 				.setOnClickListener(this.retryListener);
 	}
 

@@ -227,11 +227,11 @@ public class PayLibraryTest {
     public void entryScreenGetsATransactionNumberAndShowsThePayResult() {
         // 地址列表的行不显示入口页的按钮
         View row = LayoutInflater.from(caller).inflate(R.layout.address_list_adapter, null);
-        assertEquals(View.GONE, row.findViewById(R.color.msp_dialog_tiltle_blue).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_connect).getVisibility());
 
         EntryActitivy entry = Robolectric.buildActivity(EntryActitivy.class).setup().get();
-        assertTrue(entry.findViewById(R.color.msp_dialog_tiltle_blue).isShown());
-        entry.findViewById(R.color.msp_dialog_tiltle_blue).performClick();
+        assertTrue(entry.findViewById(R.id.btn_connect).isShown());
+        entry.findViewById(R.id.btn_connect).performClick();
         // 等待框关闭，支付控件页已启动；控件答取消，入口页显示取消的消息，确定关掉它
         PayActivity pay = payFrom();
         assertEquals(21, pay.getIntent().getStringExtra("tn").length());
@@ -242,7 +242,7 @@ public class PayLibraryTest {
 
         // 重试：再取一个新的流水号，这次测试让控件答支付成功
         UPPayEngine.answerNext("success");
-        entry.findViewById(R.color.msp_text_color_gray).performClick();
+        entry.findViewById(R.id.btn_retry).performClick();
         PayActivity again = payFrom();
         assertFalse(again.getIntent().getStringExtra("tn").equals(pay.getIntent().getStringExtra("tn")));
         TestApp.returnTo(entry, again);
