@@ -61,10 +61,10 @@ public class Session2 {
                             } else if (httpStatus == HttpStatus.SC_UNAUTHORIZED) { // UnauthorizedError, 无权限
                                 message = parserResult(result);
                                 callback.onFail(message);
-                            } else if (httpStatus == 600
-                                    || httpStatus == 602) { // 网络异常或连接超时
+                            } else if (httpStatus == NetworkService.STATUS_NETWORK_ERROR
+                                    || httpStatus == NetworkService.STATUS_TIME_OUT) { // 网络异常或连接超时
                                 callback.connectTimeout();
-                            } else if (httpStatus == 601) { // 服务器地址解析失败
+                            } else if (httpStatus == NetworkService.STATUS_UNKNOWN_HOST) { // 服务器地址解析失败
                                 message = "\u670d\u52a1\u5668\u5730\u5740\u89e3\u6790\u5931\u8d25!";
                                 callback.onFail(message);
                             } else {
@@ -189,10 +189,10 @@ public class Session2 {
                             } catch (JSONException e) {
                                 callback.onFail("\u6570\u636e\u89e3\u6790\u5f02\u5e38");
                             }
-                        } else if (httpStatus == 600
-                                || httpStatus == 602) { // 网络异常或连接超时
+                        } else if (httpStatus == NetworkService.STATUS_NETWORK_ERROR
+                                || httpStatus == NetworkService.STATUS_TIME_OUT) { // 网络异常或连接超时
                             callback.connectTimeout();
-                        } else if (httpStatus == 601) { // 服务器地址解析失败
+                        } else if (httpStatus == NetworkService.STATUS_UNKNOWN_HOST) { // 服务器地址解析失败
                             message = "\u670d\u52a1\u5668\u5730\u5740\u89e3\u6790\u5931\u8d25!";
                             callback.onFail(message);
                         } else {
@@ -349,10 +349,10 @@ public class Session2 {
                     callBack.onSuccess(result);
                 } else if (httpStatus == HttpStatus.SC_BAD_REQUEST) {// 400
                     parserVerifyCodeData(callBack, result);
-                } else if (httpStatus == 600
-                        || httpStatus == 602) { // 网络异常或连接超时
+                } else if (httpStatus == NetworkService.STATUS_NETWORK_ERROR
+                        || httpStatus == NetworkService.STATUS_TIME_OUT) { // 网络异常或连接超时
                     callBack.connectTimeout();
-                } else if (httpStatus == 601) { // 服务器地址解析失败
+                } else if (httpStatus == NetworkService.STATUS_UNKNOWN_HOST) { // 服务器地址解析失败
                     String message = "\u670d\u52a1\u5668\u5730\u5740\u89e3\u6790\u5931\u8d25!";
                     callBack.onFail(message);
                 } else {
@@ -400,10 +400,10 @@ public class Session2 {
                     callBack.modifySuccess(message);
                 } else if (httpStatus == HttpStatus.SC_BAD_REQUEST) {// 400
                     callBack.modifyFail(message);
-                } else if (httpStatus == 600
-                        || httpStatus == 602) { // 网络异常或连接超时
+                } else if (httpStatus == NetworkService.STATUS_NETWORK_ERROR
+                        || httpStatus == NetworkService.STATUS_TIME_OUT) { // 网络异常或连接超时
                     callBack.connectTimeout();
-                } else if (httpStatus == 601) { // 服务器地址解析失败
+                } else if (httpStatus == NetworkService.STATUS_UNKNOWN_HOST) { // 服务器地址解析失败
                     message = "\u670d\u52a1\u5668\u5730\u5740\u89e3\u6790\u5931\u8d25!";
                     callBack.modifyFail(message);
                 } else {
@@ -485,10 +485,10 @@ public class Session2 {
             } else {
                 callBack.onFail("\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u51fa\u9519\u4e86");
             }
-        } else if (httpStatus == 600
-                || httpStatus == 602) { // 网络异常或连接超时
+        } else if (httpStatus == NetworkService.STATUS_NETWORK_ERROR
+                || httpStatus == NetworkService.STATUS_TIME_OUT) { // 网络异常或连接超时
             callBack.connectTimeout();
-        } else if (httpStatus == 601) { // 服务器地址解析失败
+        } else if (httpStatus == NetworkService.STATUS_UNKNOWN_HOST) { // 服务器地址解析失败
             message = "\u670d\u52a1\u5668\u5730\u5740\u89e3\u6790\u5931\u8d25!";
             callBack.onFail(message);
         } else {
