@@ -92,7 +92,7 @@ public class UpdateService {
 
     private void download(Context context, String url, UpdateBuilder builder) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, builder.downloadStr,
                     NotificationManager.IMPORTANCE_LOW));
         }
@@ -152,7 +152,7 @@ public class UpdateService {
         views.setImageViewResource(builder.imageViewId, builder.imageId);
         views.setTextViewText(builder.notificationTvId, text);
         views.setProgressBar(builder.progressBarId, 100, progress, false);
-        Notification.Builder nb = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder nb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID)
                 : new Notification.Builder(context);
         return nb.setSmallIcon(builder.iconId)
                 .setContent(views)
