@@ -5,31 +5,30 @@ import android.app.Activity;
 public class AuthenticateFactory {
 
 	/**
-	 * Values 3, 4 and 9 equal the WEIBO_TYPE constants of the matching classes. Any unlisted value
-	 * throws IllegalArgumentException.
+	 * Any unlisted value throws IllegalArgumentException.
 	 */
 	public static Weibo createAuthenticator(Activity activity, int weiboType) {
 		Weibo weibo = null;
 		switch (weiboType) {
-		case 1:
+		case SinaWeibo.WEIBO_TYPE:
 			weibo = new SinaWeibo(activity);
 			break;
-		case 2:
+		case TencentWeibo.WEIBO_TYPE:
 			weibo = new TencentWeibo(activity);
 			break;
-		case 3:
+		case KaixinWeibo.WEIBO_TYPE:
 			weibo = new KaixinWeibo();
 			break;
-		case 4:
+		case RenRenWeibo.WEIBO_TYPE:
 			weibo = new RenRenWeibo(activity);
 			break;
-		case 7:
+		case TaobaoConnectPassport.WEIBO_TYPE:
 			weibo = new TaobaoConnectPassport();
 			break;
-		case 9:
+		case QQConnectPassport.WEIBO_TYPE:
 			weibo = new QQConnectPassport();
 		 	break;
-		case 10:
+		case SinaWeiBoConnectPassport.WEIBO_TYPE:
 			weibo = new SinaWeiBoConnectPassport();
 			break;
 		default:

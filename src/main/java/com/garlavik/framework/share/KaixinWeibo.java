@@ -60,7 +60,7 @@ public class KaixinWeibo extends Weibo {
 					long expire_in = Long.valueOf(uri
 							.getQueryParameter("expires_in"));
 					Preferences.getInstance().save(
-							"weibo_token_prefix" + type, token,
+							WeiboConstance.WEIBO_TOKEN_PREFIX + type, token,
 							System.currentTimeMillis() / 1000L + expire_in);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

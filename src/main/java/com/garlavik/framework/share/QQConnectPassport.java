@@ -48,7 +48,7 @@ public class QQConnectPassport extends Weibo {
 			if (!TextUtils.isEmpty(ticket)) {
 				// Stored without an expiry, unlike the OAuth token flows.
 				Preferences.getInstance().save(
-						"weibo_token_prefix" + type, ticket);
+						WeiboConstance.WEIBO_TOKEN_PREFIX + type, ticket);
 				result = true;
 			}
 		} else if (url.contains("error")) {

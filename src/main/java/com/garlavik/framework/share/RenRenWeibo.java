@@ -91,8 +91,7 @@ public class RenRenWeibo extends Weibo {
 			public void onLoginSuccess() {
 				// 执行回调操作
 				mToken = rennClient.getAccessToken();
-				// The literal key equals "weibo_token_prefix" + type, because WEIBO_TYPE is 4.
-				Preferences.getInstance().save("weibo_token_prefix4",mToken.accessToken, System.currentTimeMillis() / 1000L + mToken.expiresIn);
+				Preferences.getInstance().save(WeiboConstance.WEIBO_TOKEN_PREFIX + WEIBO_TYPE,mToken.accessToken, System.currentTimeMillis() / 1000L + mToken.expiresIn);
 				listener.onAuthenticationSuccess("分享成功");
 			}
 			@Override
