@@ -74,8 +74,7 @@ public class RenRenWeibo extends Weibo {
 		}
 		sbuilder.append(appSecret);
 
-		String signedParams = MD5Util.getMD5(sbuilder.toString());
-		return signedParams;
+		return MD5Util.getMD5(sbuilder.toString());
 	}
 
 	@Override
@@ -188,8 +187,7 @@ public class RenRenWeibo extends Weibo {
 			}
 
 			try {
-				final String response = readStream(is);
-				return response;
+				return readStream(is);
 			} finally {
 				conn.disconnect();
 			}

@@ -35,8 +35,7 @@ public class TencentWeibo extends Weibo {
      * version and scope are fixed in the text.
      */
     public static String getQueryStr() {
-        String str = "format=json&access_token=%s&content=%s&pic_url=%s&clientip=%s&oauth_version=2.a&scope=xx";
-        return str;
+        return "format=json&access_token=%s&content=%s&pic_url=%s&clientip=%s&oauth_version=2.a&scope=xx";
     }
 
     private Activity mActivity;
