@@ -12,6 +12,6 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Documented
 @Retention(RetentionPolicy.SOURCE)
-public @interface Faceu9057u7559forDlp {
+public @interface FaceReservedForDlp {
 
 }

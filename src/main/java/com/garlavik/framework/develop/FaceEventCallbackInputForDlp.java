@@ -14,6 +14,6 @@ import java.lang.annotation.RetentionPolicy;
  */
  @Documented
  @Retention(RetentionPolicy.SOURCE)
-public @interface FaceEventu56deu8c03u8f93u5165u4e8bu4ef6forDlp {
+public @interface FaceEventCallbackInputForDlp {
 
 }

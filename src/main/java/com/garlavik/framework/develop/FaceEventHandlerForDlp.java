@@ -13,6 +13,6 @@ import java.lang.annotation.RetentionPolicy;
  */
  @Documented
  @Retention(RetentionPolicy.SOURCE)
-public @interface FaceEventu4e8bu4ef6u5904u7406forDlp {
+public @interface FaceEventHandlerForDlp {
 
 }
