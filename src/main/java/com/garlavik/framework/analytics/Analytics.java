@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 自定义统计：事件先攒在内存里，flush 时连同日志头一起写出（没有可见的日志服务器，写到 LogUtil）
+ * 自定义统计：事件先攒在内存里，flush 时连同日志头一起写到 LogUtil
  */
 public class Analytics {
 

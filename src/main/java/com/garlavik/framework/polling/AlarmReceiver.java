@@ -16,8 +16,7 @@ import java.util.Date;
 public class AlarmReceiver extends BroadcastReceiver {
 	  @Override
       public void onReceive(Context context, Intent intent) {
-		     // Boot schedules the alarm two hours ahead and passes two hours as the interval:
-		     // 2*60*60*1000 = 7,200,000 ms.
+		     // Boot schedules the alarm two hours ahead and passes two hours as the interval.
 		     if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				AlarmSign registerAlarm = new AlarmSign(context);
 				registerAlarm.setAlarmTime(AlarmSign.RA_ACTION,System.currentTimeMillis()+2*60*60*1000L,2*60*60*1000L);

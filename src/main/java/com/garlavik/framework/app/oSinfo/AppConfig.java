@@ -22,7 +22,7 @@ public class AppConfig {
     public static String DEFAULT_DATABASE = "hongbao.db";
 
     /**
-     * 支付下单、支付地址：代码中没有可见的值，取应用买家接口的主机（同 BASE_BUY_API）
+     * 支付下单、支付地址，在应用买家接口的主机上（同 BASE_BUY_API）
      */
     public static String PAY_CREATE_URL = "http://buy.shop.example/order/create";
     public static String PAY_URL = "http://buy.shop.example/order/pay";
