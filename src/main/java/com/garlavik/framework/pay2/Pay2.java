@@ -124,13 +124,13 @@ public abstract class Pay2 {
 
             NetworkService.getInstance().post(mPayUrl, new NetworkService.ICallback() {
                 @Override
-                public void onResponse(int errCode, String result) {
+                public void onResponse(int httpStatus, String result) {
                     LogUtil.d("pay order info = " + result);
                     // The flag and the dialog reset on every response. startPay runs only on HTTP
                     // 200, so other codes end silently.
                     mPaying = false;
                     closeProgressDialog();
-                    if (HttpURLConnection.HTTP_OK == errCode) {
+                    if (HttpURLConnection.HTTP_OK == httpStatus) {
                         startPay(result);
                     }
                 }
