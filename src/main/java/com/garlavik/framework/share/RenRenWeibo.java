@@ -74,8 +74,7 @@ public class RenRenWeibo extends Weibo {
 		}
 		sbuilder.append(appSecret);
 
-		String signedParams = MD5Util.getMD5(sbuilder.toString());
-		return signedParams;
+		return MD5Util.getMD5(sbuilder.toString());
 	}
 
 	@Override
@@ -91,8 +90,7 @@ public class RenRenWeibo extends Weibo {
 			public void onLoginSuccess() {
 				// 执行回调操作
 				mToken = rennClient.getAccessToken();
-				// The literal key equals "weibo_token_prefix" + type, because WEIBO_TYPE is 4.
-				Preferences.getInstance().save("weibo_token_prefix4",mToken.accessToken, System.currentTimeMillis() / 1000L + mToken.expiresIn);
+				Preferences.getInstance().save(WeiboConstance.WEIBO_TOKEN_PREFIX + WEIBO_TYPE,mToken.accessToken, System.currentTimeMillis() / 1000L + mToken.expiresIn);
 				listener.onAuthenticationSuccess("分享成功");
 			}
 			@Override
@@ -189,8 +187,7 @@ public class RenRenWeibo extends Weibo {
 			}
 
 			try {
-				final String response = readStream(is);
-				return response;
+				return readStream(is);
 			} finally {
 				conn.disconnect();
 			}
