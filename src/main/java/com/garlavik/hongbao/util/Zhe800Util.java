@@ -548,39 +548,39 @@ public class Zhe800Util
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
         String type;
-        // Unlisted network codes report the same "NETWORK_UNKNOW" as code 0.
+        // Unlisted network codes report the same "NETWORK_UNKNOW" as NETWORK_TYPE_UNKNOWN.
         switch (tm.getNetworkType()) {
-            case 1: // TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 type = "NETWORK_TYPE_GPRS";
                 break;
-            case 2: // TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 type = "NETWORK_TYPE_EDGE";
                 break;
-            case 4: // TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 type = "NETWORK_TYPE_CDMA";
                 break;
-            case 7: // TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 type = "NETWORK_TYPE_1xRTT";
                 break;
-            case 8: // TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 type = "NETWORK_TYPE_HSDPA";
                 break;
-            case 9: // TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 type = "NETWORK_TYPE_HSUPA";
                 break;
-            case 10: // TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 type = "NETWORK_TYPE_HSPA";
                 break;
-            case 13: // TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 type = "NETWORK_TYPE_LTE";
                 break;
-            case 3: // TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 type = "NETWORK_TYPE_UMTS";
                 break;
-            case 0: // TelephonyManager.NETWORK_TYPE_UNKNOWN:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 type = "NETWORK_UNKNOW";
                 break;
-            case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 type = "NETWORK_TYPE_HSPAP";
                 break;
             default:
