@@ -33,6 +33,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -117,7 +118,7 @@ public class PushPolling extends AbstractPolling {
 		HttpResponse response = httpClient.execute(request);
 		String content = null;
 		// Any status other than 200 returns null.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			Header contentEncoding = response.getFirstHeader("Content-Encoding");
 			if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue())) {

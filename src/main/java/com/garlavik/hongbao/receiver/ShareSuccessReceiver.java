@@ -17,6 +17,7 @@ import com.garlavik.hongbao.config.ParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.hongbao.util.Zhe800Util;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -54,7 +55,7 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 						LogUtil.d("-----share-----" + response);
 						// Non-200 or empty responses show no toast and leave the preferences
 						// unchanged.
-						if (200 == statusCode && !StringUtil.isEmpty(response)) {
+						if (HttpStatus.SC_OK == statusCode && !StringUtil.isEmpty(response)) {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								int status = jsonObject.optInt("status");

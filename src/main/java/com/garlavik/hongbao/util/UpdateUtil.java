@@ -27,6 +27,7 @@ import com.garlavik.hongbao.views.UpdateDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class UpdateUtil {
         NetworkService.getInstance().get(Tao800API.parseGetUrl(pb.getParamList(), "http://m.api.example/api/checkconfig/v3"), new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String jsonString) {
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     try {
                         if (isCheckUpdate) {
                             checkHongBaoUpdate(jsonString , isByHand);

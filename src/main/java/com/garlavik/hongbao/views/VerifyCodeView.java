@@ -28,6 +28,7 @@ import com.garlavik.hongbao.util.Zhe800Util;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -170,7 +171,7 @@ public class VerifyCodeView extends RelativeLayout {
 				if (!mActivity.isFinishing()) {
 					pd.dismiss();
 				}
-				if (status == 200 && !StringUtil.isEmpty(result)) {
+				if (status == HttpStatus.SC_OK && !StringUtil.isEmpty(result)) {
 
 					try {
 						JSONObject resultObj = new JSONObject(result);
