@@ -16,6 +16,8 @@ import com.garlavik.hongbao.Tao800Application;
 import com.garlavik.hongbao.activities.SplashActivity;
 import com.garlavik.hongbao.beans.PushMessage;
 import com.garlavik.hongbao.db.PushMessageTable;
+import com.garlavik.hongbao.receiver.PushReceiver;
+import com.garlavik.hongbao.staticKey.AnalyticsInfo;
 
 /**
  * 推送信息管理Util
@@ -42,7 +44,7 @@ public class PushAlarmUtils {
             // At most one alarm is scheduled per call, for the preset message returned after
             // expired ones are removed, at its startTime.
             if (null != msg) {
-                Intent intent = new Intent("com.tuan800.tao800.push_action");
+                Intent intent = new Intent(PushReceiver.PUSH_ACTION);
                 intent.putExtra("push_msg_key", msg);
 
                 AlarmSign alarmSign = new AlarmSign(Tao800Application.getInstance());
@@ -65,7 +67,7 @@ public class PushAlarmUtils {
     public static void showNotification(final int requestCode, String tickertext, final PushMessage aPushMsg, Bitmap image) {
 
         // statics code
-        Analytics.onEvent(Tao800Application.getInstance(), "poll", "d:" + aPushMsg.getId());
+        Analytics.onEvent(Tao800Application.getInstance(), AnalyticsInfo.EVENT_POLL, "d:" + aPushMsg.getId());
         // Flushing right after the event sends it at once instead of waiting for a later batch.
         Analytics.flush();
 

@@ -213,7 +213,7 @@ public class UpdateUtil {
                 if ("tao800.deals.comingsoon".equals(jsonObject.optString("key"))) {
                     Tao800Application.IsBoutiqueComingSoon = jsonObject.optBoolean("content");
                     Intent intent=new Intent();
-                    intent.setAction("coming_soon_action");
+                    intent.setAction(Tao800Application.COMING_SOON_ACTION);
                     Tao800Application.getInstance().sendBroadcast(intent);
                 }
                 if ("tao800.deals.begintime".equals(jsonObject.optString("key"))) {

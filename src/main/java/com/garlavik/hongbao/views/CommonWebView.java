@@ -101,7 +101,7 @@ public class CommonWebView extends WebView {
 
 	protected void startWebViewUrl(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		mContext.startActivity(intent);
