@@ -78,7 +78,7 @@ public class ReceiveAddressTable extends Bean{
 			LogUtil.d("access file txt get wrong");
 		    ex.printStackTrace();
 		}
-		List<ReceiveAddress> list = (List) ModelParser.parseAsJSONArray(jsonStr, 112);
+		List<ReceiveAddress> list = (List) ModelParser.parseAsJSONArray(jsonStr, ModelParser.TYPE_RECEIVE_ADDRESS);
 		return list;
 	}
 	

@@ -77,7 +77,7 @@ public class FaceSearchHis_3 extends BaseAutoLoadCache_2 implements Serializable
 	public boolean loadTrueByMCache(LoadCursorSetting mLoadSetting,FaceCallBack mFaceCallBack) {
 		// Returns true even for an empty history, so no other source is tried.
 		List mList =  getALLDataFromXML();
-		mFaceCallBack.onCallBackData(7, mList, null);
+		mFaceCallBack.onCallBackData(FaceCallBack.FROM_DOMAIN, mList, null);
 		//成功返回true
 		return true;
 	}
