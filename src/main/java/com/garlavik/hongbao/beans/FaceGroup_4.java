@@ -109,24 +109,24 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 			this.end_time= object.getString("end_time");
 		}
 		
-		JSONArray schemes = object.getJSONArray("deals");
-		Goods_4 faceTodayScheme = null;
+		JSONArray dealArray = object.getJSONArray("deals");
+		Goods_4 deal = null;
 		// Each parse replaces the deals list rather than appending to it.
 		deals = new ArrayList<Goods_4>();
-		for (int i = 0; i < schemes.length(); i++) {
+		for (int i = 0; i < dealArray.length(); i++) {
 			// Reset on each pass. If the Goods_4 constructor throws, the previous deal would
 			// otherwise be added a second time.
-			faceTodayScheme = null;
+			deal = null;
 			try {
-				JSONObject groupObj = schemes.getJSONObject(i);
-				faceTodayScheme = new Goods_4(groupObj, this.getViewKey());
+				JSONObject dealObj = dealArray.getJSONObject(i);
+				deal = new Goods_4(dealObj, this.getViewKey());
 			} catch (JSONException e) {
 				// A malformed deal is logged and skipped, so deals can be shorter than the JSON
 				// array.
 				LogUtil.e(e);
 			}
-			if (faceTodayScheme != null) {
-				deals.add(faceTodayScheme);
+			if (deal != null) {
+				deals.add(deal);
 			}
 		}
 		return this;
