@@ -39,10 +39,10 @@ public class Shop implements Serializable{
     	mProductCount = obj.optInt("items_count");
     	mShopRate = obj.optString("rate");
     	// "credibility" is optional; without it the area name stays null and the level stays 0.
-    	JSONObject obj2 = obj.optJSONObject("credibility");
-    	if(obj2 != null){
-	    	mShopAreaName = obj2.optString("area_name");
-            mShopAreaLevel = obj2.optInt("offset");
+    	JSONObject credibility = obj.optJSONObject("credibility");
+    	if(credibility != null){
+	    	mShopAreaName = credibility.optString("area_name");
+            mShopAreaLevel = credibility.optInt("offset");
     	}
     }
 }
