@@ -115,10 +115,10 @@ public class Goods_4 extends BasePreLoad_3 implements Serializable, FaceIDSameab
 
 	
 
-	public Goods_4(JSONObject oo, int viewKey) {
+	public Goods_4(JSONObject object, int viewKey) {
 		super(viewKey);
 		try {
-			getSelfValue(oo);
+			getSelfValue(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -224,14 +224,14 @@ public class Goods_4 extends BasePreLoad_3 implements Serializable, FaceIDSameab
 	@Override
 	public void OnItemClickListener(final FaceBaseActivity_1 mContext,
 			View view, int position, List allData) {
-		Goods_4 g = (Goods_4) (allData.get(position));
+		Goods_4 deal = (Goods_4) (allData.get(position));
 		if (viewKey == 1) {
-			DealDetailWebViewActivity.invoke(mContext, g, "0");
+			DealDetailWebViewActivity.invoke(mContext, deal, "0");
 		} else {
-			if (com.garlavik.hongbao.commDomain.Goods_4.SPECIAL_DEAL.equals(g.deal_type)) {
-				DealDetailWebViewActivity.invoke(mContext, g, "6");
+			if (com.garlavik.hongbao.commDomain.Goods_4.SPECIAL_DEAL.equals(deal.deal_type)) {
+				DealDetailWebViewActivity.invoke(mContext, deal, "6");
 			} else {
-				DealWebViewActivity.invoke(mContext, g);
+				DealWebViewActivity.invoke(mContext, deal);
 			}
 		}
 
