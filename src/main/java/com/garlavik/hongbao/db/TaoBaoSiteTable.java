@@ -63,9 +63,9 @@ public class TaoBaoSiteTable extends Bean {
             oos.flush();
             oos.close();
             bao.close();
-            String taoBaoCookieStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+            String siteStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
             String sql = StringUtil.simpleFormat("replace into %s (" + SITE_SAVE_TIME + ", " + SITE_DATA + ") values (?,?)", TABLE_NAME);
-            result = db.execSql(sql, saveTime, taoBaoCookieStream);
+            result = db.execSql(sql, saveTime, siteStream);
         } catch (Exception e) {
             LogUtil.w(e);
         }
