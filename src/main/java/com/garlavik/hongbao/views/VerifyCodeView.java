@@ -175,9 +175,9 @@ public class VerifyCodeView extends RelativeLayout {
 
 					try {
 						JSONObject resultObj = new JSONObject(result);
-						int ds = resultObj.getInt("status");
+						int resultStatus = resultObj.getInt("status");
 						// Any other status value leaves the button showing the sending text.
-						if (ds == 1) {
+						if (resultStatus == 1) {
 							mLimitTime = 60;
 							mTvVerifyCode.setBackgroundResource(R.drawable.bg_user_verify_loading);
 							mTvVerifyCode.setTextColor(getResources().getColor(R.color.white));
@@ -188,7 +188,7 @@ public class VerifyCodeView extends RelativeLayout {
 								mGetVerifyCodeTimer.schedule(new MyTimerTask(), 0, 1000);
 							}
 							Zhe800Util.showToast(mActivity, mActivity.getString(R.string.regist_get_verify_code_ok));
-						} else if (ds == 0) {
+						} else if (resultStatus == 0) {
 							mTvVerifyCode.setEnabled(true);
 							mTvVerifyCode.setText("重新获取验证码");
 							Zhe800Util.showToast(mActivity, "获取验证码失败");
