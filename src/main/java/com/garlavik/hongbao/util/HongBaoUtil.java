@@ -50,14 +50,14 @@ public class HongBaoUtil {
      */
     public static int isHasPrizeWifi() {
 
-        // hasNetWork records whether Wi-Fi was already on. If it was off, it is switched on for
+        // wasWifiEnabled records whether Wi-Fi was already on. If it was off, it is switched on for
         // the scan and switched off again on both return paths.
-        boolean hasNetWork = false;
+        boolean wasWifiEnabled = false;
         WifiManager mWifiManager = (WifiManager) Tao800Application.getInstance().getSystemService(Context.WIFI_SERVICE);
         if (!mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
         } else
-            hasNetWork = true;
+            wasWifiEnabled = true;
         List<ScanResult> mWifiList = mWifiManager.getScanResults();
         if (!Zhe800Util.isEmpty(mWifiList)) {
             int len = mWifiList.size();
@@ -66,7 +66,7 @@ public class HongBaoUtil {
                 // A substring test on the SSID, leading space included, so the first network whose
                 // name contains that text ends the scan with 1.
                 if (mWifiList.get(i).SSID.contains(" 免费极速")) {
-                    if (!hasNetWork) {
+                    if (!wasWifiEnabled) {
                         mWifiManager.setWifiEnabled(false);
                     }
                     return 1;
@@ -75,7 +75,7 @@ public class HongBaoUtil {
             }
         }
 
-        if (!hasNetWork) {
+        if (!wasWifiEnabled) {
             mWifiManager.setWifiEnabled(false);
         }
         return 0;
