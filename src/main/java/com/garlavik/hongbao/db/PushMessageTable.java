@@ -252,12 +252,12 @@ public class PushMessageTable extends Bean {
     /**
      * 清除已经下线的消息（不在给定列表中的消息）
      */
-    public void removeOffMsg(List<PushMessage> offMsg) {
+    public void removeOffMsg(List<PushMessage> onlineMsg) {
         try {
             // Deletes rows whose u_id is not in the list, so the list holds the messages to keep.
             // An empty list skips the delete instead of clearing the table.
-            if (!Zhe800Util.isEmpty(offMsg)) {
-                int size = offMsg.size();
+            if (!Zhe800Util.isEmpty(onlineMsg)) {
+                int size = onlineMsg.size();
                 String s = "";
                 Object[] ids = new Object[size];
                 // One placeholder per id, e.g. three messages give "?,?,?".
@@ -266,7 +266,7 @@ public class PushMessageTable extends Bean {
                         s = s + ",";
                     }
                     s = s + "?";
-                    ids[i] = offMsg.get(i).getUniqueId();
+                    ids[i] = onlineMsg.get(i).getUniqueId();
                 }
                 if (!Zhe800Util.isNull(s)) {
                     s = "DELETE FROM " + TABLE_NAME + " WHERE " + UNIQUE_ID + " NOT IN (" + s + ")";
