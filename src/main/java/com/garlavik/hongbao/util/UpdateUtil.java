@@ -73,9 +73,9 @@ public class UpdateUtil {
     private static SoundPool soundPool;
     private static Animation shake;
 
-    private static UpdateBuilder getUpdateBuilder(int i , RemoteStableVersion.Partner partner){
+    private static UpdateBuilder getUpdateBuilder(int pos , RemoteStableVersion.Partner partner){
         UpdateBuilder builder =new UpdateBuilder();
-        switch (i){
+        switch (pos){
             case POS_TUAN:
                 builder.notifyLayout = R.layout.tuan800_download_notification;
                 builder.progressBarId = R.id.tuan_down_pb;
