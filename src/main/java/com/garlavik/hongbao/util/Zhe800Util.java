@@ -53,8 +53,8 @@ public class Zhe800Util
 	}
 
 	// 显示短时间文字提示
-	public static void showToast(Context activity, int resId) {
-		Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showToast(Context context, String message) {
@@ -488,15 +488,15 @@ public class Zhe800Util
 		// cut after the point plus two characters to "1.50K". The "000" padding keeps substring in
 		// range.
 		if (lSize >= 1024 * 1024) {
-			int sub_string = String.valueOf((lSize / (1024 * 1024.0f))).indexOf(
+			int pointIndex = String.valueOf((lSize / (1024 * 1024.0f))).indexOf(
 					".");
 			fileSizeString = ((lSize / (1024 * 1024.0f)) + "000").substring(0,
-					sub_string + 3)
+					pointIndex + 3)
 					+ "M";
 		} else if (lSize >= 1024) {
-			int sub_string = String.valueOf((lSize / 1024.0f)).indexOf(".");
+			int pointIndex = String.valueOf((lSize / 1024.0f)).indexOf(".");
 			fileSizeString = ((lSize / 1024.0f) + "000").substring(0,
-					sub_string + 3)
+					pointIndex + 3)
 					+ "K";
 		} else if (lSize < 1024) {
 			// Negative sizes also land here, so -5 gives "-5B".
