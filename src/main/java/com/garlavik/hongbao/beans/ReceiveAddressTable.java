@@ -160,14 +160,14 @@ public class ReceiveAddressTable extends Bean{
 	}
 	
 	/**
-	 * Despite the name, this matches the id column. It returns the first match, or null when there
-	 * is no match or the argument is empty.
+	 * Matches the id column. It returns the first match, or null when there is no match or the
+	 * argument is empty.
 	 */
-	public ReceiveAddress getReceiveAddressByName(String name){
-		if(!TextUtils.isEmpty(name)){
+	public ReceiveAddress getReceiveAddressById(String id){
+		if(!TextUtils.isEmpty(id)){
 			initDatabase();
 			String sql="SELECT * FROM " + TABLE_NAME + " WHERE " + ID + "=?";
-			Cursor cursor = db.getDb().rawQuery(sql, new String[]{name});
+			Cursor cursor = db.getDb().rawQuery(sql, new String[]{id});
 			List<ReceiveAddress> list = paserReceiveAddress(cursor);
 			if (list.isEmpty()) {
 				return null;
