@@ -67,7 +67,7 @@ public class ScanWifiService extends Service implements Runnable {
 		activity.startService(new Intent(activity, ScanWifiService.class));
 	}
 
-	private void init() {
+	private void scanOnce() {
 		WifiManager mWifiManager = (WifiManager) Tao800Application.getInstance().getSystemService(WIFI_SERVICE);
 		// While Wi-Fi is off, each pass returns with nothing done.
 		if (!mWifiManager.isWifiEnabled()) {
@@ -140,9 +140,9 @@ public class ScanWifiService extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		// init() runs again after a short pause, for as long as the service lives.
+		// scanOnce() runs again after a short pause, for as long as the service lives.
 		while (running) {
-			init();
+			scanOnce();
 			try {
 				Thread.sleep(SCAN_PAUSE);
 			} catch (InterruptedException e) {
