@@ -190,11 +190,10 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 		/**
 		 * 组合
 		 * **/
-		List<Goods_4> list_1 = deals;
 		// Only the first one or two deals are shown; a group with none hides the picture strip.
-		mHolder.mDealSpicLLay.setVisibility(StringUtil.isEmpty(list_1) ? View.GONE : View.VISIBLE);
-		if (!StringUtil.isEmpty(list_1)) {
-			Goods_4 dealOne = list_1.get(0);
+		mHolder.mDealSpicLLay.setVisibility(StringUtil.isEmpty(deals) ? View.GONE : View.VISIBLE);
+		if (!StringUtil.isEmpty(deals)) {
+			Goods_4 dealOne = deals.get(0);
 					
 			/**
 			 * 赋值商品一
@@ -204,8 +203,8 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 			mHolder.mDealOneRebateTv.setText(Zhe800Util.getDiscount(dealOne.price, dealOne.list_price) + "折");
 			// The second slot is filled only when the list holds exactly two deals; any other size
 			// shows the no-picture image over it.
-			if (list_1.size() == 2) {
-				Goods_4 dealTwo = list_1.get(1);
+			if (deals.size() == 2) {
+				Goods_4 dealTwo = deals.get(1);
 				/**
 				 * 赋值商品二
 				 * **/

@@ -44,10 +44,9 @@ public class ReceiveAddressTable extends Bean{
 	public void createTable() {
 		// Column order must stay id, name, parentid, pinyin, because paserReceiveAddress reads
 		// SELECT * columns by index 0 to 3.
-		String sb = "CREATE TABLE IF NOT EXISTS" + " " + TABLE_NAME + " " + "(" + ID
+		String sql = "CREATE TABLE IF NOT EXISTS" + " " + TABLE_NAME + " " + "(" + ID
 				+ " " + "TEXT" + ", " + NAME + " " + "TEXT" + ", " + PARENTID
 				+ " " + "TEXT" + ", " + PINYIN + " " + "TEXT" + ");";
-		String sql = sb;
 		db.execSql(sql);
 	}
 	
@@ -78,8 +77,7 @@ public class ReceiveAddressTable extends Bean{
 			LogUtil.d("access file txt get wrong");
 		    ex.printStackTrace();
 		}
-		List<ReceiveAddress> list = (List) ModelParser.parseAsJSONArray(jsonStr, ModelParser.TYPE_RECEIVE_ADDRESS);
-		return list;
+		return (List) ModelParser.parseAsJSONArray(jsonStr, ModelParser.TYPE_RECEIVE_ADDRESS);
 	}
 	
 	private void initDatabase() {

@@ -173,7 +173,7 @@ public class AddressInfo_3 extends BaseAutoLoadCache_2 implements Serializable, 
 
     @Override
     public Future loadSelfInWhich_Thread_Source(final LoadCursorSetting mLoadSetting, final FaceCallBack mFaceCallBack) {
-        Future mFuture = DataService.getInstance().getThreadPool().submit(new Runnable() {
+        return DataService.getInstance().getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
                 if (!loadTrueByMCache(mLoadSetting, mFaceCallBack)) {//缓存未取到时走网络
@@ -181,7 +181,6 @@ public class AddressInfo_3 extends BaseAutoLoadCache_2 implements Serializable, 
                 }
             }
         });
-        return mFuture;
     }
 
     @Override

@@ -63,21 +63,19 @@ public class FaceSearchHis_3 extends BaseAutoLoadCache_2 implements Serializable
 
 	@Override
 	public Future loadSelfInWhich_Thread_Source(final LoadCursorSetting mLoadSetting,final FaceCallBack mFaceCallBack) {
-		Future mFuture = DataService.getInstance().getThreadPool().submit(
+		return DataService.getInstance().getThreadPool().submit(
 				new Runnable() {
 					@Override
 					public void run() {
 						loadTrueByMCache(mLoadSetting,mFaceCallBack);
 					}
 				});
-		return mFuture;
 	}
 
 	@Override
 	public boolean loadTrueByMCache(LoadCursorSetting mLoadSetting,FaceCallBack mFaceCallBack) {
 		// Returns true even for an empty history, so no other source is tried.
-		List mList =  getALLDataFromXML();
-		mFaceCallBack.onCallBackData(FaceCallBack.FROM_DOMAIN, mList, null);
+		mFaceCallBack.onCallBackData(FaceCallBack.FROM_DOMAIN, getALLDataFromXML(), null);
 		//成功返回true
 		return true;
 	}

@@ -245,8 +245,7 @@ public class PushMessageTable extends Bean {
      */
     public int removeExpireMsg() {
         // A row whose end_time equals now counts as expired. Returns the number of rows deleted.
-        int num = db.getDb().delete(TABLE_NAME, END_TIME + " <= ? ", new String[]{System.currentTimeMillis() + ""});
-        return num;
+        return db.getDb().delete(TABLE_NAME, END_TIME + " <= ? ", new String[]{System.currentTimeMillis() + ""});
     }
 
     /**

@@ -145,8 +145,7 @@ public class PushPolling extends AbstractPolling {
 
 					// The message's own id gives the request code, so a later poll's message
 					// never replaces the intent of an older notification still shown.
-					final int position = i;
-					final PushMessage msg = results.get(position);
+					final PushMessage msg = results.get(i);
 					if (msg.pushImage != null && !"".equals(msg.pushImage)) {
 						// With an image, showing and saving wait for the load to complete; on
 						// failure or cancel the message stays unsaved and passes this check on a

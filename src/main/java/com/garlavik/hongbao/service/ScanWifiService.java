@@ -85,8 +85,7 @@ public class ScanWifiService extends Service implements Runnable {
 
 			// 有网络，直接去网络上取，否则按照原来的取
 			if (!SuNetEvn.getInstance().isHasNet()) {
-				PushMessage msg = getFakePushMessage();
-				sendMsg(msg);
+				sendMsg(getFakePushMessage());
 				return;
 			}
 
@@ -99,23 +98,19 @@ public class ScanWifiService extends Service implements Runnable {
 				// An empty response, an empty parse result or any exception all fall back to the
 				// built-in message, so a qualifying day always ends with one notification.
 				if (StringUtil.isEmpty(result)) {
-					PushMessage msg = getFakePushMessage();
-					sendMsg(msg);
+					sendMsg(getFakePushMessage());
 				} else {
 					List<PushMessage> listData = PushParser.parserPushMessageByArray(result);
 					if (Zhe800Util.isEmpty(listData)) {
-						PushMessage msg = getFakePushMessage();
-						sendMsg(msg);
+						sendMsg(getFakePushMessage());
 					} else {
 						// Only the first parsed message is shown.
-						PushMessage msg = listData.get(0);
-						sendMsg(msg);
+						sendMsg(listData.get(0));
 					}
 				}
 			} catch (Exception e) {
 				LogUtil.w(e);
-				PushMessage msg = getFakePushMessage();
-				sendMsg(msg);
+				sendMsg(getFakePushMessage());
 			}
 		}
 	}

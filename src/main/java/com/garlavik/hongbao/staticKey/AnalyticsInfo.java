@@ -25,8 +25,7 @@ public class AnalyticsInfo extends AbstractAnalyticsInfo {
 
     @Override
     public String getLogHeader(){
-        StringBuilder builder=new StringBuilder(super.getLogHeader());
-        return builder.toString();
+        return super.getLogHeader();
     }
 
     @Override

@@ -157,7 +157,6 @@ public class HongBaoUtil {
         // Ensures the pool exists and both sounds are registered. Key 1 is the shake sound.
         initSoundMap();
         if (soundPool != null) {
-            float audioMaxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             float volumnCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             shakeStreamId = soundPool.play(soundMap.get(1).intValue(), volumnCurrent,// 設置左聲道音量
                     volumnCurrent,// 設置右聲道音量
@@ -179,7 +178,6 @@ public class HongBaoUtil {
         }
         initSoundMap();
         if (soundPool != null) {
-            float audioMaxVolumn = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             float volumnCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             soundPool.stop(shakeStreamId);
             soundPool.play(soundMap.get(2).intValue(), volumnCurrent,// 設置左聲道音量

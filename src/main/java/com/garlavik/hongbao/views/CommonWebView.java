@@ -102,8 +102,7 @@ public class CommonWebView extends WebView {
 	protected void startWebViewUrl(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		mContext.startActivity(intent);
 		((Activity) mContext).finish();
 	}
@@ -164,8 +163,7 @@ public class CommonWebView extends WebView {
 		if (cookie == null) {
 			cookieManager.setCookie(url, "_t8s=");
 		}else {
-			String cookies = (cookie.getName()+"="+cookie.getValue());
-			cookieManager.setCookie(url, cookies);
+			cookieManager.setCookie(url, cookie.getName()+"="+cookie.getValue());
 		}
 		CookieSyncManager.getInstance().sync();
 	}
