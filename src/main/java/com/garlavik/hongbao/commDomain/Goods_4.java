@@ -224,11 +224,11 @@ public class Goods_4 extends BasePreLoad_3 implements Serializable, FaceIDSameab
 	@Override
 	public void OnItemClickListener(final FaceBaseActivity_1 mContext,
 			View view, int position, List allData) {
-		Goods_4 deal = (Goods_4) (allData.get(position));
+		Goods_4 deal = (Goods_4) allData.get(position);
 		if (viewKey == 1) {
 			DealDetailWebViewActivity.invoke(mContext, deal, "0");
 		} else {
-			if (com.garlavik.hongbao.commDomain.Goods_4.SPECIAL_DEAL.equals(deal.deal_type)) {
+			if (SPECIAL_DEAL.equals(deal.deal_type)) {
 				DealDetailWebViewActivity.invoke(mContext, deal, "6");
 			} else {
 				DealWebViewActivity.invoke(mContext, deal);

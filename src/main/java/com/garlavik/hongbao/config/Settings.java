@@ -167,7 +167,7 @@ public class Settings {
                 // only, and the city can still come from onGeocoded.
                 if (location instanceof AMapLocation) {
                     saveCity(((AMapLocation) location).getCity());
-                    SetAddressUtil.setProvance(((AMapLocation) location));
+                    SetAddressUtil.setProvance((AMapLocation) location);
                 }
             }
         }

@@ -528,9 +528,9 @@ public class Zhe800Util
         StringBuilder sb = new StringBuilder();
         sb.append("android|");//device type
 
-        sb.append(android.os.Build.VERSION.RELEASE+"|");//os version
+        sb.append(Build.VERSION.RELEASE+"|");//os version
 
-        sb.append(android.os.Build.BRAND+" "+android.os.Build.MODEL+"|");//device brand and model
+        sb.append(Build.BRAND+" "+Build.MODEL+"|");//device brand and model
 
         sb.append("hongbao|");//app name
 
