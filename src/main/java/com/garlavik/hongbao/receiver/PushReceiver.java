@@ -45,8 +45,8 @@ public class PushReceiver extends BroadcastReceiver {
 
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							// The current time cast to int gives each broadcast its own first
-							// argument, unlike the fixed index used by polling.
+							// The current time cast to int gives each broadcast its own request
+							// code, unlike polling, which uses the hash of the message id.
 							PushAlarmUtils.showNotification((int) System.currentTimeMillis(), Tao800Application
 									.getInstance().getString(R.string.app_name), msg, loadedImage);
 							PushMessageTable.getInstance().save(msg);

@@ -66,7 +66,7 @@ public class PushAlarmUtils {
      */
     public static void showNotification(final int requestCode, String tickertext, final PushMessage aPushMsg, Bitmap image) {
 
-        // statics code
+        // Records the shown push in analytics.
         Analytics.onEvent(Tao800Application.getInstance(), AnalyticsInfo.EVENT_POLL, "d:" + aPushMsg.getId());
         // Flushing right after the event sends it at once instead of waiting for a later batch.
         Analytics.flush();
