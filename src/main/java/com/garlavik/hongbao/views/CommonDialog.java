@@ -92,16 +92,16 @@ public class CommonDialog extends Dialog {
 		mPositiveTvNoTitle.setText(positiveValue);
 	}
 	
-	public void setDialogContentColor(int titleResId,int messageResId,int positiveResId){
-		if (titleResId != -1) {
-			mTitleTv.setTextColor(titleResId);
+	public void setDialogContentColor(int titleColor,int messageColor,int positiveColor){
+		if (titleColor != -1) {
+			mTitleTv.setTextColor(titleColor);
 		}
-		if (messageResId != -1) {
-			mMessageTv.setTextColor(messageResId);
+		if (messageColor != -1) {
+			mMessageTv.setTextColor(messageColor);
 		}
-		if (positiveResId != -1)
+		if (positiveColor != -1)
 		{
-		    mPositiveTv.setTextColor(positiveResId);
+		    mPositiveTv.setTextColor(positiveColor);
 		}
 	}
 }

@@ -93,14 +93,14 @@ public class TitleViewForHB extends RelativeLayout{
 	 * 
 	 * @param isShowLeft  显示回退键
 	 * @param title		title名称
-	 * @param titleColorResId  title名称的字体颜色
+	 * @param titleColor  title名称的字体颜色
 	 * @param imgUrl	 title右上的小图标名称
 	 * @param strRight   strRight 右侧要说的字
 	 * @param backGroundDrawableId  背景
 	 */
-	public void setTitle(boolean isShowLeft,String title,int titleColorResId,String imgUrl,String strRight,int backGroundDrawableId)
+	public void setTitle(boolean isShowLeft,String title,int titleColor,String imgUrl,String strRight,int backGroundDrawableId)
 	{
-	    // -1 leaves the text color and background unchanged. titleColorResId goes straight to
+	    // -1 leaves the text color and background unchanged. titleColor goes straight to
 	    // setTextColor, so it is a color value, and opaque white (0xFFFFFFFF, which equals -1)
 	    // cannot be set here. false isShowLeft or empty strRight leaves the back key and right
 	    // view as they were. strRight "8.8" is shown as "8.8折起".
@@ -112,8 +112,8 @@ public class TitleViewForHB extends RelativeLayout{
 		}
 		else
 			mCenterIcon.setVisibility(GONE);
-		if(titleColorResId != -1)
-			mTitleView.setTextColor(titleColorResId);
+		if(titleColor != -1)
+			mTitleView.setTextColor(titleColor);
 		if(backGroundDrawableId != -1)
 			mBaseLayout.setBackgroundResource(backGroundDrawableId);
 		
