@@ -39,10 +39,10 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 	}
 
 	private void shareUserPrize() {
-		HttpRequester stateRequester = new HttpRequester();
+		HttpRequester requester = new HttpRequester();
 		if (Session2.isLogin()) {
 			// The cookie for FaceHttpParamBuilder.DOMAIN is attached only for a logged-in session.
-			stateRequester.setCookie(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
+			requester.setCookie(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
 		}
 		ParamBuilder params = new ParamBuilder();
 		params.append("deviceid", DeviceInfo.getDeviceId());
@@ -84,7 +84,7 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 
 						}
 					}
-				}, stateRequester);
+				}, requester);
 	}
 
 	/**
