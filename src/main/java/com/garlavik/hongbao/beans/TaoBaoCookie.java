@@ -48,12 +48,12 @@ public class TaoBaoCookie implements Serializable {
                 JSONArray blackArr = obj.optJSONArray("cookie_blacklist");
                 if (blackArr != null && blackArr.length() > 0) {
                     cookieBlackMap = new HashMap<String, String>(blackArr.length());
-                    JSONObject tempJson;
+                    JSONObject entry;
                     for (int i = 0, size = blackArr.length(); i < size; i++) {
-                        tempJson = blackArr.optJSONObject(i);
-                        if (tempJson != null) {
-                            String domain = tempJson.optString("domain");
-                            String cookie_name = tempJson.optString("cookie_name");
+                        entry = blackArr.optJSONObject(i);
+                        if (entry != null) {
+                            String domain = entry.optString("domain");
+                            String cookie_name = entry.optString("cookie_name");
                             // One cookie name is kept per domain. A later entry for the same
                             // domain replaces the earlier one, and a missing field is stored as
                             // "".

@@ -128,10 +128,10 @@ public class TaoBaoCookieTable extends Bean {
                     String taoBaoStr = cursor.getString(cursor.getColumnIndex(TAOBAO_DATA));
                     ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(taoBaoStr, Base64.DEFAULT));
                     ObjectInputStream ois = new ObjectInputStream(bis);
-                    Object temp = ois.readObject();
+                    Object cookie = ois.readObject();
                     bis.close();
                     ois.close();
-                    taobaoCookieList.add((TaoBaoCookie) temp);
+                    taobaoCookieList.add((TaoBaoCookie) cookie);
 
                 }while(cursor.moveToNext());
             } finally {

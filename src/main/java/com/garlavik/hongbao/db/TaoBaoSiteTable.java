@@ -95,10 +95,10 @@ public class TaoBaoSiteTable extends Bean {
                     // Decoding uses the same Base64.DEFAULT flag that save() encoded with.
                     ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
                     ObjectInputStream ois = new ObjectInputStream(bis);
-                    Object temp = ois.readObject();
+                    Object site = ois.readObject();
                     bis.close();
                     ois.close();
-                    siteList.add((Site) temp);
+                    siteList.add((Site) site);
                 }while (cursor.moveToNext());
             } finally {
                 cursor.close();
