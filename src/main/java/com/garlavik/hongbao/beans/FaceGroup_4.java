@@ -109,24 +109,24 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 			this.end_time= object.getString("end_time");
 		}
 		
-		JSONArray schemes = object.getJSONArray("deals");
-		Goods_4 faceTodayScheme = null;
+		JSONArray dealArray = object.getJSONArray("deals");
+		Goods_4 deal = null;
 		// Each parse replaces the deals list rather than appending to it.
 		deals = new ArrayList<Goods_4>();
-		for (int i = 0; i < schemes.length(); i++) {
+		for (int i = 0; i < dealArray.length(); i++) {
 			// Reset on each pass. If the Goods_4 constructor throws, the previous deal would
 			// otherwise be added a second time.
-			faceTodayScheme = null;
+			deal = null;
 			try {
-				JSONObject groupObj = schemes.getJSONObject(i);
-				faceTodayScheme = new Goods_4(groupObj, this.getViewKey());
+				JSONObject dealObj = dealArray.getJSONObject(i);
+				deal = new Goods_4(dealObj, this.getViewKey());
 			} catch (JSONException e) {
 				// A malformed deal is logged and skipped, so deals can be shorter than the JSON
 				// array.
 				LogUtil.e(e);
 			}
-			if (faceTodayScheme != null) {
-				deals.add(faceTodayScheme);
+			if (deal != null) {
+				deals.add(deal);
 			}
 		}
 		return this;
@@ -190,11 +190,10 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 		/**
 		 * 组合
 		 * **/
-		List<Goods_4> list_1 = deals;
 		// Only the first one or two deals are shown; a group with none hides the picture strip.
-		mHolder.mDealSpicLLay.setVisibility(StringUtil.isEmpty(list_1) ? View.GONE : View.VISIBLE);
-		if (!StringUtil.isEmpty(list_1)) {
-			Goods_4 dealOne = list_1.get(0);
+		mHolder.mDealSpicLLay.setVisibility(StringUtil.isEmpty(deals) ? View.GONE : View.VISIBLE);
+		if (!StringUtil.isEmpty(deals)) {
+			Goods_4 dealOne = deals.get(0);
 					
 			/**
 			 * 赋值商品一
@@ -204,8 +203,8 @@ public class FaceGroup_4 extends BasePreLoad_3 implements Serializable, FaceIDSa
 			mHolder.mDealOneRebateTv.setText(Zhe800Util.getDiscount(dealOne.price, dealOne.list_price) + "折");
 			// The second slot is filled only when the list holds exactly two deals; any other size
 			// shows the no-picture image over it.
-			if (list_1.size() == 2) {
-				Goods_4 dealTwo = list_1.get(1);
+			if (deals.size() == 2) {
+				Goods_4 dealTwo = deals.get(1);
 				/**
 				 * 赋值商品二
 				 * **/

@@ -44,10 +44,9 @@ public class ReceiveAddressTable extends Bean{
 	public void createTable() {
 		// Column order must stay id, name, parentid, pinyin, because paserReceiveAddress reads
 		// SELECT * columns by index 0 to 3.
-		String sb = "CREATE TABLE IF NOT EXISTS" + " " + TABLE_NAME + " " + "(" + ID
+		String sql = "CREATE TABLE IF NOT EXISTS" + " " + TABLE_NAME + " " + "(" + ID
 				+ " " + "TEXT" + ", " + NAME + " " + "TEXT" + ", " + PARENTID
 				+ " " + "TEXT" + ", " + PINYIN + " " + "TEXT" + ");";
-		String sql = sb;
 		db.execSql(sql);
 	}
 	
@@ -78,8 +77,7 @@ public class ReceiveAddressTable extends Bean{
 			LogUtil.d("access file txt get wrong");
 		    ex.printStackTrace();
 		}
-		List<ReceiveAddress> list = (List) ModelParser.parseAsJSONArray(jsonStr, 112);
-		return list;
+		return (List) ModelParser.parseAsJSONArray(jsonStr, ModelParser.TYPE_RECEIVE_ADDRESS);
 	}
 	
 	private void initDatabase() {
@@ -160,14 +158,14 @@ public class ReceiveAddressTable extends Bean{
 	}
 	
 	/**
-	 * Despite the name, this matches the id column. It returns the first match, or null when there
-	 * is no match or the argument is empty.
+	 * Matches the id column. It returns the first match, or null when there is no match or the
+	 * argument is empty.
 	 */
-	public ReceiveAddress getReceiveAddressByName(String name){
-		if(!TextUtils.isEmpty(name)){
+	public ReceiveAddress getReceiveAddressById(String id){
+		if(!TextUtils.isEmpty(id)){
 			initDatabase();
 			String sql="SELECT * FROM " + TABLE_NAME + " WHERE " + ID + "=?";
-			Cursor cursor = db.getDb().rawQuery(sql, new String[]{name});
+			Cursor cursor = db.getDb().rawQuery(sql, new String[]{id});
 			List<ReceiveAddress> list = paserReceiveAddress(cursor);
 			if (list.isEmpty()) {
 				return null;

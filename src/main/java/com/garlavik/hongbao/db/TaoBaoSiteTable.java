@@ -63,9 +63,9 @@ public class TaoBaoSiteTable extends Bean {
             oos.flush();
             oos.close();
             bao.close();
-            String taoBaoCookieStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
+            String siteStream = Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
             String sql = StringUtil.simpleFormat("replace into %s (" + SITE_SAVE_TIME + ", " + SITE_DATA + ") values (?,?)", TABLE_NAME);
-            result = db.execSql(sql, saveTime, taoBaoCookieStream);
+            result = db.execSql(sql, saveTime, siteStream);
         } catch (Exception e) {
             LogUtil.w(e);
         }
@@ -95,10 +95,10 @@ public class TaoBaoSiteTable extends Bean {
                     // Decoding uses the same Base64.DEFAULT flag that save() encoded with.
                     ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(siteStr, Base64.DEFAULT));
                     ObjectInputStream ois = new ObjectInputStream(bis);
-                    Object temp = ois.readObject();
+                    Object site = ois.readObject();
                     bis.close();
                     ois.close();
-                    siteList.add((Site) temp);
+                    siteList.add((Site) site);
                 }while (cursor.moveToNext());
             } finally {
                 cursor.close();

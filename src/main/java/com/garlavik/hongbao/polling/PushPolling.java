@@ -33,6 +33,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -117,7 +118,7 @@ public class PushPolling extends AbstractPolling {
 		HttpResponse response = httpClient.execute(request);
 		String content = null;
 		// Any status other than 200 returns null.
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			Header contentEncoding = response.getFirstHeader("Content-Encoding");
 			if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue())) {
@@ -144,8 +145,7 @@ public class PushPolling extends AbstractPolling {
 
 					// The message's own id gives the request code, so a later poll's message
 					// never replaces the intent of an older notification still shown.
-					final int position = i;
-					final PushMessage msg = results.get(position);
+					final PushMessage msg = results.get(i);
 					if (msg.pushImage != null && !"".equals(msg.pushImage)) {
 						// With an image, showing and saving wait for the load to complete; on
 						// failure or cancel the message stays unsaved and passes this check on a

@@ -17,6 +17,7 @@ import com.garlavik.hongbao.config.ParamBuilder;
 import com.garlavik.hongbao.config.Tao800API;
 import com.garlavik.hongbao.util.Zhe800Util;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -38,10 +39,10 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 	}
 
 	private void shareUserPrize() {
-		HttpRequester stateRequester = new HttpRequester();
+		HttpRequester requester = new HttpRequester();
 		if (Session2.isLogin()) {
 			// The cookie for FaceHttpParamBuilder.DOMAIN is attached only for a logged-in session.
-			stateRequester.setCookie(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
+			requester.setCookie(CookieTable.getInstance().getCookieByDomain(FaceHttpParamBuilder.DOMAIN));
 		}
 		ParamBuilder params = new ParamBuilder();
 		params.append("deviceid", DeviceInfo.getDeviceId());
@@ -54,7 +55,7 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 						LogUtil.d("-----share-----" + response);
 						// Non-200 or empty responses show no toast and leave the preferences
 						// unchanged.
-						if (200 == statusCode && !StringUtil.isEmpty(response)) {
+						if (HttpStatus.SC_OK == statusCode && !StringUtil.isEmpty(response)) {
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								int status = jsonObject.optInt("status");
@@ -83,7 +84,7 @@ public class ShareSuccessReceiver extends BroadcastReceiver {
 
 						}
 					}
-				}, stateRequester);
+				}, requester);
 	}
 
 	/**

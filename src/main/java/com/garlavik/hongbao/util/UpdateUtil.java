@@ -27,6 +27,7 @@ import com.garlavik.hongbao.views.UpdateDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class UpdateUtil {
         NetworkService.getInstance().get(Tao800API.parseGetUrl(pb.getParamList(), "http://m.api.example/api/checkconfig/v3"), new NetworkService.ICallback() {
             @Override
             public void onResponse(int status, String jsonString) {
-                if (status == 200) {
+                if (status == HttpStatus.SC_OK) {
                     try {
                         if (isCheckUpdate) {
                             checkHongBaoUpdate(jsonString , isByHand);
@@ -72,9 +73,9 @@ public class UpdateUtil {
     private static SoundPool soundPool;
     private static Animation shake;
 
-    private static UpdateBuilder getUpdateBuilder(int i , RemoteStableVersion.Partner partner){
+    private static UpdateBuilder getUpdateBuilder(int pos , RemoteStableVersion.Partner partner){
         UpdateBuilder builder =new UpdateBuilder();
-        switch (i){
+        switch (pos){
             case POS_TUAN:
                 builder.notifyLayout = R.layout.tuan800_download_notification;
                 builder.progressBarId = R.id.tuan_down_pb;
@@ -212,7 +213,7 @@ public class UpdateUtil {
                 if ("tao800.deals.comingsoon".equals(jsonObject.optString("key"))) {
                     Tao800Application.IsBoutiqueComingSoon = jsonObject.optBoolean("content");
                     Intent intent=new Intent();
-                    intent.setAction("coming_soon_action");
+                    intent.setAction(Tao800Application.COMING_SOON_ACTION);
                     Tao800Application.getInstance().sendBroadcast(intent);
                 }
                 if ("tao800.deals.begintime".equals(jsonObject.optString("key"))) {

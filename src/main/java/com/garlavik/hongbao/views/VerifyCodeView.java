@@ -28,6 +28,7 @@ import com.garlavik.hongbao.util.Zhe800Util;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -170,13 +171,13 @@ public class VerifyCodeView extends RelativeLayout {
 				if (!mActivity.isFinishing()) {
 					pd.dismiss();
 				}
-				if (status == 200 && !StringUtil.isEmpty(result)) {
+				if (status == HttpStatus.SC_OK && !StringUtil.isEmpty(result)) {
 
 					try {
 						JSONObject resultObj = new JSONObject(result);
-						int ds = resultObj.getInt("status");
+						int resultStatus = resultObj.getInt("status");
 						// Any other status value leaves the button showing the sending text.
-						if (ds == 1) {
+						if (resultStatus == 1) {
 							mLimitTime = 60;
 							mTvVerifyCode.setBackgroundResource(R.drawable.bg_user_verify_loading);
 							mTvVerifyCode.setTextColor(getResources().getColor(R.color.white));
@@ -187,7 +188,7 @@ public class VerifyCodeView extends RelativeLayout {
 								mGetVerifyCodeTimer.schedule(new MyTimerTask(), 0, 1000);
 							}
 							Zhe800Util.showToast(mActivity, mActivity.getString(R.string.regist_get_verify_code_ok));
-						} else if (ds == 0) {
+						} else if (resultStatus == 0) {
 							mTvVerifyCode.setEnabled(true);
 							mTvVerifyCode.setText("重新获取验证码");
 							Zhe800Util.showToast(mActivity, "获取验证码失败");
